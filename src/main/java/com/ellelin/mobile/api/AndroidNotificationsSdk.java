@@ -1,0 +1,94 @@
+package com.ellelin.mobile.api;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.ellelin.mobile.AndroidLog;
+import com.ellelin.mobile.android.Log;
+
+import p4.d_2;
+import p4.j_2;
+
+/**
+ * Notifications SDK that gets its remote token from FirebaseMessaging.
+ */
+public class AndroidNotificationsSdk extends AbstractNotificationsSdk {
+    private static final Log LOG = AndroidLog.forClass(AndroidNotificationsSdk.class);
+
+    AndroidNotificationsSdk (String configurationJson) {
+        super(configurationJson);
+    }
+
+    @Override
+    public void muteReceiver(boolean muted) {
+        // Delegated to a static method, not held by this instance.
+        FirebaseRemoteMessagingService.muteReceiver(muted);
+    }
+
+    @Override
+    protected void registerForRemoteNotifications(final RemoteRegistrationListener listener) {
+        d_2 app = getFirebaseApp(context);
+        // Returns without calling the listener at all, so no success or failure is reported.
+        if (app == null) return;
+
+        try {
+            // An exception thrown while starting the token request is reported through onFail with
+            // its message.
+            FirebaseMessaging.l().o()
+                    .addOnCompleteListener(new OnCompleteListener<String>() {
+                        @Override
+                        public void onComplete(Task<String> task) {
+                            if (task.isSuccessful()) {
+                                String tokenId = task.getResult();
+                                listener.onSuccess(tokenId);
+                            } else {
+                                LOG.debug("Fetching FCM registration token failed", task.getException());
+                                // When the direct request fails, this waits for a
+                                // TOKEN_ID_INTENT_FILTER broadcast and reads its TOKEN_ID extra. A
+                                // null or empty token becomes onFail.
+                                final BroadcastReceiver tokenIdReceiver = new BroadcastReceiver() {
+                                    @Override
+                                    public void onReceive(android.content.Context context, Intent intent) {
+                                        String tokenId = intent.getExtras().getString("TOKEN_ID");
+                                        if (tokenId != null && !tokenId.isEmpty()) {
+                                            listener.onSuccess(tokenId);
+                                        }else{
+                                            listener.onFail("FirebaseMessaging Token is null or empty");
+                                        }
+                                    }
+                                };
+                                // The flagged overload exists from API 33. RECEIVER_NOT_EXPORTED
+                                // keeps broadcasts from other apps out.
+                                if (Build.VERSION.SDK_INT >= 33) {
+                                    AndroidNotificationsSdk.this.context.registerReceiver(tokenIdReceiver, new IntentFilter("TOKEN_ID_INTENT_FILTER"), Context.RECEIVER_NOT_EXPORTED);
+                                } else {
+                                    AndroidNotificationsSdk.this.context.registerReceiver(tokenIdReceiver, new IntentFilter("TOKEN_ID_INTENT_FILTER"));
+                                }
+                            }
+                        }
+                    });
+        } catch (Exception e) {
+            listener.onFail(e.getMessage());
+        }
+    }
+
+    /**
+     * If d_2.k() throws, d_2.q is called with the context instead. An exception there reaches the
+     * caller.
+     */
+    static d_2 getFirebaseApp(Context context) {
+        d_2 app = null;
+        try {
+            app = d_2.k();
+        } catch (Exception e) {
+            app = d_2.q(context, j_2.a(context));
+        }
+        return app;
+    }
+}

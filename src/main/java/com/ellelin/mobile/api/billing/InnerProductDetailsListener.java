@@ -1,0 +1,21 @@
+package com.ellelin.mobile.api.billing;
+
+import androidx.annotation.AnyThread;
+import androidx.annotation.NonNull;
+
+import com.android.billingclient.api.d_2;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Products details related callbacks. Unlike {@link ProductsDetailsListener}
+ * the listener send back {@link InnerProductDetails} already aligned to billing services.
+ */
+public interface InnerProductDetailsListener {
+
+    @AnyThread
+    void onProductDetailsFetched(@NonNull d_2 responseBillingResult,
+            @NonNull List<ProductDetails> productDetails,
+            @NonNull Map<String, InnerProductDetails> realProductIdTypeMap);
+}

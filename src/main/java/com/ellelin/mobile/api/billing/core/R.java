@@ -1,0 +1,6 @@
+package com.ellelin.mobile.api.billing.core;
+
+public final class R {
+  private R() {
+  }
+}

@@ -1,0 +1,465 @@
+package com.ellelin.mobile.api.helpshift;
+
+import com.ellelin.mobile.api.helpshift.config.ContactUsPolicy;
+import com.ellelin.mobile.bridge.ObjectMapper;
+import com.ellelin.mobile.utils.MemoryOutputStream;
+import com.ellelin.mobile.utils.RenderingThreadRunner;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Static bridge between native code and HelpShiftProtocol instances. Native code holds an int
+ * handle, which is an index into implementations, and every call goes through that index.
+ */
+public final class AndroidHelpShiftProtocol extends ObjectMapper {
+    /**
+     * Entries are never removed, only set to null by unlink, so existing handles keep their index.
+     * Freed slots are reused by link.
+     */
+    private static List<HelpShiftProtocol> implementations = Collections.synchronizedList(new ArrayList<>());
+    /**
+     * Must be set through initialize before the first link, otherwise link throws
+     * NullPointerException.
+     */
+    private static Supplier implementationSupplier;
+
+    /**
+     * The wrapper is identified only by the (ptr, handle) pair. removeDelegate builds a fresh
+     * wrapper with the same pair and relies on equals/hashCode to find this one.
+     */
+    public static void addDelegate(int thizHandle, long ptr, long handle) {
+        HelpShiftDelegate delegate = new NativeHelpShiftDelegate(ptr, handle);
+        // No range check here, unlike getImplementation. A bad index throws
+        // IndexOutOfBoundsException, and an unlinked slot yields null and a NullPointerException.
+        implementations.get(thizHandle).addDelegate(delegate);
+    }
+
+    public static void addLongIssueField(int thizHandle, String fieldId, String fieldKey, long value) {
+        implementations.get(thizHandle).addLongIssueField(fieldId, fieldKey, value);
+    }
+
+    public static void addStringIssueField(int thizHandle, String fieldId, String fieldKey, String value) {
+        implementations.get(thizHandle).addStringIssueField(fieldId, fieldKey, value);
+    }
+
+    public static void addUserBooleanProperty(int thizHandle, String key, boolean value) {
+        implementations.get(thizHandle).addUserBooleanProperty(key, value);
+    }
+
+    public static void addUserDateProperty(int thizHandle, String key, String value) {
+        implementations.get(thizHandle).addUserDateProperty(key, value);
+    }
+
+    public static void addUserIntProperty(int thizHandle, String key, int value) {
+        implementations.get(thizHandle).addUserIntProperty(key, value);
+    }
+
+    public static void addUserStringProperty(int thizHandle, String key, String value) {
+        implementations.get(thizHandle).addUserStringProperty(key, value);
+    }
+
+    public static void checkIfConversationActive(int thizHandle, long ptr, long handle) {
+        HelpShiftConversationHandler conversationHandler = new NativeHelpShiftConversationHandler(ptr, handle);
+        implementations.get(thizHandle).checkIfConversationActive(conversationHandler);
+    }
+
+    public static void clearIssueFields(int thizHandle) {
+        implementations.get(thizHandle).clearIssueFields();
+    }
+
+    public static void clearProperties(int thizHandle) {
+        implementations.get(thizHandle).clearProperties();
+    }
+
+    /**
+     * IOException, including EOFException from a truncated array, is rethrown unchecked because
+     * callers are native entry points without throws clauses.
+     */
+    private static ContactUsPolicy convert_ByteArray_To_ContactUsPolicy(byte[] bytes) {
+        try (DataInputStream inputStream = new DataInputStream(new ByteArrayInputStream(bytes))) {
+            return readContactUsPolicy(inputStream);
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * Layout matches readContactUsPolicy: a boolean null flag, then the int ordinal only when
+     * non-null.
+     */
+    private static byte[] convert_HelpshiftError_To_ByteArray(HelpshiftError error) {
+        MemoryOutputStream outputStream = new MemoryOutputStream();
+        writeHelpshiftError(error, outputStream);
+        return outputStream.getByteArray();
+    }
+
+    /**
+     * Rejects indices outside the list, but a slot freed by unlink is in range and returns null.
+     */
+    public static HelpShiftProtocol getImplementation(int inst) {
+        if (inst < 0 || inst >= implementations.size()) {
+            throw new RuntimeException("Invalid handle: " + inst);
+        }
+
+        return implementations.get(inst);
+    }
+
+    public static void initialize(Supplier supplier) {
+        implementationSupplier = supplier;
+    }
+
+    /**
+     * Returns the lowest freed slot if any, else appends. Example: after links returning 0, 1, 2
+     * and unlink(1), the next link returns 1 and the one after returns 3.
+     */
+    public static int link() {
+        int result = implementations.indexOf(null);
+
+        if (result < 0) {
+            result = implementations.size();
+            implementations.add(implementationSupplier.get());
+        } else {
+            implementations.set(result, implementationSupplier.get());
+        }
+
+        return result;
+    }
+
+    /**
+     * true means null and no int follows. Otherwise the int is an ordinal into
+     * ContactUsPolicy.values(), so reordering the constants changes what a given value means. An
+     * out-of-range ordinal throws ArrayIndexOutOfBoundsException.
+     */
+    private static ContactUsPolicy readContactUsPolicy(DataInputStream inputStream) throws IOException {
+        return inputStream.readBoolean() ? null : ContactUsPolicy.values()[inputStream.readInt()];
+    }
+
+    /**
+     * A new wrapper with the same (ptr, handle) is equal to the one passed to addDelegate. That
+     * equality is what lets the implementation remove it.
+     */
+    public static void removeDelegate(int thizHandle, long ptr, long handle) {
+        HelpShiftDelegate delegate = new NativeHelpShiftDelegate(ptr, handle);
+        implementations.get(thizHandle).removeDelegate(delegate);
+    }
+
+    public static void requestUnreadMessagesCount(int thizHandle, long ptr, long handle) {
+        HelpShiftNotificationHandler notificationHandler = new NativeHelpShiftNotificationHandler(ptr, handle);
+        implementations.get(thizHandle).requestUnreadMessagesCount(notificationHandler);
+    }
+
+    /**
+     * The policy arrives serialized and may decode to null.
+     */
+    public static void setEnableContactUs(int thizHandle, byte[] enableContactUs) {
+        ContactUsPolicy contactUs = convert_ByteArray_To_ContactUsPolicy(enableContactUs);
+        implementations.get(thizHandle).setEnableContactUs(contactUs);
+    }
+
+    public static void setFullPrivacy(int thizHandle, boolean fullPrivacy) {
+        implementations.get(thizHandle).setFullPrivacy(fullPrivacy);
+    }
+
+    public static void setLanguage(int thizHandle, String language) {
+        implementations.get(thizHandle).setLanguage(language);
+    }
+
+    public static void setTags(int thizHandle, byte[] tags) {
+        String[] tagList = ObjectMapper.convert_ByteArray_To_StringArray(tags);
+        implementations.get(thizHandle).setTags(tagList);
+    }
+
+    public static void setUserIdentifier(int thizHandle, String userIdentifier, String userEmail, String authToken) {
+        implementations.get(thizHandle).setUserIdentifier(userIdentifier, userEmail, authToken);
+    }
+
+    public static void setup(int thizHandle, String apiKey, String domain, String appId) {
+        implementations.get(thizHandle).setup(apiKey, domain, appId);
+    }
+
+    public static void showFAQ(int thizHandle) {
+        implementations.get(thizHandle).showFAQ();
+    }
+
+    public static void showSingleFAQ(int thizHandle, String faqId) {
+        implementations.get(thizHandle).showSingleFAQ(faqId);
+    }
+
+    public static void showSupportConversation(int thizHandle) {
+        implementations.get(thizHandle).showSupportConversation();
+    }
+
+    /**
+     * The slot is set to null rather than removed so that handles above it keep their indices.
+     * Unlinking an already-freed slot just writes null again.
+     */
+    public static void unlink(int handle) {
+        if (handle < 0 || handle >= implementations.size()) {
+            throw new RuntimeException("Invalid handle: " + handle);
+        }
+
+        implementations.set(handle, null);
+    }
+
+    /**
+     * Only the ordinal is written, so the order of HelpshiftError constants is part of the format
+     * shared with native code.
+     */
+    private static void writeHelpshiftError(HelpshiftError error, MemoryOutputStream outputStream) {
+        if (error == null) {
+            outputStream.writeBoolean(true);
+        } else {
+            outputStream.writeBoolean(false);
+            outputStream.writeInt(error.ordinal());
+        }
+    }
+
+    /**
+     * Overload taking an id. It is distinct from showSingleFAQ, and both forward unchanged.
+     */
+    public static void showFAQ(int thizHandle, String faqId) {
+        implementations.get(thizHandle).showFAQ(faqId);
+    }
+
+    /**
+     * The native side is identified by the (ptr, handle) pair stored in the wrappers below.
+     */
+    public static native void HelpShiftConversationHandler_handleConversationError(long ptr, long handle);
+
+    public static native void HelpShiftConversationHandler_handleConversationUpdate(long ptr, long handle, boolean hasActiveConversations);
+
+    public static native void HelpShiftDelegate_conversationEnded(long ptr, long handle);
+
+    /**
+     * errorType holds the bytes produced by writeHelpshiftError, not the enum itself.
+     */
+    public static native void HelpShiftDelegate_didReceiveError(long ptr, long handle, byte[] errorType, String error);
+
+    public static native void HelpShiftDelegate_didReceiveNotification(long ptr, long handle, int newMessagesCount);
+
+    public static native void HelpShiftDelegate_newConversationStarted(long ptr, long handle, String newConversationMessage);
+
+    public static native void HelpShiftDelegate_sessionBegan(long ptr, long handle);
+
+    public static native void HelpShiftDelegate_sessionEnded(long ptr, long handle);
+
+    public static native void HelpShiftDelegate_userCompletedCustomerSatisfactionSurvey(long ptr, long handle, int rating, String feedback);
+
+    public static native void HelpShiftDelegate_userRepliedToConversation(long ptr, long handle, String newMessage);
+
+    public static native void HelpShiftNotificationHandler_handleNotificationCountUpdate(long ptr, long handle, int newNotificationsCount);
+
+    public static native void HelpShiftNotificationHandler_handleNotificationError(long ptr, long handle);
+
+    public interface Supplier {
+        HelpShiftProtocol get();
+    }
+
+    /**
+     * Forwards conversation callbacks to the native listener identified by (pointer, handle). Two
+     * wrappers are equal when both values match.
+     */
+    private static class NativeHelpShiftConversationHandler implements HelpShiftConversationHandler {
+        private final long pointer;
+        private final long handle;
+
+        NativeHelpShiftConversationHandler(long pointer, long handle) {
+            this.pointer = pointer;
+            this.handle = handle;
+        }
+
+        @Override
+        public boolean equals(Object obj) {
+            return obj instanceof NativeHelpShiftConversationHandler &&
+                    (pointer == ((NativeHelpShiftConversationHandler) obj).pointer) &&
+                    (handle == ((NativeHelpShiftConversationHandler) obj).handle);
+        }
+
+        @Override
+        public void handleConversationError() {
+            // The native call is posted through RenderingThreadRunner instead of being made on the
+            // thread the implementation called from.
+            new RenderingThreadRunner().run(new Runnable() {
+                @Override
+                public void run() {
+                    HelpShiftConversationHandler_handleConversationError(pointer, handle);
+                }
+            });
+        }
+
+        @Override
+        public void handleConversationUpdate(boolean hasActiveConversations) {
+            new RenderingThreadRunner().run(new Runnable() {
+                @Override
+                public void run() {
+                    HelpShiftConversationHandler_handleConversationUpdate(pointer, handle, hasActiveConversations);
+                }
+            });
+        }
+
+        @Override
+        public int hashCode() {
+            // Consistent with equals, since both depend only on pointer and handle.
+            return Long.hashCode(pointer) ^ Long.hashCode(handle);
+        }
+    }
+
+    /**
+     * Native-backed delegate. Equality by (pointer, handle) lets add and remove calls built from
+     * separate wrappers refer to the same listener.
+     */
+    private static class NativeHelpShiftDelegate implements HelpShiftDelegate {
+        private final long pointer;
+        private final long handle;
+
+        NativeHelpShiftDelegate(long pointer, long handle) {
+            this.pointer = pointer;
+            this.handle = handle;
+        }
+
+        @Override
+        public void conversationEnded() {
+            new RenderingThreadRunner().run(new Runnable() {
+                @Override
+                public void run() {
+                    HelpShiftDelegate_conversationEnded(pointer, handle);
+                }
+            });
+        }
+
+        @Override
+        public void didReceiveError(HelpshiftError errorType, String error) {
+            // Converted before posting, so the runnable captures only the byte array.
+            byte[] errorType_S = convert_HelpshiftError_To_ByteArray(errorType);
+
+            new RenderingThreadRunner().run(new Runnable() {
+                @Override
+                public void run() {
+                    HelpShiftDelegate_didReceiveError(pointer, handle, errorType_S, error);
+                }
+            });
+        }
+
+        @Override
+        public void didReceiveNotification(int newMessagesCount) {
+            new RenderingThreadRunner().run(new Runnable() {
+                @Override
+                public void run() {
+                    HelpShiftDelegate_didReceiveNotification(pointer, handle, newMessagesCount);
+                }
+            });
+        }
+
+        @Override
+        public boolean equals(Object obj) {
+            return obj instanceof NativeHelpShiftDelegate &&
+                    (pointer == ((NativeHelpShiftDelegate) obj).pointer) &&
+                    (handle == ((NativeHelpShiftDelegate) obj).handle);
+        }
+
+        @Override
+        public int hashCode() {
+            return Long.hashCode(pointer) ^ Long.hashCode(handle);
+        }
+
+        @Override
+        public void newConversationStarted(String newConversationMessage) {
+            new RenderingThreadRunner().run(new Runnable() {
+                @Override
+                public void run() {
+                    HelpShiftDelegate_newConversationStarted(pointer, handle, newConversationMessage);
+                }
+            });
+        }
+
+        @Override
+        public void sessionBegan() {
+            new RenderingThreadRunner().run(new Runnable() {
+                @Override
+                public void run() {
+                    HelpShiftDelegate_sessionBegan(pointer, handle);
+                }
+            });
+        }
+
+        @Override
+        public void sessionEnded() {
+            new RenderingThreadRunner().run(new Runnable() {
+                @Override
+                public void run() {
+                    HelpShiftDelegate_sessionEnded(pointer, handle);
+                }
+            });
+        }
+
+        @Override
+        public void userCompletedCustomerSatisfactionSurvey(int rating, String feedback) {
+            new RenderingThreadRunner().run(new Runnable() {
+                @Override
+                public void run() {
+                    HelpShiftDelegate_userCompletedCustomerSatisfactionSurvey(pointer, handle, rating, feedback);
+                }
+            });
+        }
+
+        @Override
+        public void userRepliedToConversation(String newMessage) {
+            new RenderingThreadRunner().run(new Runnable() {
+                @Override
+                public void run() {
+                    HelpShiftDelegate_userRepliedToConversation(pointer, handle, newMessage);
+                }
+            });
+        }
+    }
+
+    /**
+     * Forwards unread-count results to the native listener identified by (pointer, handle).
+     */
+    private static class NativeHelpShiftNotificationHandler implements HelpShiftNotificationHandler {
+        private final long pointer;
+        private final long handle;
+
+        NativeHelpShiftNotificationHandler(long pointer, long handle) {
+            this.pointer = pointer;
+            this.handle = handle;
+        }
+
+        @Override
+        public boolean equals(Object obj) {
+            return obj instanceof NativeHelpShiftNotificationHandler &&
+                    (pointer == ((NativeHelpShiftNotificationHandler) obj).pointer) &&
+                    (handle == ((NativeHelpShiftNotificationHandler) obj).handle);
+        }
+
+        @Override
+        public void handleNotificationCountUpdate(int count) {
+            new RenderingThreadRunner().run(new Runnable() {
+                @Override
+                public void run() {
+                    HelpShiftNotificationHandler_handleNotificationCountUpdate(pointer, handle, count);
+                }
+            });
+        }
+
+        @Override
+        public void handleNotificationError() {
+            new RenderingThreadRunner().run(new Runnable() {
+                @Override
+                public void run() {
+                    HelpShiftNotificationHandler_handleNotificationError(pointer, handle);
+                }
+            });
+        }
+
+        @Override
+        public int hashCode() {
+            return Long.hashCode(pointer) ^ Long.hashCode(handle);
+        }
+    }
+}

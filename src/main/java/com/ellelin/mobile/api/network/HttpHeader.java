@@ -1,0 +1,39 @@
+package com.ellelin.mobile.api.network;
+
+/**
+ * Mutable name/value pair; the no-argument constructor leaves both null until set.
+ */
+public class HttpHeader {
+    private String headerField;
+    private String value;
+
+
+    public String getHeaderField ()
+    {
+        return headerField;
+    }
+
+    public String getValue ()
+    {
+        return value;
+    }
+
+    public void setHeaderField (String headerField)
+    {
+        this.headerField = headerField;
+    }
+
+    public void setValue (String value)
+    {
+        this.value = value;
+    }
+
+    public HttpHeader(){
+
+    }
+
+    public HttpHeader(String headerField, String value){
+        this.headerField = headerField;
+        this.value = value;
+    }
+}

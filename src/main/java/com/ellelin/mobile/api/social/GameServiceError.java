@@ -1,0 +1,68 @@
+package com.ellelin.mobile.api.social;
+
+/**
+ * Values cross to native code as their ordinal. Inserting, removing or reordering constants
+ * therefore changes the numbers native code receives, so add new ones only at the end and keep
+ * both sides in step.
+ */
+public enum GameServiceError {
+    // Game Center specific
+    GAME_UNRECOGNIZED,
+
+    NOT_SUPPORTED,
+    UNKNOWN,
+    CANCELLED,
+    COMMUNICATIONS_FAILURE,
+    INVALID_PLAYER,
+    INVALID_PARAMETER,
+    GAME_SESSION_REQUEST_INVALID,
+    API_NOT_AVAILABLE,
+    CONNECTION_TIMEOUT,
+    API_OBSOLETE,
+    USER_DENIED,
+    INVALID_CREDENTIALS,
+    NOT_AUTHENTICATED,
+    AUTHENTICATION_IN_PROGRESS,
+    PARENTAL_CONTROLS_BLOCKED,
+    PLAYER_STATUS_EXCEEDS_MAXIMUM_LENGTH,
+    PLAYER_STATUS_INVALID,
+    UNDERAGE,
+    PLAYER_PHOTO_FAILURE,
+    UBIQUITY_CONTAINER_UNAVAILABLE,
+    NOT_AUTHORIZED,
+    FRIEND_LIST_DESCRIPTION_MISSING,
+    FRIEND_LIST_RESTRICTED,
+    FRIEND_LIST_DENIED,
+    FRIEND_REQUEST_NOT_AVAILABLE,
+    SCORE_NOT_SET,
+    CHALLENGE_INVALID,
+
+    // Google Play Services api status code
+
+    /**
+     * Built-in constants
+     **/
+    API_NOT_CONNECTED,
+    CONNECTION_SUSPENDED_DURING_CALL,
+    DEVELOPER_ERROR,
+    INTERNAL_ERROR,
+    INTERRUPTED,
+    INVALID_ACCOUNT,
+    NETWORK_ERROR,
+    RECONNECTION_TIMED_OUT,
+    RECONNECTION_TIMED_OUT_DURING_UPDATE,
+    REMOTE_EXCEPTION,
+    RESOLUTION_REQUIRED,
+    SERVICE_DISABLED,
+    SERVICE_VERSION_UPDATE_REQUIRED,
+    SIGN_IN_REQUIRED,
+
+    /**
+     * Game specific
+     **/
+    GOOGLE_PLAY_SERVICES_UNAVAILABLE,
+    SIGN_IN_FAILED,
+    DISABLED_DUE_USER_AGE_GROUP,
+    AUTO_SIGN_IN_DISABLED
+
+}

@@ -1,0 +1,60 @@
+package com.ellelin.mobile.api.system;
+
+import androidx.annotation.NonNull;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.a_2;
+import com.ellelin.mobile.android.ActivityLifecycleListener;
+import com.ellelin.mobile.android.BaseActivity;
+
+import n3.b_2;
+
+/**
+ * Runs the in-app review flow and reports whether it appeared on screen.
+ */
+class RateUsApi {
+    /**
+     * Set by onPause during a request and reset by cleanData after each one.
+     */
+    private boolean wasShown;
+
+    // Pausing the activity means the review flow was actually displayed
+    private final ActivityLifecycleListener activityLifecycleListener = new ActivityLifecycleListener() {
+        @Override
+        public void onPause() {
+            wasShown = true;
+        }
+    };
+
+    private void cleanData(BaseActivity activity) {
+        wasShown = false;
+        activity.removeListener(activityLifecycleListener);
+    }
+
+    void openReviewURL(String linkToReview) {
+    }
+
+    void askRateApplication(BaseActivity activity, RequestRatingListener listener) {
+        // Registered before the flow starts, so the pause the flow causes is seen.
+        activity.addListener(activityLifecycleListener);
+        final b_2 manager = a_2.a(activity);
+        final Task<ReviewInfo> request = manager.a();
+        request.addOnCompleteListener((@NonNull Task<ReviewInfo> task) -> {
+            if (task.isSuccessful()) {
+                final ReviewInfo reviewInfo = task.getResult();
+                final Task<Void> flow = manager.b(activity, reviewInfo);
+                flow.addOnCompleteListener((@NonNull Task<Void> task2) -> {
+                    // Whether the review appeared is judged only by the pause flag; state is
+                    // cleared afterwards.
+                    listener.onShown(wasShown);
+                    cleanData(activity);
+                });
+            } else {
+                // A failed request reports false and still unregisters the listener.
+                listener.onShown(false);
+                cleanData(activity);
+            }
+        });
+    }
+}

@@ -1,0 +1,6 @@
+package com.ellelin.mobile.apis.android;
+
+public final class R {
+    private R() {
+    }
+}
