@@ -98,16 +98,15 @@ public class AndroidGlView extends GLSurfaceView implements GLSurfaceView.Render
         // Asks GLSurfaceView to keep the EGL context across onPause. Whether the device actually
         // keeps it is up to the driver, so onSurfaceCreated can still run again after a resume.
         setPreserveEGLContextOnPause(true);
+        configureSurface(this, renderSettings);
         // Work handed to RenderingThreadRunner goes through queueEvent, so it runs on the GL
-        // thread before a later frame.
+        // thread before a later frame. Set after setRenderer, which queueEvent needs.
         RenderingThreadRunner.init(new Runner() {
             @Override
             public void run(Runnable runnable) {
                 queueEvent(runnable);
             }
         });
-
-        configureSurface(this, renderSettings);
 
         // Set up the SensorManager and start listening to the sensors
         sensorManager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);

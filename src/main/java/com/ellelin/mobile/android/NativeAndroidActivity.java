@@ -12,8 +12,6 @@ import android.widget.FrameLayout;
 
 import com.ellelin.mobile.AndroidLog;
 
-import i.CutoutHelper;
-
 /**
  * Forwards lifecycle and input events to the GL view and to registered listeners. Destroying the
  * activity ends the whole process.
@@ -36,8 +34,8 @@ public abstract class NativeAndroidActivity extends BaseActivity {
 
     protected void initInsets() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            CutoutHelper.setCutoutMode(getWindow().getAttributes(),
-                    WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
+            getWindow().getAttributes().layoutInDisplayCutoutMode =
+                    WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
     }
 
