@@ -2,7 +2,7 @@ package com.ellelin.mobile.android;
 
 import android.view.MotionEvent;
 
-import androidx.core.view.j_2;
+import androidx.core.view.MotionEventCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ public class AndroidMotionEvent {
     }
 
     private static int convertType(MotionEvent e) {
-        int action = j_2.b(e);
+        int action = MotionEventCompat.getActionMasked(e);
         switch (action) {
         case MotionEvent.ACTION_DOWN:
             return POINTER_DOWN;
@@ -67,9 +67,9 @@ public class AndroidMotionEvent {
     }
 
     public static AndroidMotionEvent create(MotionEvent e) {
-        final int pointerIndex = j_2.a(e);
-        final int x = (int)j_2.c(e, pointerIndex);
-        final int y = (int)j_2.d(e, pointerIndex);
+        final int pointerIndex = MotionEventCompat.getActionIndex(e);
+        final int x = (int)MotionEventCompat.getX(e, pointerIndex);
+        final int y = (int)MotionEventCompat.getY(e, pointerIndex);
 
         final AndroidMotionEvent result = new AndroidMotionEvent(convertType(e), x, y, pointerIndex);
 

@@ -1,0 +1,7 @@
+package com.ellelin.mobile.utils.security;
+
+/**
+ * Marks the Murmur hash classes; each keeps its own constants.
+ */
+public interface MurmurConstants {
+}
