@@ -959,6 +959,96 @@ JNIEXPORT void JNICALL Java_com_ellelin_mobile_api_network_AndroidNetworkApiProt
     end(env, &l);
 }
 
+JNIEXPORT void JNICALL Java_com_ellelin_mobile_api_notifications_AndroidNotificationsProtocol_AuthorizationStatusCompletionHandler_1handleAuthorizationStatus(JNIEnv *env, jobject self, jlong a0, jlong a1, jbyteArray a2) {
+    line l = begin("AndroidNotificationsProtocol.AuthorizationStatusCompletionHandler_handleAuthorizationStatus");
+    J(&l, a0);
+    J(&l, a1);
+    B(env, &l, a2);
+    end(env, &l);
+}
+
+JNIEXPORT void JNICALL Java_com_ellelin_mobile_api_notifications_AndroidNotificationsProtocol_NotificationUserInfoListener_1onSuccess(JNIEnv *env, jobject self, jlong a0, jlong a1, jbyteArray a2) {
+    line l = begin("AndroidNotificationsProtocol.NotificationUserInfoListener_onSuccess");
+    J(&l, a0);
+    J(&l, a1);
+    B(env, &l, a2);
+    end(env, &l);
+}
+
+JNIEXPORT void JNICALL Java_com_ellelin_mobile_api_notifications_AndroidNotificationsProtocol_NotificationAppStartListener_1onStartFromNotification(JNIEnv *env, jobject self, jlong a0, jlong a1, jbyteArray a2) {
+    line l = begin("AndroidNotificationsProtocol.NotificationAppStartListener_onStartFromNotification");
+    J(&l, a0);
+    J(&l, a1);
+    B(env, &l, a2);
+    end(env, &l);
+}
+
+JNIEXPORT void JNICALL Java_com_ellelin_mobile_api_notifications_AndroidNotificationsProtocol_RemoteRegistrationListener_1onSuccess(JNIEnv *env, jobject self, jlong a0, jlong a1, jstring a2) {
+    line l = begin("AndroidNotificationsProtocol.RemoteRegistrationListener_onSuccess");
+    J(&l, a0);
+    J(&l, a1);
+    S(env, &l, a2);
+    end(env, &l);
+}
+
+JNIEXPORT void JNICALL Java_com_ellelin_mobile_api_notifications_AndroidNotificationsProtocol_RemoteRegistrationListener_1onFail(JNIEnv *env, jobject self, jlong a0, jlong a1, jbyteArray a2, jstring a3) {
+    line l = begin("AndroidNotificationsProtocol.RemoteRegistrationListener_onFail");
+    J(&l, a0);
+    J(&l, a1);
+    B(env, &l, a2);
+    S(env, &l, a3);
+    end(env, &l);
+}
+
+JNIEXPORT void JNICALL Java_com_ellelin_mobile_api_notifications_AndroidNotificationsProtocol_ScheduleListener_1onSuccess(JNIEnv *env, jobject self, jlong a0, jlong a1, jint a2) {
+    line l = begin("AndroidNotificationsProtocol.ScheduleListener_onSuccess");
+    J(&l, a0);
+    J(&l, a1);
+    J(&l, a2);
+    end(env, &l);
+}
+
+JNIEXPORT void JNICALL Java_com_ellelin_mobile_api_notifications_AndroidNotificationsProtocol_ScheduleListener_1onFail(JNIEnv *env, jobject self, jlong a0, jlong a1, jbyteArray a2, jstring a3) {
+    line l = begin("AndroidNotificationsProtocol.ScheduleListener_onFail");
+    J(&l, a0);
+    J(&l, a1);
+    B(env, &l, a2);
+    S(env, &l, a3);
+    end(env, &l);
+}
+
+JNIEXPORT void JNICALL Java_com_ellelin_mobile_api_notifications_AndroidNotificationsProtocol_PreviewStatusCompletionHandler_1handlePreviewStatus(JNIEnv *env, jobject self, jlong a0, jlong a1, jbyteArray a2) {
+    line l = begin("AndroidNotificationsProtocol.PreviewStatusCompletionHandler_handlePreviewStatus");
+    J(&l, a0);
+    J(&l, a1);
+    B(env, &l, a2);
+    end(env, &l);
+}
+
+JNIEXPORT void JNICALL Java_com_ellelin_mobile_api_notifications_AndroidNotificationsProtocol_LocalRegistrationListener_1onFail(JNIEnv *env, jobject self, jlong a0, jlong a1, jbyteArray a2, jstring a3) {
+    line l = begin("AndroidNotificationsProtocol.LocalRegistrationListener_onFail");
+    J(&l, a0);
+    J(&l, a1);
+    B(env, &l, a2);
+    S(env, &l, a3);
+    end(env, &l);
+}
+
+JNIEXPORT void JNICALL Java_com_ellelin_mobile_api_notifications_AndroidNotificationsProtocol_SettingCompletionHandler_1handleSettingStatus(JNIEnv *env, jobject self, jlong a0, jlong a1, jbyteArray a2) {
+    line l = begin("AndroidNotificationsProtocol.SettingCompletionHandler_handleSettingStatus");
+    J(&l, a0);
+    J(&l, a1);
+    B(env, &l, a2);
+    end(env, &l);
+}
+
+JNIEXPORT void JNICALL Java_com_ellelin_mobile_api_notifications_AndroidNotificationsProtocol_LocalRegistrationListener_1onSuccess(JNIEnv *env, jobject self, jlong a0, jlong a1) {
+    line l = begin("AndroidNotificationsProtocol.LocalRegistrationListener_onSuccess");
+    J(&l, a0);
+    J(&l, a1);
+    end(env, &l);
+}
+
 JNIEXPORT void JNICALL Java_com_ellelin_mobile_api_social_AndroidGameServicesProtocol_SignInStatusListener_1onChanged(JNIEnv *env, jobject self, jlong a0, jlong a1, jboolean a2, jbyteArray a3) {
     line l = begin("AndroidGameServicesProtocol.SignInStatusListener_onChanged");
     J(&l, a0);

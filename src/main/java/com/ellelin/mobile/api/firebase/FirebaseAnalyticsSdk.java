@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.google.firebase.remoteconfig.a_2;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.ellelin.mobile.AndroidLog;
 import com.ellelin.mobile.android.BaseActivity;
 
@@ -18,7 +18,7 @@ import java.util.Map;
 public final class FirebaseAnalyticsSdk {
     private final Context context;
     private FirebaseAnalytics firebaseAnalytics;
-    private a_2 firebaseRemoteConfig;
+    private FirebaseRemoteConfig firebaseRemoteConfig;
 
     FirebaseAnalyticsSdk(Context context) {
         this.context = context;
@@ -33,7 +33,7 @@ public final class FirebaseAnalyticsSdk {
         }
         
         if (this.firebaseRemoteConfig == null) {
-            this.firebaseRemoteConfig = a_2.i();
+            this.firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
         }
     }
 
@@ -60,7 +60,7 @@ public final class FirebaseAnalyticsSdk {
                     bundle.putString(key, value);
             }
         }
-        this.firebaseAnalytics.b(eventName, bundle);
+        this.firebaseAnalytics.logEvent(eventName, bundle);
     }
 
     /**
@@ -68,21 +68,21 @@ public final class FirebaseAnalyticsSdk {
      * first.
      */
     void resetAnalyticsData() {
-        this.firebaseAnalytics.c();
+        this.firebaseAnalytics.resetAnalyticsData();
     }
 
     void setAnalyticsCollectionEnabled(boolean status) {
-        this.firebaseAnalytics.d(status);
+        this.firebaseAnalytics.setAnalyticsCollectionEnabled(status);
     }
 
     void setConsent(final boolean grantedAdStorage, final boolean grantedAnalyticsStorage, final boolean grantedAdUserData, final boolean grantedAdPersonalization) {
         // All four consent types are always sent, each as GRANTED or DENIED.
-        this.firebaseAnalytics.e(
-            new HashMap<FirebaseAnalytics.b_2, FirebaseAnalytics.a_2>() {{
-                put(FirebaseAnalytics.b_2.AD_STORAGE, grantedAdStorage ? FirebaseAnalytics.a_2.GRANTED : FirebaseAnalytics.a_2.DENIED);
-                put(FirebaseAnalytics.b_2.ANALYTICS_STORAGE, grantedAnalyticsStorage ? FirebaseAnalytics.a_2.GRANTED : FirebaseAnalytics.a_2.DENIED);
-                put(FirebaseAnalytics.b_2.AD_USER_DATA, grantedAdUserData ? FirebaseAnalytics.a_2.GRANTED : FirebaseAnalytics.a_2.DENIED);
-                put(FirebaseAnalytics.b_2.AD_PERSONALIZATION, grantedAdPersonalization ? FirebaseAnalytics.a_2.GRANTED : FirebaseAnalytics.a_2.DENIED);
+        this.firebaseAnalytics.setConsent(
+            new HashMap<FirebaseAnalytics.ConsentType, FirebaseAnalytics.ConsentStatus>() {{
+                put(FirebaseAnalytics.ConsentType.AD_STORAGE, grantedAdStorage ? FirebaseAnalytics.ConsentStatus.GRANTED : FirebaseAnalytics.ConsentStatus.DENIED);
+                put(FirebaseAnalytics.ConsentType.ANALYTICS_STORAGE, grantedAnalyticsStorage ? FirebaseAnalytics.ConsentStatus.GRANTED : FirebaseAnalytics.ConsentStatus.DENIED);
+                put(FirebaseAnalytics.ConsentType.AD_USER_DATA, grantedAdUserData ? FirebaseAnalytics.ConsentStatus.GRANTED : FirebaseAnalytics.ConsentStatus.DENIED);
+                put(FirebaseAnalytics.ConsentType.AD_PERSONALIZATION, grantedAdPersonalization ? FirebaseAnalytics.ConsentStatus.GRANTED : FirebaseAnalytics.ConsentStatus.DENIED);
             }}
         );
     }
@@ -90,14 +90,14 @@ public final class FirebaseAnalyticsSdk {
     void logPredictionEvent(final String paramName, final String predictionEventName) {
         // context must be a BaseActivity or the cast throws; the listener is tied to that
         // activity.
-        this.firebaseRemoteConfig.g().addOnCompleteListener((BaseActivity) this.context, new OnCompleteListener<Boolean>() {
+        this.firebaseRemoteConfig.fetchAndActivate().addOnCompleteListener((BaseActivity) this.context, new OnCompleteListener<Boolean>() {
             @Override
             public void onComplete(@NonNull Task<Boolean> task) {
                 // predictionEventName is logged with an empty bundle only when the task succeeded
-                // and h(paramName) returns true.
+                // and getBoolean(paramName) returns true.
                 if (task.isSuccessful()) {
-                    if (FirebaseAnalyticsSdk.this.firebaseRemoteConfig.h(paramName)) {
-                        FirebaseAnalyticsSdk.this.firebaseAnalytics.b(predictionEventName, new Bundle());
+                    if (FirebaseAnalyticsSdk.this.firebaseRemoteConfig.getBoolean(paramName)) {
+                        FirebaseAnalyticsSdk.this.firebaseAnalytics.logEvent(predictionEventName, new Bundle());
                     }
                 } else {
                     AndroidLog.forClass(FirebaseAnalyticsSdk.class).error("Remote Config Fetch Failed");
@@ -107,13 +107,13 @@ public final class FirebaseAnalyticsSdk {
     }
 
     void setUserId(String userId) {
-        this.firebaseAnalytics.f(userId);
+        this.firebaseAnalytics.setUserId(userId);
     }
 
     void getAppInstanceId(AppInstanceIdListener listener) {
         // The listener is called on every completion of the task, without checking whether it
         // succeeded.
-        this.firebaseAnalytics.a().addOnCompleteListener(new OnCompleteListener<String>() {
+        this.firebaseAnalytics.getAppInstanceId().addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
             public void onComplete(@NonNull Task<String> task) {
                 listener.onAppInstanceIdReceived(task.getResult());

@@ -19,6 +19,7 @@ import com.ellelin.mobile.android.Log;
 import com.ellelin.mobile.android.NativeApp;
 import com.ellelin.mobile.android.NativeAppListener;
 import com.ellelin.mobile.android.NewIntentListener;
+import com.ellelin.mobile.api.NotificationsPermissionState;
 import com.ellelin.mobile.utils.RenderingThreadRunner;
 
 import java.util.HashSet;

@@ -11,6 +11,8 @@ import androidx.annotation.NonNull;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.ellelin.mobile.AndroidLog;
 import com.ellelin.mobile.android.Log;
@@ -18,9 +20,6 @@ import com.ellelin.mobile.android.Log;
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
-
-import firebase.AppHandle;
-import firebase.AppOptions;
 
 /**
  * Notifications API backed by Firebase Cloud Messaging. It shares static helpers with
@@ -112,11 +111,11 @@ public final class FcmNotificationsApi extends AbstractNotificationsApi {
      * Returns the existing app handle. If getInstance throws, it initializes one from the options
      * in the app's resources.
      */
-    static AppHandle getFirebaseApp(final Context context) {
+    static FirebaseApp getFirebaseApp(final Context context) {
         try {
-            return AppHandle.getInstance();
+            return FirebaseApp.getInstance();
         } catch (Exception ex) {
-            return AppHandle.initializeApp(context, AppOptions.fromResource(context));
+            return FirebaseApp.initializeApp(context, FirebaseOptions.fromResource(context));
         }
     }
 

@@ -14,6 +14,7 @@ import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.ellelin.mobile.AndroidLog;
@@ -24,8 +25,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
-
-import firebase.AppHandle;
 
 /**
  * Shows a notification for a data message only when the service meta-data, title, text and message
@@ -170,7 +169,7 @@ public class FirebaseRemoteMessagingService extends FirebaseMessagingService {
         FcmNotificationsApi.sendTokenToAppsFlyer(getApplicationContext(), newToken);
 
         final Context context = getApplicationContext();
-        AppHandle fbApp = FcmNotificationsApi.getFirebaseApp(context);
+        FirebaseApp fbApp = FcmNotificationsApi.getFirebaseApp(context);
 
         LOG.debug("Notification: Has FirebaseApp in FirebaseIdService: " + (fbApp != null));
         if (fbApp != null) {
