@@ -4,9 +4,17 @@ import androidx.annotation.AnyThread;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.a_2;
-import com.android.billingclient.api.d_2;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryPurchasesParams;
 import com.ellelin.mobile.AndroidLog;
 import com.ellelin.mobile.android.ActivityLifecycleListener;
 import com.ellelin.mobile.android.BaseActivity;
@@ -16,13 +24,6 @@ import com.ellelin.mobile.api.billing.workstrategy.BillingStrategy;
 import com.ellelin.mobile.api.billing.workstrategy.LegacyBillingStrategy;
 import com.ellelin.mobile.api.billing.workstrategy.ModernBillingStrategy;
 import com.ellelin.mobile.utils.RenderingThreadRunner;
-
-import e.b_2;
-import e.e_2;
-import e.f_2;
-import e.j_2;
-import e.k_2;
-import e.l_2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -36,11 +37,12 @@ import java.util.Set;
 
 /**
  * Wraps the billing client for the game: it queues calls until setup succeeds, caches product
- * details and owned purchases, and tracks purchases whose e() returns 2. Billing callbacks are
- * moved onto the rendering thread with runOnGLThread before they read or change these caches.
+ * details and owned purchases, and tracks purchases whose getPurchaseState() returns 2. Billing
+ * callbacks are moved onto the rendering thread with runOnGLThread before they read or change
+ * these caches.
  */
 final class AndroidBillingSdk
-        implements k_2 {
+        implements PurchasesUpdatedListener {
 
     private final BaseActivity activity;
 
@@ -52,7 +54,7 @@ final class AndroidBillingSdk
 
     /**
      * Replaced in full on each successful "inapp" purchase query, keyed by the first entry of the
-     * purchase's d() list.
+     * purchase's getProducts() list.
      */
     private final Map<String, Purchase> inAppPurchasesMap;
 
@@ -71,8 +73,8 @@ final class AndroidBillingSdk
     private final List<Runnable> tasks;
 
     /**
-     * Tokens of purchases seen with e() == 2. A token is removed when it shows up with e() == 1 or
-     * is missing from a fresh purchase query.
+     * Tokens of purchases seen with getPurchaseState() == 2. A token is removed when it shows up with
+     * getPurchaseState() == 1 or is missing from a fresh purchase query.
      */
     private final Set<String> pendingPurchasesTokens;
 
@@ -86,7 +88,7 @@ final class AndroidBillingSdk
      */
     private InnerPaymentListener innerPaymentListener = null;
 
-    private final a_2 billingClient;
+    private final BillingClient billingClient;
 
     static final Log LOG = AndroidLog.forClass(AndroidBillingSdk.class);
 
@@ -101,11 +103,12 @@ final class AndroidBillingSdk
         this.subscriptionPurchasesMap = new HashMap();
         this.requestRepeater = new RequestRepeater();
         this.activity = activity;
-        this.billingClient = a_2.g(activity)
-                .c(this).b()
-                .a();
+        this.billingClient = BillingClient.newBuilder(activity)
+                .setListener(this).enablePendingPurchases()
+                .build();
         // On destroy, cached state is dropped on the rendering thread so it cannot race with
-        // callbacks already queued there. billingClient.c() is called only while e() reports true.
+        // callbacks already queued there. billingClient.endConnection() is called only while
+        // isReady() reports true.
         activity.addListener(new ActivityLifecycleListener() {
             public void onDestroy() {
                 AndroidBillingSdk.this.runOnGLThread(() -> {
@@ -113,8 +116,8 @@ final class AndroidBillingSdk
                     AndroidBillingSdk.this.detailsMap.clear();
                     AndroidBillingSdk.this.inAppPurchasesMap.clear();
                     AndroidBillingSdk.this.subscriptionPurchasesMap.clear();
-                    if (AndroidBillingSdk.this.billingClient.e()) {
-                        AndroidBillingSdk.this.billingClient.c();
+                    if (AndroidBillingSdk.this.billingClient.isReady()) {
+                        AndroidBillingSdk.this.billingClient.endConnection();
                     }
 
                 });
@@ -123,20 +126,20 @@ final class AndroidBillingSdk
     }
 
     /**
-     * Sends the purchase token to billingClient.a and reports the result on the rendering thread.
-     * Status 0 means success; any other status goes through getCode.
+     * Sends the purchase token to billingClient.acknowledgePurchase and reports the result on the
+     * rendering thread. Status 0 means success; any other status goes through getCode.
      */
     private void acknowledgePurchase(@NonNull Purchase purchase, @NonNull final BillingOperationHandler listener) {
-        e.a_2 params = e.a_2.b()
-                .b(purchase.f())
-                .a();
-        this.billingClient.a(params, new b_2() {
-            public void onAcknowledgePurchaseResponse(@NonNull d_2 billingResult) {
+        AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder()
+                .setPurchaseToken(purchase.getPurchaseToken())
+                .build();
+        this.billingClient.acknowledgePurchase(params, new AcknowledgePurchaseResponseListener() {
+            public void onAcknowledgePurchaseResponse(@NonNull BillingResult billingResult) {
                 AndroidBillingSdk.this.runOnGLThread(() -> {
-                    if (billingResult.b() == 0) {
+                    if (billingResult.getResponseCode() == 0) {
                         listener.onSuccess();
                     } else {
-                        listener.onFailure(String.format("Acknowledge error: Status code: %s, message: %s", billingResult.b(), billingResult.a()), AndroidBillingSdk.getCode(billingResult));
+                        listener.onFailure(String.format("Acknowledge error: Status code: %s, message: %s", billingResult.getResponseCode(), billingResult.getDebugMessage()), AndroidBillingSdk.getCode(billingResult));
                     }
                 });
             }
@@ -144,19 +147,20 @@ final class AndroidBillingSdk
     }
 
     /**
-     * Same pattern as acknowledgePurchase, but through billingClient.b for one-time products.
+     * Same pattern as acknowledgePurchase, but through billingClient.consumeAsync for one-time
+     * products.
      */
     private void consumePurchase(@NonNull Purchase purchase, @NonNull final BillingOperationHandler listener) {
-        e_2 params = e_2.b()
-                .b(purchase.f())
-                .a();
-        this.billingClient.b(params, new f_2() {
-           public void onConsumeResponse(@NonNull d_2 billingResult, @NonNull String purchaseToken) {
+        ConsumeParams params = ConsumeParams.newBuilder()
+                .setPurchaseToken(purchase.getPurchaseToken())
+                .build();
+        this.billingClient.consumeAsync(params, new ConsumeResponseListener() {
+           public void onConsumeResponse(@NonNull BillingResult billingResult, @NonNull String purchaseToken) {
                 AndroidBillingSdk.this.runOnGLThread(() -> {
-                    if (billingResult.b() == 0) {
+                    if (billingResult.getResponseCode() == 0) {
                         listener.onSuccess();
                     } else {
-                        listener.onFailure(String.format("Consuming error: Status code: %s, message: %s", billingResult.b(), billingResult.a()), AndroidBillingSdk.getCode(billingResult));
+                        listener.onFailure(String.format("Consuming error: Status code: %s, message: %s", billingResult.getResponseCode(), billingResult.getDebugMessage()), AndroidBillingSdk.getCode(billingResult));
                     }
 
                 });
@@ -182,11 +186,11 @@ final class AndroidBillingSdk
      * set.
      */
     private void deleteIrrelevantPendingPurchases(List<ProductDetails> detailsList, ProductsDetailsListener listener) {
-        j_2 purchasesListener = new j_2() {
-            public void onQueryPurchasesResponse(@NonNull d_2 billingResult, @NonNull List<Purchase> purchases) {
+        PurchasesResponseListener purchasesListener = new PurchasesResponseListener() {
+            public void onQueryPurchasesResponse(@NonNull BillingResult billingResult, @NonNull List<Purchase> purchases) {
                 AndroidBillingSdk.this.runOnGLThread(new Runnable() {
                     public void run() {
-                        if (billingResult.b() != 0) {
+                        if (billingResult.getResponseCode() != 0) {
                             listener.onFailure("An error occurred while querying purchases", AndroidBillingSdk.getCode(billingResult));
                             return;
                         }
@@ -196,18 +200,18 @@ final class AndroidBillingSdk
                         boolean isDetailsValid = true;
                         for(int i = 0; i < purchases.size() && isDetailsValid; ++i) {
                             Purchase purchase = purchases.get(i);
-                            // A purchase with e() == 2 stays tracked so a later update with e() ==
-                            // 1 can be reported by sendUpdatedPurchases.
-                            boolean isAutoRenewing = purchase.e() == 2;
-                            String sku = purchase.d().get(0);
-                            String purchaseToken = purchase.f();
+                            // A purchase with getPurchaseState() == 2 stays tracked so a later
+                            // update with state 1 can be reported by sendUpdatedPurchases.
+                            boolean isAutoRenewing = purchase.getPurchaseState() == 2;
+                            String sku = purchase.getProducts().get(0);
+                            String purchaseToken = purchase.getPurchaseToken();
                             if (sku != null) {
                                 if (isAutoRenewing) {
                                     AndroidBillingSdk.this.pendingPurchasesTokens.add(purchaseToken);
                                 }
 
                                 AndroidBillingSdk.LOG.debug("onSkuDetailsResponse Non consumed  purchase: {} \nResult: {} Signature: {}",
-                                        purchase, billingResult, purchase.g());
+                                        purchase, billingResult, purchase.getSignature());
                             } else {
                                 // A purchase without a first id stops the loop and makes the whole
                                 // result a failure.
@@ -234,8 +238,8 @@ final class AndroidBillingSdk
             }
         };
         // Only the "inapp" type is queried here.
-        l_2 params = l_2.a().b("inapp").a();
-        this.billingClient.i(params, purchasesListener);
+        QueryPurchasesParams params = QueryPurchasesParams.newBuilder().setProductType("inapp").build();
+        this.billingClient.queryPurchasesAsync(params, purchasesListener);
     }
 
     /**
@@ -243,8 +247,8 @@ final class AndroidBillingSdk
      * other code, including 0, becomes UNKNOWN.
      */
     @NonNull
-    private static BillingErrorCode getCode(@NonNull d_2 billingResult) {
-        int responseCode = billingResult.b();
+    private static BillingErrorCode getCode(@NonNull BillingResult billingResult) {
+        int responseCode = billingResult.getResponseCode();
         if (responseCode == 3) {
             return BillingErrorCode.BILLING_UNAVAILABLE;
         } else if (responseCode == 1) {
@@ -284,17 +288,17 @@ final class AndroidBillingSdk
         if (billingStrategy != null) {
             billingStrategy.queryInApps(billingClient, allProductsList, new InnerProductDetailsListener() {
                 @AnyThread
-                public void onProductDetailsFetched(@NonNull d_2 billingResult,
+                public void onProductDetailsFetched(@NonNull BillingResult billingResult,
                                                     @NonNull List<ProductDetails> response,
                                                     @NonNull Map<String, InnerProductDetails> map) {
                     AndroidBillingSdk.this.runOnGLThread(new Runnable() {
                         public void run() {
-                            if (billingResult.b() == 0) {
+                            if (billingResult.getResponseCode() == 0) {
                                 AndroidBillingSdk.LOG.debug("Query inventory was successfully finished.");
                                 AndroidBillingSdk.this.detailsMap.putAll(map);
                                 AndroidBillingSdk.this.deleteIrrelevantPendingPurchases(response, listener);
                             } else if (!requestRepeater.repeatIfPossible(billingResult, onServiceReady)) {
-                                String errorMessage = String.format("InApps details retrieving failed: Status code: %s, message: %s", billingResult.b(), billingResult.a());
+                                String errorMessage = String.format("InApps details retrieving failed: Status code: %s, message: %s", billingResult.getResponseCode(), billingResult.getDebugMessage());
                                 listener.onFailure(errorMessage, AndroidBillingSdk.getCode(billingResult));
                             }
 
@@ -319,17 +323,17 @@ final class AndroidBillingSdk
 
         if (billingStrategy != null) {
             billingStrategy.querySubscriptions(billingClient, allProductIdentifiersList, new InnerProductDetailsListener() {
-                public void onProductDetailsFetched(@NonNull d_2 billingResult,
+                public void onProductDetailsFetched(@NonNull BillingResult billingResult,
                                                     @NonNull List<ProductDetails> response,
                                                     @NonNull Map<String, InnerProductDetails> map) {
                     AndroidBillingSdk.this.runOnGLThread(new Runnable() {
                         public void run() {
-                            if (billingResult.b() == 0) {
+                            if (billingResult.getResponseCode() == 0) {
                                 AndroidBillingSdk.LOG.debug("Query subscriptions was successfully finished.");
                                 AndroidBillingSdk.this.detailsMap.putAll(map);
                                 listener.onSuccess(response);
                             } else if (!requestRepeater.repeatIfPossible(billingResult, onServiceReady)) {
-                                String errorMessage = String.format("Subscriptions details retrieving failed: Status code: %s, message: %s", billingResult.b(), billingResult.a());
+                                String errorMessage = String.format("Subscriptions details retrieving failed: Status code: %s, message: %s", billingResult.getResponseCode(), billingResult.getDebugMessage());
                                 listener.onFailure(errorMessage, AndroidBillingSdk.getCode(billingResult));
                             }
 
@@ -341,23 +345,23 @@ final class AndroidBillingSdk
     }
 
     /**
-     * Returns true only when e() is true and a strategy exists. Otherwise the task is queued. If
+     * Returns true only when isReady() is true and a strategy exists. Otherwise the task is queued. If
      * the client is already ready but has no strategy, no new setup is started and the task waits
      * for a setup that is already running. Each unready call starts its own setup, but only that
      * setup's onServiceUnsupported is run if it fails. Tasks queued by other calls are then
      * cleared without a callback.
      */
     private boolean isServiceReady(@NonNull Runnable task, @NonNull Runnable onServiceUnsupported) {
-        LOG.debug("IAB initialized: " + billingClient.e());
-        if (billingClient.e() && billingStrategy != null) {
+        LOG.debug("IAB initialized: " + billingClient.isReady());
+        if (billingClient.isReady() && billingStrategy != null) {
             return true;
-        } else if (billingClient.e() && billingStrategy == null) {
+        } else if (billingClient.isReady() && billingStrategy == null) {
             tasks.add(task);
             return false;
         } else {
             tasks.add(task);
             LOG.debug("BillingSdk. Start billing setup.");
-            billingClient.k(new BillingClientListener(onServiceUnsupported, null));
+            billingClient.startConnection(new BillingClientListener(onServiceUnsupported, null));
             return false;
         }
     }
@@ -383,12 +387,12 @@ final class AndroidBillingSdk
         }
 
         InnerProductDetailsListener productDetailsListener = new InnerProductDetailsListener() {
-            public void onProductDetailsFetched(@NonNull d_2 billingResult,
+            public void onProductDetailsFetched(@NonNull BillingResult billingResult,
                                                 @NonNull List<ProductDetails> response,
                                                 @NonNull Map<String, InnerProductDetails> map) {
 
                 AndroidBillingSdk.this.runOnGLThread(() -> {
-                    if (billingResult.b() == 0) {
+                    if (billingResult.getResponseCode() == 0) {
                         InnerProductDetails responseProductDetails = null;
                         Purchase purchase = null;
                         for (String iapSkuId : map.keySet()) {
@@ -414,7 +418,7 @@ final class AndroidBillingSdk
                             listener.onSuccess();
                         }
                     } else {
-                        String errorMessage = String.format("Restore failed: Status code: %s, message: %s", billingResult.b(), billingResult.a());
+                        String errorMessage = String.format("Restore failed: Status code: %s, message: %s", billingResult.getResponseCode(), billingResult.getDebugMessage());
                         AndroidBillingSdk.LOG.error("onSkuDetailsResponse error: " + errorMessage);
                         listener.onFailure(errorMessage, AndroidBillingSdk.getCode(billingResult));
                     }
@@ -448,8 +452,8 @@ final class AndroidBillingSdk
             return;
         }
         InnerPurchasesResponseListener responseListener = new InnerPurchasesResponseListener() {
-            public void onFailure(@NonNull final d_2 billingResult) {
-                String errorMessage = String.format("Get active subscriptions error: Status code: %s, message: %s", billingResult.b(), billingResult.a());
+            public void onFailure(@NonNull final BillingResult billingResult) {
+                String errorMessage = String.format("Get active subscriptions error: Status code: %s, message: %s", billingResult.getResponseCode(), billingResult.getDebugMessage());
                 listener.onFailure(errorMessage, AndroidBillingSdk.getCode(billingResult));
             }
 
@@ -459,8 +463,8 @@ final class AndroidBillingSdk
                 for (Map.Entry<String, Purchase> entry : subscriptionPurchasesMap.entrySet()) {
                     LOG.debug(entry.getKey());
                     ProductDetails productDetails = ProductDetailsFactory.createForPurchasedProductDetails(
-                            entry.getValue().b(),
-                            entry.getValue().g());
+                            entry.getValue().getOriginalJson(),
+                            entry.getValue().getSignature());
                     map.put(entry.getKey(), productDetails);
                 }
                 LOG.debug("User active subscriptions: onSuccess");
@@ -517,14 +521,14 @@ final class AndroidBillingSdk
     }
 
     /**
-     * If e() is already true, success is reported at once, or nothing happens when listener is
+     * If isReady() is already true, success is reported at once, or nothing happens when listener is
      * null. Otherwise a setup is started that reports to the listener.
      */
     void initialize(@Nullable InitializationListener listener) {
-        if (billingClient.e() && listener != null) {
+        if (billingClient.isReady() && listener != null) {
             listener.onSuccess();
-        } else if (!billingClient.e()) {
-            billingClient.k(new BillingClientListener(null, listener));
+        } else if (!billingClient.isReady()) {
+            billingClient.startConnection(new BillingClientListener(null, listener));
         }
     }
 
@@ -584,11 +588,11 @@ final class AndroidBillingSdk
      * purchase caches are refreshed, and new purchases are reported to the waiting payment and to
      * the pending-status listener. Any other status fails the waiting payment.
      */
-    public void onPurchasesUpdated(@NonNull d_2 billingResult, @Nullable List<Purchase> purchases) {
+    public void onPurchasesUpdated(@NonNull BillingResult billingResult, @Nullable List<Purchase> purchases) {
         AndroidBillingSdk.this.runOnGLThread(new Runnable() {
             public void run() {
 
-                if (billingResult.b() == 0) {
+                if (billingResult.getResponseCode() == 0) {
                     AndroidBillingSdk.this.queryPurchasesHistory();
                     if (purchases != null) {
                         for (Purchase purchase : purchases) {
@@ -597,24 +601,24 @@ final class AndroidBillingSdk
                             // A token already tracked was reported earlier, so it is not reported
                             // to the payment listener again. It still goes to sendUpdatedPurchases
                             // below.
-                            if (AndroidBillingSdk.this.pendingPurchasesTokens.contains(purchase.f())) {
+                            if (AndroidBillingSdk.this.pendingPurchasesTokens.contains(purchase.getPurchaseToken())) {
                                 continue;
                             }
-                            if (purchase.e() == 2) {
-                                AndroidBillingSdk.this.pendingPurchasesTokens.add(purchase.f());
+                            if (purchase.getPurchaseState() == 2) {
+                                AndroidBillingSdk.this.pendingPurchasesTokens.add(purchase.getPurchaseToken());
                             }
-                            String purchaseId = purchase.d().get(0);
+                            String purchaseId = purchase.getProducts().get(0);
                             // The match is made on the first product id only. The slot is cleared
                             // after use, so each payment is answered once.
                             if (AndroidBillingSdk.this.innerPaymentListener != null && AndroidBillingSdk.this.innerPaymentListener.productId.equals(purchaseId)) {
                                 AndroidBillingSdk.this.innerPaymentListener.listener.onSuccess(PaymentOperation.PURCHASE,
                                         new PurchaseInfo(purchaseId,
-                                                purchase.g(),
-                                                purchase.e() == 2,
-                                                purchase.b(),
-                                                purchase.a(),
+                                                purchase.getSignature(),
+                                                purchase.getPurchaseState() == 2,
+                                                purchase.getOriginalJson(),
+                                                purchase.getOrderId(),
                                                 detailsMap.get(purchaseId).isSubscription(),
-                                                purchase.f()),
+                                                purchase.getPurchaseToken()),
                                         null);
                                 AndroidBillingSdk.this.innerPaymentListener = null;
                             }
@@ -626,7 +630,7 @@ final class AndroidBillingSdk
                     if (AndroidBillingSdk.this.innerPaymentListener != null) {
                         AndroidBillingSdk.this.innerPaymentListener.listener.onFailure(PaymentOperation.PURCHASE,
                                 AndroidBillingSdk.this.createPurchaseInfoForError(AndroidBillingSdk.this.innerPaymentListener.productId, AndroidBillingSdk.this.innerPaymentListener.payload),
-                                String.format("Purchase failed: Status code: %s, message: %s", billingResult.b(), billingResult.a()),
+                                String.format("Purchase failed: Status code: %s, message: %s", billingResult.getResponseCode(), billingResult.getDebugMessage()),
                                 AndroidBillingSdk.getCode(billingResult));
                         innerPaymentListener = null;
                     }
@@ -642,8 +646,8 @@ final class AndroidBillingSdk
 
     /**
      * Collects purchases of both types, fetches their details so detailsMap covers every id, and
-     * reports each as a PurchaseInfo. Tokens with e() == 2 are tracked, and tracked tokens absent
-     * from the result are removed.
+     * reports each as a PurchaseInfo. Tokens with getPurchaseState() == 2 are tracked, and tracked
+     * tokens absent from the result are removed.
      */
     void requestNotValidatedPurchases(NotValidatedPurchasesListener listener) {
         final Runnable onServiceReady = () -> requestNotValidatedPurchases(listener);
@@ -659,7 +663,7 @@ final class AndroidBillingSdk
                 List<PurchaseInfo> listOfPurchases = new ArrayList<>();
                 List<String> identifiers = new ArrayList<>();
                 for (Purchase p : purchases) {
-                    identifiers.add(p.d().get(0));
+                    identifiers.add(p.getProducts().get(0));
                 }
                 // With no purchases, an empty list is returned without a details query.
                 if (!identifiers.isEmpty()) {
@@ -670,21 +674,21 @@ final class AndroidBillingSdk
                             boolean isDetailsValid = true;
                             for (int i = 0; i < purchases.size() && isDetailsValid; ++i) {
                                 Purchase purchase = purchases.get(i);
-                                boolean isAutoRenewing = purchase.e() == 2;
-                                String sku = purchase.d().get(0);
-                                String purchaseToken = purchase.f();
+                                boolean isAutoRenewing = purchase.getPurchaseState() == 2;
+                                String sku = purchase.getProducts().get(0);
+                                String purchaseToken = purchase.getPurchaseToken();
                                 if (sku != null) {
                                     if (isAutoRenewing) {
                                         pendingPurchasesTokens.add(purchaseToken);
                                     }
 
                                     PurchaseInfo info = new PurchaseInfo(sku,
-                                            purchase.g(),
-                                            purchase.e() == 2,
-                                            purchase.b(),
-                                            purchase.a(),
+                                            purchase.getSignature(),
+                                            purchase.getPurchaseState() == 2,
+                                            purchase.getOriginalJson(),
+                                            purchase.getOrderId(),
                                             detailsMap.get(sku).isSubscription(),
-                                            purchase.f());
+                                            purchase.getPurchaseToken());
                                     listOfPurchases.add(info);
 
                                 } else {
@@ -720,8 +724,8 @@ final class AndroidBillingSdk
             }
 
             @Override
-            public void onFailure(@NonNull d_2 billingResult) {
-                String errorMessage = String.format("Purchases retrieving failed: Status code: %s, message: %s", billingResult.b(), billingResult.a());
+            public void onFailure(@NonNull BillingResult billingResult) {
+                String errorMessage = String.format("Purchases retrieving failed: Status code: %s, message: %s", billingResult.getResponseCode(), billingResult.getDebugMessage());
                 listener.onFailure(errorMessage, AndroidBillingSdk.getCode(billingResult));
             }
         });
@@ -799,8 +803,8 @@ final class AndroidBillingSdk
             }
 
             @Override
-            public void onFailure(@NonNull d_2 billingResult) {
-                String errorMessage = String.format("Update subscription failed: Status code: %s, message: %s", billingResult.b(), billingResult.a());
+            public void onFailure(@NonNull BillingResult billingResult) {
+                String errorMessage = String.format("Update subscription failed: Status code: %s, message: %s", billingResult.getResponseCode(), billingResult.getDebugMessage());
                 listener.onFailure(PaymentOperation.PURCHASE,
                         createPurchaseInfoForError(newSkuId, stubDeveloperPayload),
                         errorMessage,
@@ -837,7 +841,7 @@ final class AndroidBillingSdk
             }
 
             @Override
-            public void onFailure(@NonNull d_2 billingResult) {
+            public void onFailure(@NonNull BillingResult billingResult) {
                 AndroidBillingSdk.this.runOnGLThread(() -> {
                     if (syncObject.syncState == DetailsSyncObject.SyncState.OTHER_DETAILS_NOT_RECEIVED) {
                         syncObject.syncState = DetailsSyncObject.SyncState.OTHER_DETAILS_RECEIVED_WITH_ERROR;
@@ -854,20 +858,20 @@ final class AndroidBillingSdk
     }
 
     /**
-     * Runs even when e() is false, which is only logged. A non-zero status leaves both caches
+     * Runs even when isReady() is false, which is only logged. A non-zero status leaves both caches
      * unchanged and goes to the listener, which may be null.
      */
     private void queryPurchases(@NonNull final String type, @Nullable final InnerPurchasesResponseListener listener) {
-        if (!billingClient.e()) {
+        if (!billingClient.isReady()) {
             LOG.debug("queryPurchases: BillingClient is not ready");
         }
 
         LOG.debug("queryPurchases: {}", type);
-        j_2 purchasesListener = new j_2() {
-            public void onQueryPurchasesResponse(@NonNull d_2 billingResult, @NonNull List<Purchase> purchasesList) {
+        PurchasesResponseListener purchasesListener = new PurchasesResponseListener() {
+            public void onQueryPurchasesResponse(@NonNull BillingResult billingResult, @NonNull List<Purchase> purchasesList) {
                 AndroidBillingSdk.this.runOnGLThread(new Runnable() {
                     public void run() {
-                        if (billingResult.b() != 0) {
+                        if (billingResult.getResponseCode() != 0) {
                             if (listener != null) {
                                 listener.onFailure(billingResult);
                             }
@@ -883,7 +887,7 @@ final class AndroidBillingSdk
                         for (Purchase p : purchasesList) {
                             // Keyed by the first product id. A later purchase with the same first
                             // id overwrites an earlier one.
-                            String sku = p.d().get(0);
+                            String sku = p.getProducts().get(0);
                             if (type.equals("inapp")) {
                                 inAppPurchasesMap.put(sku, p);
                             } else {
@@ -897,10 +901,10 @@ final class AndroidBillingSdk
                 });
             }
         };
-        l_2 params = l_2.a()
-                .b(type)
-                .a();
-        this.billingClient.i(params, purchasesListener);
+        QueryPurchasesParams params = QueryPurchasesParams.newBuilder()
+                .setProductType(type)
+                .build();
+        this.billingClient.queryPurchasesAsync(params, purchasesListener);
     }
 
     /**
@@ -924,36 +928,36 @@ final class AndroidBillingSdk
     }
 
     /**
-     * Reports changes for tracked tokens. A tracked token with e() == 1 is removed from the set
-     * and reported. Any purchase with e() == 2 is reported. Other purchases are skipped. Nothing
-     * happens while the set is empty.
+     * Reports changes for tracked tokens. A tracked token with getPurchaseState() == 1 is removed
+     * from the set and reported. Any purchase with getPurchaseState() == 2 is reported. Other
+     * purchases are skipped. Nothing happens while the set is empty.
      */
     private void sendUpdatedPurchases(@Nullable List<Purchase> purchaseList) {
         if (pendingPurchasesTokens.size() > 0) {
             List<PurchaseInfo> pendingTokensList = new ArrayList<>();
             if (purchaseList != null) {
                 for (Purchase purchase : purchaseList) {
-                    List<String> ids = purchase.d();
+                    List<String> ids = purchase.getProducts();
                     String sku = ids.get(0);
-                    if (pendingPurchasesTokens.contains(purchase.f()) && purchase.e() == 1) {
-                        pendingPurchasesTokens.remove(purchase.f());
+                    if (pendingPurchasesTokens.contains(purchase.getPurchaseToken()) && purchase.getPurchaseState() == 1) {
+                        pendingPurchasesTokens.remove(purchase.getPurchaseToken());
                         PurchaseInfo info = new PurchaseInfo(sku,
-                                purchase.g(),
-                                purchase.e() == 2,
-                                purchase.b(),
-                                purchase.a(),
+                                purchase.getSignature(),
+                                purchase.getPurchaseState() == 2,
+                                purchase.getOriginalJson(),
+                                purchase.getOrderId(),
                                 detailsMap.get(sku).isSubscription(),
-                                purchase.f());
+                                purchase.getPurchaseToken());
                         pendingTokensList.add(info);
 
-                    } else if (purchase.e() == 2) {
+                    } else if (purchase.getPurchaseState() == 2) {
                         PurchaseInfo info = new PurchaseInfo(sku,
-                                purchase.g(),
-                                purchase.e() == 2,
-                                purchase.b(),
-                                purchase.a(),
+                                purchase.getSignature(),
+                                purchase.getPurchaseState() == 2,
+                                purchase.getOriginalJson(),
+                                purchase.getOrderId(),
                                 detailsMap.get(sku).isSubscription(),
-                                purchase.f());
+                                purchase.getPurchaseToken());
                         pendingTokensList.add(info);
 
                     }
@@ -970,7 +974,7 @@ final class AndroidBillingSdk
      * One instance per setup call. It holds that call's failure callback and initialization
      * listener and clears both after the first setup result.
      */
-    private class BillingClientListener implements e.d_2 {
+    private class BillingClientListener implements BillingClientStateListener {
         @Nullable
         private InitializationListener initializationListener;
 
@@ -993,12 +997,12 @@ final class AndroidBillingSdk
          * needs billingStrategy set. On any other status, queued tasks are dropped and only this
          * setup's onServiceUnsupported runs.
          */
-        public void onBillingSetupFinished(@NonNull final d_2 billingResult) {
+        public void onBillingSetupFinished(@NonNull final BillingResult billingResult) {
             AndroidBillingSdk.this.runOnGLThread(new Runnable() {
                 public void run() {
                     AndroidBillingSdk.this.queryPurchasesHistory();
-                    int responseCode = billingResult.b();
-                    LOG.debug("onBillingSetupFinished: {} {}", responseCode, billingResult.a());
+                    int responseCode = billingResult.getResponseCode();
+                    LOG.debug("onBillingSetupFinished: {} {}", responseCode, billingResult.getDebugMessage());
                     if (responseCode == 0) {
                         setUpBillingStrategy();
                         if (initializationListener != null) {
@@ -1013,7 +1017,7 @@ final class AndroidBillingSdk
                     } else {
                         if (initializationListener != null) {
                             String errorMessage = String.format("Initialization error: Status code: %s, message: %s",
-                                    billingResult.b(), billingResult.a());
+                                    billingResult.getResponseCode(), billingResult.getDebugMessage());
                             initializationListener.onFail(errorMessage, AndroidBillingSdk.getCode(billingResult));
                         }
                         AndroidBillingSdk.this.runOnGLThread(onServiceUnsupported);
@@ -1029,7 +1033,7 @@ final class AndroidBillingSdk
 
         /**
          * Chosen once for the life of this object. ModernBillingStrategy is used only when all
-         * three billingClient.d checks return 0; otherwise LegacyBillingStrategy.
+         * three billingClient.isFeatureSupported checks return 0; otherwise LegacyBillingStrategy.
          */
         private void setUpBillingStrategy() {
             if (billingStrategy != null) {
@@ -1039,9 +1043,9 @@ final class AndroidBillingSdk
                 boolean isSubscriptionsSupported = false;
                 boolean isSubscriptionsUpdateSupported = false;
 
-                isFFFSupported = billingClient.d("fff").b() == 0;
-                isSubscriptionsSupported = billingClient.d("subscriptions").b() == 0;
-                isSubscriptionsUpdateSupported = billingClient.d("subscriptionsUpdate").b() == 0;
+                isFFFSupported = billingClient.isFeatureSupported("fff").getResponseCode() == 0;
+                isSubscriptionsSupported = billingClient.isFeatureSupported("subscriptions").getResponseCode() == 0;
+                isSubscriptionsUpdateSupported = billingClient.isFeatureSupported("subscriptionsUpdate").getResponseCode() == 0;
 
                 if (isFFFSupported && isSubscriptionsSupported && isSubscriptionsUpdateSupported) {
                     billingStrategy = new ModernBillingStrategy();

@@ -2,10 +2,12 @@ package com.ellelin.mobile.api.billing;
 
 import androidx.annotation.NonNull;
 
-import com.android.billingclient.api.e_2;
+import com.android.billingclient.api.ProductDetails.OneTimePurchaseOfferDetails;
+import com.android.billingclient.api.ProductDetails.PricingPhase;
 
 /**
- * Factory of the {@link ProductDetails} based on the {@link e_2} details.
+ * Factory of the {@link ProductDetails} based on the
+ * {@link com.android.billingclient.api.ProductDetails} details.
  *
  * Responsible for converting google products details to GP client details of each product.
  */
@@ -15,20 +17,21 @@ public class GoogleProductDetailsFactory extends ProductDetailsFactory {
      * Sets every field, so none is left null. Locale, extra and period unit are always empty,
      * subscription length is 0, and valid is always true.
      */
-    public static ProductDetails createProductDetailsForInApp(@NonNull e_2 productDetails,
-            @NonNull e_2.a_2 oneTimePurchaseOfferDetails) {
+    public static ProductDetails createProductDetailsForInApp(
+            @NonNull com.android.billingclient.api.ProductDetails productDetails,
+            @NonNull OneTimePurchaseOfferDetails oneTimePurchaseOfferDetails) {
         ProductDetails details = new ProductDetails();
         details.setData(productDetails.toString());
         // Integer division truncates: both 1990000 and 1999999 give 199, while the full value is
         // stored as micros on the next line.
-        details.setPriceAmount(oneTimePurchaseOfferDetails.b() / 10000);
-        details.setPriceMicros(oneTimePurchaseOfferDetails.b());
-        details.setSku(productDetails.c());
-        details.setTitle(productDetails.f());
-        details.setProductDescription(productDetails.a());
-        details.setType(productDetails.d());
-        details.setPrice(oneTimePurchaseOfferDetails.a());
-        details.setPriceCurrencyCode(oneTimePurchaseOfferDetails.c());
+        details.setPriceAmount(oneTimePurchaseOfferDetails.getPriceAmountMicros() / 10000);
+        details.setPriceMicros(oneTimePurchaseOfferDetails.getPriceAmountMicros());
+        details.setSku(productDetails.getProductId());
+        details.setTitle(productDetails.getTitle());
+        details.setProductDescription(productDetails.getDescription());
+        details.setType(productDetails.getProductType());
+        details.setPrice(oneTimePurchaseOfferDetails.getFormattedPrice());
+        details.setPriceCurrencyCode(oneTimePurchaseOfferDetails.getPriceCurrencyCode());
         details.setLocaleIdentifier("");
         details.setSubscriptionLength(0);
         details.setSubscriptionPeriodUnit("");
@@ -41,18 +44,19 @@ public class GoogleProductDetailsFactory extends ProductDetailsFactory {
      * Same mapping as for in-app products but reads the subscription offer; subscription length
      * and period unit still stay 0 and empty.
      */
-    public static ProductDetails createProductDetailsForSubscription(@NonNull e_2 productDetails,
-            @NonNull e_2.b_2 subscriptionOfferDetails) {
+    public static ProductDetails createProductDetailsForSubscription(
+            @NonNull com.android.billingclient.api.ProductDetails productDetails,
+            @NonNull PricingPhase subscriptionOfferDetails) {
         ProductDetails details = new ProductDetails();
         details.setData(productDetails.toString());
-        details.setPriceAmount(subscriptionOfferDetails.b() / 10000);
-        details.setPriceMicros(subscriptionOfferDetails.b());
-        details.setSku(productDetails.c());
-        details.setTitle(productDetails.f());
-        details.setProductDescription(productDetails.a());
-        details.setType(productDetails.d());
-        details.setPrice(subscriptionOfferDetails.a());
-        details.setPriceCurrencyCode(subscriptionOfferDetails.c());
+        details.setPriceAmount(subscriptionOfferDetails.getPriceAmountMicros() / 10000);
+        details.setPriceMicros(subscriptionOfferDetails.getPriceAmountMicros());
+        details.setSku(productDetails.getProductId());
+        details.setTitle(productDetails.getTitle());
+        details.setProductDescription(productDetails.getDescription());
+        details.setType(productDetails.getProductType());
+        details.setPrice(subscriptionOfferDetails.getFormattedPrice());
+        details.setPriceCurrencyCode(subscriptionOfferDetails.getPriceCurrencyCode());
         details.setLocaleIdentifier("");
         details.setSubscriptionLength(0);
         details.setSubscriptionPeriodUnit("");

@@ -3,7 +3,7 @@ package com.ellelin.mobile.api.billing;
 import androidx.annotation.NonNull;
 
 import com.android.billingclient.api.SkuDetails;
-import com.android.billingclient.api.e_2;
+import com.android.billingclient.api.ProductDetails;
 
 /**
  * A representation of a product definition provided by any of the billing services.
@@ -72,11 +72,11 @@ public abstract class InnerProductDetails {
     /** Representation of a one-time product using the new billing approach. */
     public static final class InApp extends InnerProductDetails {
 
-        @NonNull private final e_2 productDetails;
-        @NonNull private final e_2.a_2 oneTimePurchaseOfferDetails;
+        @NonNull private final ProductDetails productDetails;
+        @NonNull private final ProductDetails.OneTimePurchaseOfferDetails oneTimePurchaseOfferDetails;
 
-        public InApp(@NonNull e_2 productDetails,
-                @NonNull e_2.a_2 oneTimePurchaseOfferDetails) {
+        public InApp(@NonNull ProductDetails productDetails,
+                @NonNull ProductDetails.OneTimePurchaseOfferDetails oneTimePurchaseOfferDetails) {
             super(false, false);
             // References are stored as given; the @NonNull annotations do no runtime check.
             this.oneTimePurchaseOfferDetails = oneTimePurchaseOfferDetails;
@@ -84,12 +84,12 @@ public abstract class InnerProductDetails {
         }
 
         @NonNull
-        public e_2.a_2 getOneTimePurchaseOfferDetails() {
+        public ProductDetails.OneTimePurchaseOfferDetails getOneTimePurchaseOfferDetails() {
             return oneTimePurchaseOfferDetails;
         }
 
         @NonNull
-        public e_2 getProductDetails() {
+        public ProductDetails getProductDetails() {
             return productDetails;
         }
     }
@@ -97,23 +97,23 @@ public abstract class InnerProductDetails {
     /** Representation of a subscription product using the new billing approach. */
     public static final class Subscription extends InnerProductDetails {
 
-        @NonNull private final e_2 productDetails;
-        @NonNull private final e_2.d_2 subscriptionOfferDetails;
+        @NonNull private final ProductDetails productDetails;
+        @NonNull private final ProductDetails.SubscriptionOfferDetails subscriptionOfferDetails;
 
-        public Subscription(@NonNull e_2 productDetails,
-                @NonNull e_2.d_2 subscriptionOfferDetails) {
+        public Subscription(@NonNull ProductDetails productDetails,
+                @NonNull ProductDetails.SubscriptionOfferDetails subscriptionOfferDetails) {
             super(true, false);
             this.subscriptionOfferDetails = subscriptionOfferDetails;
             this.productDetails = productDetails;
         }
 
         @NonNull
-        public e_2 getProductDetails() {
+        public ProductDetails getProductDetails() {
             return productDetails;
         }
 
         @NonNull
-        public e_2.d_2 getSubscriptionOfferDetails() {
+        public ProductDetails.SubscriptionOfferDetails getSubscriptionOfferDetails() {
             return subscriptionOfferDetails;
         }
     }

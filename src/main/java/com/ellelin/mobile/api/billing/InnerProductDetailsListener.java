@@ -3,7 +3,7 @@ package com.ellelin.mobile.api.billing;
 import androidx.annotation.AnyThread;
 import androidx.annotation.NonNull;
 
-import com.android.billingclient.api.d_2;
+import com.android.billingclient.api.BillingResult;
 
 import java.util.List;
 import java.util.Map;
@@ -15,7 +15,7 @@ import java.util.Map;
 public interface InnerProductDetailsListener {
 
     @AnyThread
-    void onProductDetailsFetched(@NonNull d_2 responseBillingResult,
+    void onProductDetailsFetched(@NonNull BillingResult responseBillingResult,
             @NonNull List<ProductDetails> productDetails,
             @NonNull Map<String, InnerProductDetails> realProductIdTypeMap);
 }

@@ -5,7 +5,7 @@ import android.os.Looper;
 
 import androidx.annotation.NonNull;
 
-import com.android.billingclient.api.d_2;
+import com.android.billingclient.api.BillingResult;
 
 /**
  * Retries requests on the main looper with growing delays. At most five retries run in a row, then
@@ -25,10 +25,10 @@ class RequestRepeater {
      * Synchronized because the counters are shared by all callers. Returns true only when
      * repeatAction was posted.
      */
-    synchronized boolean repeatIfPossible(@NonNull d_2 result, Runnable repeatAction) {
+    synchronized boolean repeatIfPossible(@NonNull BillingResult result, Runnable repeatAction) {
         boolean shouldRepeat = false;
 
-        int code = result.b();
+        int code = result.getResponseCode();
         long now = System.currentTimeMillis();
         // Only ERROR (6) and SERVICE_UNAVAILABLE (2) responses are retried
         if (code == 6 || code == 2) {

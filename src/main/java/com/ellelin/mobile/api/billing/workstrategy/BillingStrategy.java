@@ -6,8 +6,8 @@ import androidx.annotation.AnyThread;
 import androidx.annotation.NonNull;
 import androidx.annotation.UiThread;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.a_2;
 import com.ellelin.mobile.api.billing.InnerProductDetails;
 import com.ellelin.mobile.api.billing.InnerProductDetailsListener;
 
@@ -20,13 +20,13 @@ import java.util.List;
 public interface BillingStrategy {
   @AnyThread
   void queryInApps(
-          @NonNull final a_2 st,
+          @NonNull final BillingClient st,
           @NonNull final List<String> skuIds,
           @NonNull final InnerProductDetailsListener listener);
 
   @AnyThread
   void querySubscriptions(
-          @NonNull final a_2 client,
+          @NonNull final BillingClient client,
           @NonNull final List<String> skuIds,
           @NonNull final InnerProductDetailsListener listener);
 
@@ -35,7 +35,7 @@ public interface BillingStrategy {
    */
   @UiThread
   void launchBillingFlowForMakingPayment(
-          @NonNull final a_2 st,
+          @NonNull final BillingClient st,
           @NonNull final InnerProductDetails details,
           @NonNull final Activity activity);
 
@@ -44,7 +44,7 @@ public interface BillingStrategy {
    */
   @UiThread
   void launchBillingFlowForUpdatingSubscription(
-          @NonNull final a_2 client,
+          @NonNull final BillingClient client,
           @NonNull final Activity activity,
           @NonNull final Purchase purchaseToReplace,
           final int prorationReplaceMode,

@@ -7,18 +7,17 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.UiThread;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
-import com.android.billingclient.api.a_2;
-import com.android.billingclient.api.c;
-import com.android.billingclient.api.d_2;
-import com.android.billingclient.api.g;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.ellelin.mobile.api.billing.InnerProductDetails;
 import com.ellelin.mobile.api.billing.InnerProductDetailsListener;
 import com.ellelin.mobile.api.billing.ProductDetails;
 import com.ellelin.mobile.api.billing.ProductDetailsFactory;
-
-import e.m_2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -36,11 +35,12 @@ public final class LegacyBillingStrategy implements BillingStrategy {
    * When the currency code is empty but a price string exists, this guesses the code from the
    * first available Currency whose symbol appears in the price string. It writes that code into
    * the JSON as price_currency_code. The set has no fixed order, so a symbol shared by several
-   * currencies can match any of them. A JSON failure returns the unmodified a() string.
+   * currencies can match any of them. A JSON failure returns the unmodified getOriginalJson()
+   * string.
    */
   private String missingCurrencyWorkaround(SkuDetails skuDetails) {
-    String currency = skuDetails.c();
-    String priceString = skuDetails.b();
+    String currency = skuDetails.getPriceCurrencyCode();
+    String priceString = skuDetails.getPrice();
     if (currency.isEmpty() && !priceString.isEmpty()) {
       Set<Currency> allCurrencies = Currency.getAvailableCurrencies();
       for (Currency foundCurrency : allCurrencies) {
@@ -48,17 +48,17 @@ public final class LegacyBillingStrategy implements BillingStrategy {
         // Because this is a substring test, a short symbol can also match inside a longer one.
         if (priceString.contains(foundCurrency.getSymbol()) || priceString.contains(foundCurrency.getSymbol(Locale.getDefault()))) {
           try {
-            JSONObject json = new JSONObject(skuDetails.a());
+            JSONObject json = new JSONObject(skuDetails.getOriginalJson());
             json.put("price_currency_code", foundCurrency.getCurrencyCode());
             return json.toString();
           }
           catch (Exception e) {
-            return skuDetails.a();
+            return skuDetails.getOriginalJson();
           }
         }
       }
     }
-    return skuDetails.a();
+    return skuDetails.getOriginalJson();
   }
 
   /**
@@ -72,13 +72,14 @@ public final class LegacyBillingStrategy implements BillingStrategy {
 
   @Override
   @AnyThread
-  public void queryInApps(@NonNull a_2 client,
+  public void queryInApps(@NonNull BillingClient client,
                           @NonNull final List<String> skuIds,
                           @NonNull final InnerProductDetailsListener listener) {
-    client.j(g.c().b(skuIds).c("inapp").a(),
-        new m_2() {
+    client.querySkuDetailsAsync(
+        SkuDetailsParams.newBuilder().setSkusList(skuIds).setType("inapp").build(),
+        new SkuDetailsResponseListener() {
           @Override
-          public void onSkuDetailsResponse(@NonNull final d_2 result,
+          public void onSkuDetailsResponse(@NonNull final BillingResult result,
                                            @Nullable final List<SkuDetails> skuDetailsList) {
             // A null or empty list still calls the listener, with empty collections.
             if (skuDetailsList == null || skuDetailsList.isEmpty()) {
@@ -91,11 +92,11 @@ public final class LegacyBillingStrategy implements BillingStrategy {
             final List<ProductDetails> productDetailsList = new ArrayList<>();
             final Map<String, InnerProductDetails> innerDetailsList = new HashMap<>();
 
-            // Results are indexed by d() so the output follows the caller's skuIds order. Ids not
-            // returned are skipped. A duplicate id in skuIds adds a duplicate list entry but only
-            // one map entry.
+            // Results are indexed by getSku() so the output follows the caller's skuIds order. Ids
+            // not returned are skipped. A duplicate id in skuIds adds a duplicate list entry but
+            // only one map entry.
             for (final SkuDetails skuDetails : skuDetailsList) {
-              indexedDetails.put(skuDetails.d(), skuDetails);
+              indexedDetails.put(skuDetails.getSku(), skuDetails);
             }
             for (int i = 0; i < skuIds.size(); i++) {
               final String skuId = skuIds.get(i);
@@ -116,13 +117,14 @@ public final class LegacyBillingStrategy implements BillingStrategy {
 
   @Override
   @AnyThread
-  public void querySubscriptions(@NonNull a_2 client,
+  public void querySubscriptions(@NonNull BillingClient client,
                                  @NonNull final List<String> skuIds,
                                  @NonNull final InnerProductDetailsListener listener) {
-    client.j(g.c().b(skuIds).c("subs").a(),
-            new m_2() {
+    client.querySkuDetailsAsync(
+            SkuDetailsParams.newBuilder().setSkusList(skuIds).setType("subs").build(),
+            new SkuDetailsResponseListener() {
               @Override
-              public void onSkuDetailsResponse(@NonNull final d_2 result,
+              public void onSkuDetailsResponse(@NonNull final BillingResult result,
                                                @Nullable final List<SkuDetails> skuDetailsList) {
                 if (skuDetailsList == null || skuDetailsList.isEmpty()) {
                   listener.onProductDetailsFetched(result,
@@ -135,9 +137,9 @@ public final class LegacyBillingStrategy implements BillingStrategy {
                 // Unlike queryInApps, this keeps response order and applies no currency workaround
                 // or null-string replacement.
                 for (final SkuDetails skuDetails : skuDetailsList) {
-                  productDetailsList.add(ProductDetailsFactory.createForProductDetails(skuDetails.a()));
+                  productDetailsList.add(ProductDetailsFactory.createForProductDetails(skuDetails.getOriginalJson()));
                   final InnerProductDetails.SkuSubscription innerDetails = new InnerProductDetails.SkuSubscription(skuDetails);
-                  innerDetailsList.put(skuDetails.d(), innerDetails);
+                  innerDetailsList.put(skuDetails.getSku(), innerDetails);
                 }
                 listener.onProductDetailsFetched(result, productDetailsList, innerDetailsList);
               }
@@ -146,7 +148,7 @@ public final class LegacyBillingStrategy implements BillingStrategy {
 
   @UiThread
   @Override
-  public void launchBillingFlowForMakingPayment(@NonNull a_2 st,
+  public void launchBillingFlowForMakingPayment(@NonNull BillingClient st,
                                                 @NonNull InnerProductDetails details,
                                                 @NonNull Activity activity) {
     // The cast is chosen by isSubscription(). Details built by the modern strategy would throw
@@ -154,28 +156,29 @@ public final class LegacyBillingStrategy implements BillingStrategy {
     final SkuDetails skuDetails = details.isSubscription()
             ? ((InnerProductDetails.SkuSubscription) details).getSkuDetails()
             : ((InnerProductDetails.SkuInApp) details).getSkuDetails();
-    st.f(activity, c.a()
-            .c(skuDetails)
-            .a());
+    st.launchBillingFlow(activity, BillingFlowParams.newBuilder()
+            .setSkuDetails(skuDetails)
+            .build());
   }
 
   @UiThread
   @Override
-  public void launchBillingFlowForUpdatingSubscription(@NonNull a_2 client,
+  public void launchBillingFlowForUpdatingSubscription(@NonNull BillingClient client,
                                                        @NonNull Activity activity,
                                                        @NonNull Purchase purchaseToReplace,
                                                        int prorationReplaceMode,
                                                        @NonNull InnerProductDetails outdatedDetails) {
-    // outdatedDetails must be a SkuSubscription. The purchase's f() value and the replace mode go
+    // outdatedDetails must be a SkuSubscription. The purchase's token and the replace mode go
     // into the update parameters.
     final SkuDetails skuDetails = ((InnerProductDetails.SkuSubscription) outdatedDetails).getSkuDetails();
-    final c.c_2 updateParams = c.c_2.a()
-            .b(purchaseToReplace.f())
-            .f(prorationReplaceMode)
-            .a();
-    client.f(activity, c.a()
-            .c(skuDetails)
-            .d(updateParams)
-            .a());
+    final BillingFlowParams.SubscriptionUpdateParams updateParams =
+            BillingFlowParams.SubscriptionUpdateParams.newBuilder()
+            .setOldPurchaseToken(purchaseToReplace.getPurchaseToken())
+            .setSubscriptionReplacementMode(prorationReplaceMode)
+            .build();
+    client.launchBillingFlow(activity, BillingFlowParams.newBuilder()
+            .setSkuDetails(skuDetails)
+            .setSubscriptionUpdateParams(updateParams)
+            .build());
   }
 }

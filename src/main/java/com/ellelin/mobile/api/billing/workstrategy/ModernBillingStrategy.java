@@ -7,18 +7,20 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.UiThread;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingFlowParams.ProductDetailsParams;
+import com.android.billingclient.api.BillingFlowParams.SubscriptionUpdateParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetails.PricingPhase;
+import com.android.billingclient.api.ProductDetails.SubscriptionOfferDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.a_2;
-import com.android.billingclient.api.c;
-import com.android.billingclient.api.d_2;
-import com.android.billingclient.api.e_2;
-import com.android.billingclient.api.f_2;
+import com.android.billingclient.api.QueryProductDetailsParams;
 import com.ellelin.mobile.api.billing.GoogleProductDetailsFactory;
 import com.ellelin.mobile.api.billing.InnerProductDetails;
 import com.ellelin.mobile.api.billing.InnerProductDetailsListener;
-import com.ellelin.mobile.api.billing.ProductDetails;
-
-import e.h_2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -28,31 +30,32 @@ import java.util.Map;
 
 public final class ModernBillingStrategy implements BillingStrategy {
   /**
-   * Returns the last element of the offer's b().a() list. Returns null when there is no offer or
-   * the list is empty.
+   * Returns the last element of the offer's pricing phase list. Returns null when there is no
+   * offer or the list is empty.
    */
   @Nullable
-  private e_2.b_2 getPricingPhase(@Nullable final e_2.d_2 offerDetails) {
-    if (offerDetails == null || offerDetails.b().a().isEmpty()) {
+  private PricingPhase getPricingPhase(@Nullable final SubscriptionOfferDetails offerDetails) {
+    if (offerDetails == null || offerDetails.getPricingPhases().getPricingPhaseList().isEmpty()) {
       return null;
     }
-    return offerDetails.b().a().get(offerDetails.b().a().size() - 1);
+    return offerDetails.getPricingPhases().getPricingPhaseList()
+        .get(offerDetails.getPricingPhases().getPricingPhaseList().size() - 1);
   }
 
   /**
-   * Picks the offer with the longest b().a() list; on a tie the earlier offer wins. Returns null
-   * when e() is null or empty.
+   * Picks the offer with the longest pricing phase list; on a tie the earlier offer wins. Returns
+   * null when getSubscriptionOfferDetails() is null or empty.
    */
   @Nullable
-  private e_2.d_2 getSubscriptionOfferDetails(@NonNull e_2 details) {
-    if (details.e() != null && !details.e().isEmpty()) {
-      if (details.e().size() == 1) {
-        return details.e().get(0);
+  private SubscriptionOfferDetails getSubscriptionOfferDetails(@NonNull ProductDetails details) {
+    if (details.getSubscriptionOfferDetails() != null && !details.getSubscriptionOfferDetails().isEmpty()) {
+      if (details.getSubscriptionOfferDetails().size() == 1) {
+        return details.getSubscriptionOfferDetails().get(0);
       }
-      e_2.d_2 baseDetails = details.e().get(0);
-      for (int i = 1; i < details.e().size(); i++ ) {
-        e_2.d_2 other = details.e().get(i);
-        if (other.b().a().size() > baseDetails.b().a().size()) {
+      SubscriptionOfferDetails baseDetails = details.getSubscriptionOfferDetails().get(0);
+      for (int i = 1; i < details.getSubscriptionOfferDetails().size(); i++ ) {
+        SubscriptionOfferDetails other = details.getSubscriptionOfferDetails().get(i);
+        if (other.getPricingPhases().getPricingPhaseList().size() > baseDetails.getPricingPhases().getPricingPhaseList().size()) {
           baseDetails = other;
         }
       }
@@ -63,42 +66,44 @@ public final class ModernBillingStrategy implements BillingStrategy {
 
   @Override
   @AnyThread
-  public void queryInApps(@NonNull a_2 client,
+  public void queryInApps(@NonNull BillingClient client,
                           @NonNull final List<String> skuIds,
                           @NonNull final InnerProductDetailsListener listener) {
     // Sends one "inapp" entry per id, in the given order, including any duplicate ids.
-    final List<f_2.b_2> paramsList = new ArrayList<>(skuIds.size());
+    final List<QueryProductDetailsParams.Product> paramsList = new ArrayList<>(skuIds.size());
     for (String id : skuIds) {
-      paramsList.add(f_2.b_2.a().b(id).c("inapp").a());
+      paramsList.add(
+          QueryProductDetailsParams.Product.newBuilder().setProductId(id).setProductType("inapp").build());
     }
-    client.h(f_2.a().b(paramsList).a(), new h_2() {
+    QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder().setProductList(paramsList).build();
+    client.queryProductDetailsAsync(params, new ProductDetailsResponseListener() {
       @Override
-      public void onProductDetailsResponse(@NonNull d_2 billingResult,
-                                           @NonNull List<e_2> productDetailsList) {
+      public void onProductDetailsResponse(@NonNull BillingResult billingResult,
+                                           @NonNull List<ProductDetails> productDetailsList) {
         // An empty response still calls the listener, with empty collections.
         if (productDetailsList.isEmpty()) {
           listener.onProductDetailsFetched(billingResult,
-              Collections.<ProductDetails>emptyList(),
+              Collections.<com.ellelin.mobile.api.billing.ProductDetails>emptyList(),
               Collections.<String, InnerProductDetails>emptyMap());
           return;
         }
-        final Map<String, e_2> indexedDetails = new HashMap<>();
+        final Map<String, ProductDetails> indexedDetails = new HashMap<>();
         final Map<String, InnerProductDetails> innerDetailsMap = new HashMap<>();
-        final List<ProductDetails> list = new ArrayList<>();
-        for (e_2 detail : productDetailsList) {
-          indexedDetails.put(detail.c(), detail);
+        final List<com.ellelin.mobile.api.billing.ProductDetails> list = new ArrayList<>();
+        for (ProductDetails detail : productDetailsList) {
+          indexedDetails.put(detail.getProductId(), detail);
         }
-        // Output follows the caller's order. Ids that were not returned, or whose b() is null, are
-        // left out of both the list and the map.
+        // Output follows the caller's order. Ids that were not returned, or have no one-time offer,
+        // are left out of both the list and the map.
         for (int i = 0; i < skuIds.size(); i++) {
           final String skuId = skuIds.get(i);
           if (indexedDetails.containsKey(skuId)) {
-            final e_2 productDetail = indexedDetails.get(skuId);
-            if (productDetail == null || productDetail.b() == null) {
+            final ProductDetails productDetail = indexedDetails.get(skuId);
+            if (productDetail == null || productDetail.getOneTimePurchaseOfferDetails() == null) {
               continue;
             }
-            list.add(GoogleProductDetailsFactory.createProductDetailsForInApp(productDetail, productDetail.b()));
-            innerDetailsMap.put(skuId, new InnerProductDetails.InApp(productDetail, productDetail.b()));
+            list.add(GoogleProductDetailsFactory.createProductDetailsForInApp(productDetail, productDetail.getOneTimePurchaseOfferDetails()));
+            innerDetailsMap.put(skuId, new InnerProductDetails.InApp(productDetail, productDetail.getOneTimePurchaseOfferDetails()));
           }
         }
         listener.onProductDetailsFetched(billingResult, list, innerDetailsMap);
@@ -108,38 +113,40 @@ public final class ModernBillingStrategy implements BillingStrategy {
 
   @Override
   @AnyThread
-  public void querySubscriptions(@NonNull a_2 client,
+  public void querySubscriptions(@NonNull BillingClient client,
                                  final @NonNull List<String> skuIds,
                                  final @NonNull InnerProductDetailsListener listener) {
-    final List<f_2.b_2> paramsList = new ArrayList<>(skuIds.size());
+    final List<QueryProductDetailsParams.Product> paramsList = new ArrayList<>(skuIds.size());
     for (String id : skuIds) {
-      paramsList.add(f_2.b_2.a().b(id).c("subs").a());
+      paramsList.add(
+          QueryProductDetailsParams.Product.newBuilder().setProductId(id).setProductType("subs").build());
     }
-    client.h(f_2.a().b(paramsList).a(), new h_2() {
+    QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder().setProductList(paramsList).build();
+    client.queryProductDetailsAsync(params, new ProductDetailsResponseListener() {
       @Override
-      public void onProductDetailsResponse(@NonNull d_2 billingResult,
-                                           @NonNull List<e_2> productDetailsList) {
+      public void onProductDetailsResponse(@NonNull BillingResult billingResult,
+                                           @NonNull List<ProductDetails> productDetailsList) {
         if (productDetailsList.isEmpty()) {
           listener.onProductDetailsFetched(billingResult,
-              Collections.<ProductDetails>emptyList(),
+              Collections.<com.ellelin.mobile.api.billing.ProductDetails>emptyList(),
               Collections.<String, InnerProductDetails>emptyMap());
           return;
         }
-        final List<ProductDetails> resultProductDetails = new ArrayList<>();
+        final List<com.ellelin.mobile.api.billing.ProductDetails> resultProductDetails = new ArrayList<>();
         final Map<String, InnerProductDetails> innerDetails = new HashMap<>();
         // Output follows the response order. A product with no pricing phase is left out of both
         // the list and the map, so callers see it as missing.
-        for (e_2 productDetail : productDetailsList) {
-          e_2.d_2 offerDetails = getSubscriptionOfferDetails(productDetail);
-          e_2.b_2 pricingPhase = getPricingPhase(offerDetails);
+        for (ProductDetails productDetail : productDetailsList) {
+          SubscriptionOfferDetails offerDetails = getSubscriptionOfferDetails(productDetail);
+          PricingPhase pricingPhase = getPricingPhase(offerDetails);
           if (pricingPhase == null) {
             continue;
           }
           resultProductDetails.add(GoogleProductDetailsFactory.createProductDetailsForSubscription(productDetail, pricingPhase));
-          // Stores the chosen offer so the purchase flow later reads its a() as the offer token.
+          // Stores the chosen offer so the purchase flow later reads its offer token.
           // The price shown and the offer bought therefore come from the same offer.
           final InnerProductDetails.Subscription subscription = new InnerProductDetails.Subscription(productDetail, offerDetails);
-          innerDetails.put(productDetail.c(), subscription);
+          innerDetails.put(productDetail.getProductId(), subscription);
         }
         listener.onProductDetailsFetched(billingResult, resultProductDetails, innerDetails);
       }
@@ -148,35 +155,35 @@ public final class ModernBillingStrategy implements BillingStrategy {
 
   @UiThread
   @Override
-  public void launchBillingFlowForMakingPayment(@NonNull a_2 client,
+  public void launchBillingFlowForMakingPayment(@NonNull BillingClient client,
                                                 @NonNull InnerProductDetails details,
                                                 @NonNull Activity activity) {
-    final c.b_2 productParams;
+    final ProductDetailsParams productParams;
     if (details.isSubscription()) {
       final InnerProductDetails.Subscription subscription =
               (InnerProductDetails.Subscription) details;
       // A Subscription built by querySubscriptions always carries an offer, because products
       // without a pricing phase are skipped there.
-      final String offerToken = subscription.getSubscriptionOfferDetails().a();
-      productParams = c.b_2.a()
-              .c(subscription.getProductDetails())
-              .b(offerToken)
-              .a();
+      final String offerToken = subscription.getSubscriptionOfferDetails().getOfferToken();
+      productParams = ProductDetailsParams.newBuilder()
+              .setProductDetails(subscription.getProductDetails())
+              .setOfferToken(offerToken)
+              .build();
     } else {
       final InnerProductDetails.InApp inApp = (InnerProductDetails.InApp) details;
-      productParams = c.b_2.a()
-              .c(inApp.getProductDetails())
-              .a();
+      productParams = ProductDetailsParams.newBuilder()
+              .setProductDetails(inApp.getProductDetails())
+              .build();
     }
     // The flow is launched with exactly one product.
-    client.f(activity, c.a()
-            .b(Collections.singletonList(productParams))
-            .a());
+    client.launchBillingFlow(activity, BillingFlowParams.newBuilder()
+            .setProductDetailsParamsList(Collections.singletonList(productParams))
+            .build());
   }
 
   @UiThread
   @Override
-  public void launchBillingFlowForUpdatingSubscription(@NonNull a_2 client,
+  public void launchBillingFlowForUpdatingSubscription(@NonNull BillingClient client,
                                                        @NonNull Activity activity,
                                                        @NonNull Purchase purchaseToReplace,
                                                        int prorationReplaceMode,
@@ -185,20 +192,20 @@ public final class ModernBillingStrategy implements BillingStrategy {
     // ClassCastException.
     final InnerProductDetails.Subscription subscription =
             (InnerProductDetails.Subscription) outdatedDetails;
-    final c.c_2 updateParams = c.c_2.a()
-            .b(purchaseToReplace.f())
-            .f(prorationReplaceMode)
-            .a();
+    final SubscriptionUpdateParams updateParams = SubscriptionUpdateParams.newBuilder()
+            .setOldPurchaseToken(purchaseToReplace.getPurchaseToken())
+            .setSubscriptionReplacementMode(prorationReplaceMode)
+            .build();
     // Uses the same stored offer as the original query, so the replacement buys the price that was
     // displayed.
-    final String offerToken = subscription.getSubscriptionOfferDetails().a();
-    final c.b_2 productParams = c.b_2.a()
-            .b(offerToken)
-            .c(subscription.getProductDetails())
-            .a();
-    client.f(activity, c.a()
-            .b(Collections.singletonList(productParams))
-            .d(updateParams)
-            .a());
+    final String offerToken = subscription.getSubscriptionOfferDetails().getOfferToken();
+    final ProductDetailsParams productParams = ProductDetailsParams.newBuilder()
+            .setOfferToken(offerToken)
+            .setProductDetails(subscription.getProductDetails())
+            .build();
+    client.launchBillingFlow(activity, BillingFlowParams.newBuilder()
+            .setProductDetailsParamsList(Collections.singletonList(productParams))
+            .setSubscriptionUpdateParams(updateParams)
+            .build());
   }
 }
