@@ -372,6 +372,72 @@ JNIEXPORT void JNICALL Java_com_ellelin_mobile_api_advertising_AndroidOfferwallP
     end(env, &l);
 }
 
+JNIEXPORT void JNICALL Java_com_ellelin_mobile_api_appsflyer_AndroidAppsFlyerProtocol_ConversionDataListener_1onConversionDataFail(JNIEnv *env, jobject self, jlong a0, jlong a1, jbyteArray a2, jstring a3) {
+    line l = begin("AndroidAppsFlyerProtocol.ConversionDataListener_onConversionDataFail");
+    J(&l, a0);
+    J(&l, a1);
+    B(env, &l, a2);
+    S(env, &l, a3);
+    end(env, &l);
+}
+
+JNIEXPORT void JNICALL Java_com_ellelin_mobile_api_appsflyer_AndroidAppsFlyerProtocol_ConversionDataListener_1onConversionDataSuccess(JNIEnv *env, jobject self, jlong a0, jlong a1, jbyteArray a2) {
+    line l = begin("AndroidAppsFlyerProtocol.ConversionDataListener_onConversionDataSuccess");
+    J(&l, a0);
+    J(&l, a1);
+    B(env, &l, a2);
+    end(env, &l);
+}
+
+JNIEXPORT void JNICALL Java_com_ellelin_mobile_api_appsflyer_AndroidAppsFlyerProtocol_GenerateInviteLinkListener_1onInviteLinkError(JNIEnv *env, jobject self, jlong a0, jlong a1, jstring a2) {
+    line l = begin("AndroidAppsFlyerProtocol.GenerateInviteLinkListener_onInviteLinkError");
+    J(&l, a0);
+    J(&l, a1);
+    S(env, &l, a2);
+    end(env, &l);
+}
+
+JNIEXPORT void JNICALL Java_com_ellelin_mobile_api_appsflyer_AndroidAppsFlyerProtocol_GenerateInviteLinkListener_1onInviteLinkSuccess(JNIEnv *env, jobject self, jlong a0, jlong a1, jstring a2) {
+    line l = begin("AndroidAppsFlyerProtocol.GenerateInviteLinkListener_onInviteLinkSuccess");
+    J(&l, a0);
+    J(&l, a1);
+    S(env, &l, a2);
+    end(env, &l);
+}
+
+JNIEXPORT void JNICALL Java_com_ellelin_mobile_api_appsflyer_AndroidAppsFlyerProtocol_OneLinkListener_1onFetchOneLink(JNIEnv *env, jobject self, jlong a0, jlong a1, jbyteArray a2, jstring a3, jstring a4, jstring a5, jstring a6, jstring a7, jstring a8, jstring a9, jstring a10, jstring a11, jstring a12, jboolean a13) {
+    line l = begin("AndroidAppsFlyerProtocol.OneLinkListener_onFetchOneLink");
+    J(&l, a0);
+    J(&l, a1);
+    B(env, &l, a2);
+    S(env, &l, a3);
+    S(env, &l, a4);
+    S(env, &l, a5);
+    S(env, &l, a6);
+    S(env, &l, a7);
+    S(env, &l, a8);
+    S(env, &l, a9);
+    S(env, &l, a10);
+    S(env, &l, a11);
+    S(env, &l, a12);
+    Z(&l, a13);
+    end(env, &l);
+}
+
+JNIEXPORT void JNICALL Java_com_ellelin_mobile_api_appsflyer_AndroidAppsFlyerProtocol_OneLinkListener_1onOneLinkError(JNIEnv *env, jobject self, jlong a0, jlong a1) {
+    line l = begin("AndroidAppsFlyerProtocol.OneLinkListener_onOneLinkError");
+    J(&l, a0);
+    J(&l, a1);
+    end(env, &l);
+}
+
+JNIEXPORT void JNICALL Java_com_ellelin_mobile_api_appsflyer_AndroidAppsFlyerProtocol_OneLinkListener_1onOneLinkNotFound(JNIEnv *env, jobject self, jlong a0, jlong a1) {
+    line l = begin("AndroidAppsFlyerProtocol.OneLinkListener_onOneLinkNotFound");
+    J(&l, a0);
+    J(&l, a1);
+    end(env, &l);
+}
+
 JNIEXPORT void JNICALL Java_com_ellelin_mobile_api_billing_AndroidBillingProtocol_InitializationListener_1onSuccess(JNIEnv *env, jobject self, jlong a0, jlong a1) {
     line l = begin("AndroidBillingProtocol.InitializationListener_onSuccess");
     J(&l, a0);

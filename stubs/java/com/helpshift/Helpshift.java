@@ -1,0 +1,82 @@
+package com.helpshift;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.helpshift.core.HSContext;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for the Helpshift SDK's Helpshift. It talks to no server and shows no screen; calls
+ * made before install are ignored, as the SDK ignores them. The user's login, language, push token
+ * and pushes are accepted and dropped. The events go to the events listener on the main thread:
+ * a show call begins a support session ("helpshiftSessionStarted"; the user never closes it here),
+ * and an unread-count request answers "receivedUnreadMessageCount" with 0, since no agent has
+ * written to this new user.
+ */
+public final class Helpshift {
+    private static volatile HelpshiftEventsListener eventsListener;
+
+    private Helpshift() {
+    }
+
+    public static void install(Application application, String platformId, String domain, Map<String, Object> config)
+            throws UnsupportedOSVersionException {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            throw new UnsupportedOSVersionException("Helpshift needs Android 5.0 or later");
+        }
+        HSContext.setInstalled();
+    }
+
+    public static void setHelpshiftEventsListener(HelpshiftEventsListener listener) {
+        eventsListener = listener;
+    }
+
+    public static void login(Map<String, String> userData) {
+    }
+
+    public static void setLanguage(String language) {
+    }
+
+    public static void registerPushToken(String token) {
+    }
+
+    public static void handlePush(Map<String, String> data) {
+    }
+
+    public static void requestUnreadMessageCount(boolean shouldFetchFromServer) {
+        Map<String, Object> data = new HashMap<>();
+        data.put("count", 0);
+        data.put("fromCache", !shouldFetchFromServer);
+        sendEvent("receivedUnreadMessageCount", data);
+    }
+
+    public static void showConversation(Activity activity, Map<String, Object> config) {
+        sendEvent("helpshiftSessionStarted", Collections.emptyMap());
+    }
+
+    public static void showFAQs(Activity activity, Map<String, Object> config) {
+        sendEvent("helpshiftSessionStarted", Collections.emptyMap());
+    }
+
+    public static void showFAQSection(Activity activity, String sectionPublishId, Map<String, Object> config) {
+        sendEvent("helpshiftSessionStarted", Collections.emptyMap());
+    }
+
+    public static void showSingleFAQ(Activity activity, String publishId, Map<String, Object> config) {
+        sendEvent("helpshiftSessionStarted", Collections.emptyMap());
+    }
+
+    private static void sendEvent(String eventName, Map<String, Object> data) {
+        final HelpshiftEventsListener listener = eventsListener;
+        if (HSContext.verifyInstall() && listener != null) {
+            new Handler(Looper.getMainLooper()).post(() -> listener.onEventOccurred(eventName, data));
+        }
+    }
+}
