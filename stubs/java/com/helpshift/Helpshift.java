@@ -13,12 +13,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the Helpshift SDK's Helpshift. It talks to no server and shows no screen; calls
- * made before install are ignored, as the SDK ignores them. The user's login, language, push token
- * and pushes are accepted and dropped. The events go to the events listener on the main thread:
- * a show call begins a support session ("helpshiftSessionStarted"; the user never closes it here),
- * and an unread-count request answers "receivedUnreadMessageCount" with 0, since no agent has
- * written to this new user.
+ * Stand-in for the Helpshift SDK's Helpshift. It talks to no server and shows no screen. The
+ * user's login, language, push token and pushes are accepted and dropped. Once installed, it sends
+ * events to the events listener on the main thread: a show call begins a support session
+ * ("helpshiftSessionStarted"; the user never closes it here), and an unread-count request answers
+ * "receivedUnreadMessageCount" with a count of 0, since no agent has written to this new user.
  */
 public final class Helpshift {
     private static volatile HelpshiftEventsListener eventsListener;
@@ -53,7 +52,6 @@ public final class Helpshift {
     public static void requestUnreadMessageCount(boolean shouldFetchFromServer) {
         Map<String, Object> data = new HashMap<>();
         data.put("count", 0);
-        data.put("fromCache", !shouldFetchFromServer);
         sendEvent("receivedUnreadMessageCount", data);
     }
 

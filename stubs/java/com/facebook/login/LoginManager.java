@@ -19,7 +19,7 @@ import java.util.Collection;
  * profile become current. Logging out clears both.
  */
 public class LoginManager {
-    /** Stand-in state, filled only by test code: the device's Facebook account. */
+    /** Stand-in state, filled only by test code: the token and profile of the device's account. */
     public static AccessToken deviceAccessToken;
     public static Profile deviceProfile;
 
