@@ -2,8 +2,9 @@ package com.ellelin.mobile.api.ad;
 
 import android.content.Intent;
 
+import com.ellelin.mobile.android.ActivityLifecycleListener;
 import com.ellelin.mobile.android.BaseActivity;
-import com.ellelin.mobile.android.CompactActivityLifecycleListener;
+import com.ellelin.mobile.api.advertising.AdvertisingError;
 import com.ellelin.mobile.api.advertising.PlayableListener;
 import com.ellelin.mobile.plugin.playable.ads.PlayableAdsActivity;
 import com.ellelin.mobile.utils.RenderingThreadRunner;
@@ -19,7 +20,7 @@ public class PlayableAdsController {
 
     public PlayableAdsController(BaseActivity baseActivity) {
         this.baseActivity = baseActivity;
-        this.baseActivity.addListener(new CompactActivityLifecycleListener() {
+        this.baseActivity.addListener(new ActivityLifecycleListener() {
             @Override
             public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
                 // With no pending listener, results are ignored.
@@ -98,7 +99,7 @@ public class PlayableAdsController {
                     @Override
                     public void run() {
                         if (playableListener != null) {
-                            playableListener.onError(finalErrorMessage, warningMessage);
+                            playableListener.onError(AdvertisingError.NATIVE_PLAYABLE_ERROR, finalErrorMessage, warningMessage);
                         }
                         playableListener = null;
                     }

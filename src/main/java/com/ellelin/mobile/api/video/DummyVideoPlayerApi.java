@@ -10,7 +10,7 @@ public class DummyVideoPlayerApi extends VideoPlayerApi
     private static final class DummyVideoPlayerProtocol implements VideoPlayerProtocol
     {
         @Override
-        public void play(final String url, final Source source, final boolean autoClose, final boolean showCloseButton, final VideoPlayerListener listener)
+        public void play(final VideoPlayerSettings settings, final VideoPlayerListener listener)
         {
             // Answers with an error straight away, so a caller waiting on the listener always gets
             // a result. A null listener gets nothing.

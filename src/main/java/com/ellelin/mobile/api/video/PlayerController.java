@@ -3,9 +3,17 @@ package com.ellelin.mobile.api.video;
 import android.app.Application;
 import android.net.Uri;
 
-import c1.a_2;
-
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSource;
+import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer;
+import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.util.Util;
 import com.ellelin.mobile.AndroidLog;
 import com.ellelin.mobile.android.Log;
 
@@ -16,23 +24,10 @@ import java.util.List;
 import okhttp3.Cache;
 import okhttp3.OkHttpClient;
 
-import p1.b0;
-import p1.u_2;
-
-import u2.v0_2;
-
-import w0.c3_2;
-import w0.g3_2;
-import w0.r_2;
-import w0.z1_2;
-
-import x1.a0;
-import x1.q0_2;
-
 /**
  * Wraps one player instance for FullScreenPlayer and fans its events out to Listener objects.
  */
-class PlayerController implements g3_2.d_2 {
+class PlayerController implements Player.Listener {
 
   private static final Log LOG = AndroidLog.forClass(PlayerController.class);
   /**
@@ -50,10 +45,10 @@ class PlayerController implements g3_2.d_2 {
    * directory is configured once per process.
    */
   private static OkHttpClient client;
-  private final a_2.b_2 mediaDataSourceFactory;
+  private final OkHttpDataSource.Factory mediaDataSourceFactory;
   private final Application application;
   private long positionOnPause;
-  private r_2 player;
+  private ExoPlayer player;
   private float volumeWhenNotMuted = 0f;
   private boolean isMuted = false;
   private final List<Listener> listenerList = new ArrayList<Listener>();
@@ -65,42 +60,43 @@ class PlayerController implements g3_2.d_2 {
       initializeHttpClient();
     }
 
-    final String userAgent = v0_2.l0(application, getAppName());
-    mediaDataSourceFactory = new a_2.b_2(client).b(userAgent);
+    final String userAgent = Util.getUserAgent(application, getAppName());
+    mediaDataSourceFactory = new OkHttpDataSource.Factory(client).setUserAgent(userAgent);
   }
 
   /**
    * Maps a player error to a string code. Codes with detail take the form "code::detail".
    */
-  private String dispatchError(c3_2 error) {
+  private String dispatchError(PlaybackException error) {
     Throwable cause = error.getCause();
-    if (cause instanceof u_2.b_2) {
-      u_2.b_2 decoderInitializationException = (u_2.b_2) cause;
-      if (decoderInitializationException.d == null) {
-        if (decoderInitializationException.getCause() instanceof b0.c) {
+    if (cause instanceof MediaCodecRenderer.DecoderInitializationException) {
+      MediaCodecRenderer.DecoderInitializationException decoderInitializationException =
+          (MediaCodecRenderer.DecoderInitializationException) cause;
+      if (decoderInitializationException.codecInfo == null) {
+        if (decoderInitializationException.getCause() instanceof MediaCodecUtil.DecoderQueryException) {
           return ERROR_QUERYING_DECODERS;
-        } else if (decoderInitializationException.c) {
-          return ERROR_NO_SECURE_DECODER + "::" + decoderInitializationException.b;
+        } else if (decoderInitializationException.secureDecoderRequired) {
+          return ERROR_NO_SECURE_DECODER + "::" + decoderInitializationException.mimeType;
         } else {
-          return ERROR_NO_DECODER + "::" + decoderInitializationException.b;
+          return ERROR_NO_DECODER + "::" + decoderInitializationException.mimeType;
         }
       } else {
-          return ERROR_INITIALIZING_DECODER + "::" + decoderInitializationException.d;
+          return ERROR_INITIALIZING_DECODER + "::" + decoderInitializationException.codecInfo;
       }
     }
-    // Used for every cause that is not a u_2.b_2.
-    return c3_2.d(error.b);
+    // Used for every cause that is not a DecoderInitializationException.
+    return PlaybackException.getErrorCodeName(error.errorCode);
   }
 
   private String getAppName() { return application.getApplicationInfo().name; }
 
-  private a0 getHlsMediaSource(Uri uri) {
-    return new HlsMediaSource.Factory(mediaDataSourceFactory).b(z1_2.d(uri));
+  private MediaSource getHlsMediaSource(Uri uri) {
+    return new HlsMediaSource.Factory(mediaDataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
   }
 
-  private a0 getSimpleMediaSource(Uri uri) {
-    return new q0_2.b_2(mediaDataSourceFactory).b(
-      z1_2.d(uri)
+  private MediaSource getSimpleMediaSource(Uri uri) {
+    return new ProgressiveMediaSource.Factory(mediaDataSourceFactory).createMediaSource(
+      MediaItem.fromUri(uri)
     );
   }
 
@@ -137,14 +133,14 @@ class PlayerController implements g3_2.d_2 {
    * Creates the player once and afterwards returns the same instance. Playback starts as soon as
    * the media is prepared.
    */
-  r_2 initialize() {
+  ExoPlayer initialize() {
     if (player != null) return player;
 
-    player = new r_2.b_2(application).g();
+    player = new ExoPlayer.Builder(application).build();
 
     player.setVideoSurface(null);
     player.setPlayWhenReady(true);
-    player.E(this);
+    player.addListener(this);
     return player;
   }
 
@@ -172,7 +168,7 @@ class PlayerController implements g3_2.d_2 {
     }
   }
 
-  @Override public void onPlayerError(c3_2 error) { onVideoError(dispatchError(error)); }
+  @Override public void onPlayerError(PlaybackException error) { onVideoError(dispatchError(error)); }
 
   @Override public void onRenderedFirstFrame() {onVideoStart(); }
 
@@ -180,7 +176,7 @@ class PlayerController implements g3_2.d_2 {
    * Stores window and position so resume can seek back to the same point.
    */
   public void pause() {
-    windowOnPause = player.y();
+    windowOnPause = player.getCurrentMediaItemIndex();
     positionOnPause = player.getCurrentPosition();
     player.setPlayWhenReady(false);
   }
@@ -191,7 +187,7 @@ class PlayerController implements g3_2.d_2 {
    */
   void play(Source sourceType, Uri videoUri) {
 
-    a0 mediaSource = null;
+    MediaSource mediaSource = null;
 
     switch (sourceType)
     {
@@ -206,7 +202,7 @@ class PlayerController implements g3_2.d_2 {
     }
 
     if (mediaSource != null) {
-      player.r(mediaSource);
+      player.setMediaSource(mediaSource);
       player.prepare();
     }
   }

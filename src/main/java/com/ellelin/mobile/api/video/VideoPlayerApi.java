@@ -26,7 +26,7 @@ public class VideoPlayerApi implements Api
 
     public void play(final String url, final Source source, final VideoPlayerListener listener)
     {
-        implementation.play(url, source, autoClose, showCloseButton, listener);
+        implementation.play(new VideoPlayerSettings(url, source, autoClose, showCloseButton, false), listener);
     }
 
     public void setAutoClose(boolean autoClose) {

@@ -19,7 +19,6 @@ import com.ellelin.mobile.api.advertising.InitializationListener;
 import com.ellelin.mobile.api.advertising.ManualConsentNetworkType;
 import com.ellelin.mobile.api.advertising.OfferListener;
 import com.ellelin.mobile.api.advertising.VideoListener;
-import com.ellelin.mobile.plugin.advertising.fan.FanAdNetwork;
 
 /**
  * Wraps the IronSource SDK for one activity. init must run before any request or show call,
@@ -181,9 +180,9 @@ public final class IronSourceSdk {
         IronSource.setMetaData("do_not_sell", String.valueOf(!compliance));
         // Fan network SDK rule for compliance
         try {
-            // Called by reflection so a FAN plugin without this method does not break the call.
-            // Any Throwable is swallowed.
-            FanAdNetwork.class.getMethod("setCcpaCompliance", boolean.class).invoke(null, compliance);
+            // Called by reflection so a build without the FAN plugin, or a FAN plugin without
+            // this method, does not break the call. Any Throwable is swallowed.
+            Class.forName("com.ellelin.mobile.plugin.advertising.fan.FanAdNetwork").getMethod("setCcpaCompliance", boolean.class).invoke(null, compliance);
         } catch (Throwable throwable) {
             // Failures of the FAN call are ignored
         }

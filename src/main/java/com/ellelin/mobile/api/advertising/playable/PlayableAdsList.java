@@ -7,7 +7,7 @@ import com.ellelin.model.annotations.ModelTypeName;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json2.JSONArray;
+import org.json.JSONArray;
 
 @ModelTypeName(value = "PlayableAdsList", property = "type")
 public final class PlayableAdsList {

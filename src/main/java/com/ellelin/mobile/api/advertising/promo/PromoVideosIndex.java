@@ -8,8 +8,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import org.json2.JSONArray;
-import org.json2.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 @ModelTypeName(property = "type", value = "PromoVideosIndex")
 public class PromoVideosIndex {
