@@ -40,7 +40,7 @@ public abstract class AuthenticationApi implements Api {
             AuthenticationTypes authType,
             String url,
             SignInWithListener listener) {
-        implementation.signInWith(authType, url, listener);
+        implementation.signInWith(authType, listener);
     }
 
     /**
@@ -80,8 +80,8 @@ public abstract class AuthenticationApi implements Api {
     /**
      * Returns user info depending on auth type.
      */
-    public final UserInfo getUserInfo(AuthenticationTypes authType) {
-        return implementation.getUserInfo(authType);
+    public final void getUserInfo(AuthenticationTypes authType, SignInWithListener listener) {
+        implementation.getUserInfo(authType, listener);
     }
 
     @Override

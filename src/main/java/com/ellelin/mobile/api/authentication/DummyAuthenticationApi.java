@@ -23,7 +23,7 @@ public final class DummyAuthenticationApi extends AuthenticationApi {
         }
 
         @Override
-        public void signInWith(final AuthenticationTypes authType, final String url, final SignInWithListener listener) {
+        public void signInWith(final AuthenticationTypes authType, final SignInWithListener listener) {
             listener.onFail("Not supported", AuthError.SIGN_IN_FAILED);
         }
 
@@ -51,9 +51,14 @@ public final class DummyAuthenticationApi extends AuthenticationApi {
         }
 
         @Override
-        public UserInfo getUserInfo(AuthenticationTypes authType) {
+        public void getUserInfo(AuthenticationTypes authType, final SignInWithListener listener) {
             // A blank UserInfo, never null.
-            return new UserInfo();
+            listener.onSuccess(new UserInfo());
+        }
+
+        @Override
+        public void initialize(final AuthInitializationListener listener) {
+            listener.onInitialized();
         }
     }
 }
