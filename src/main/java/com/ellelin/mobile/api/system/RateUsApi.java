@@ -4,11 +4,10 @@ import androidx.annotation.NonNull;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
-import com.google.android.play.core.review.a_2;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 import com.ellelin.mobile.android.ActivityLifecycleListener;
 import com.ellelin.mobile.android.BaseActivity;
-
-import n3.b_2;
 
 /**
  * Runs the in-app review flow and reports whether it appeared on screen.
@@ -38,12 +37,12 @@ class RateUsApi {
     void askRateApplication(BaseActivity activity, RequestRatingListener listener) {
         // Registered before the flow starts, so the pause the flow causes is seen.
         activity.addListener(activityLifecycleListener);
-        final b_2 manager = a_2.a(activity);
-        final Task<ReviewInfo> request = manager.a();
+        final ReviewManager manager = ReviewManagerFactory.create(activity);
+        final Task<ReviewInfo> request = manager.requestReviewFlow();
         request.addOnCompleteListener((@NonNull Task<ReviewInfo> task) -> {
             if (task.isSuccessful()) {
                 final ReviewInfo reviewInfo = task.getResult();
-                final Task<Void> flow = manager.b(activity, reviewInfo);
+                final Task<Void> flow = manager.launchReviewFlow(activity, reviewInfo);
                 flow.addOnCompleteListener((@NonNull Task<Void> task2) -> {
                     // Whether the review appeared is judged only by the pause flag; state is
                     // cleared afterwards.
