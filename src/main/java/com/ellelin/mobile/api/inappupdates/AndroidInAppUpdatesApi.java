@@ -9,15 +9,15 @@ import android.content.SharedPreferences;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
 import com.ellelin.mobile.AndroidLog;
 import com.ellelin.mobile.android.ActivityLifecycleListener;
 import com.ellelin.mobile.android.BaseActivity;
 import com.ellelin.mobile.utils.RenderingThreadExecutor;
-
-import h3.a_2;
-import h3.b_2;
-import h3.c;
 
 import java.util.HashSet;
 import java.util.LinkedList;
@@ -42,9 +42,9 @@ public final class AndroidInAppUpdatesApi implements InAppUpdatesProtocolApi {
     @NonNull
     private final Mapper mapper = new Mapper();
     @Nullable
-    private a_2 appUpdateInfo = null;
+    private AppUpdateInfo appUpdateInfo = null;
     @NonNull
-    private final b_2 appUpdateManager;
+    private final AppUpdateManager appUpdateManager;
     @NonNull
     private final SharedPreferences sharedPreferences;
     @NonNull
@@ -133,8 +133,8 @@ public final class AndroidInAppUpdatesApi implements InAppUpdatesProtocolApi {
     AndroidInAppUpdatesApi(@NonNull BaseActivity activity) {
         this.activity = activity;
         sharedPreferences = activity.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
-        appUpdateManager = c.a(activity);
-        appUpdateManager.b(new k3.b_2() {
+        appUpdateManager = AppUpdateManagerFactory.create(activity);
+        appUpdateManager.registerListener(new InstallStateUpdatedListener() {
             @Override
             public void onStateUpdate(@NonNull InstallState state) {
                 // The stored type is passed along as it is, including -1 when nothing has been
@@ -166,9 +166,9 @@ public final class AndroidInAppUpdatesApi implements InAppUpdatesProtocolApi {
     }
 
     private void handleOnActivityCreated() {
-        appUpdateManager.d().addOnSuccessListener(appUpdateInfo -> {
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> {
             // 3: developer-triggered update in progress
-            if (appUpdateInfo.h() == 3) {
+            if (appUpdateInfo.updateAvailability() == 3) {
                 // in progress app update should be auto continued
 
                 final int storedUpdateType = getAppUpdateTypeFromStorage();
@@ -176,7 +176,7 @@ public final class AndroidInAppUpdatesApi implements InAppUpdatesProtocolApi {
                 // Anything but a stored flexible update (0) is resumed as an immediate one (1)
                 if (storedUpdateType != 0) {
                     try {
-                        appUpdateManager.a(
+                        appUpdateManager.startUpdateFlowForResult(
                                 appUpdateInfo,
                                 1,
                                 activity,
@@ -253,11 +253,11 @@ public final class AndroidInAppUpdatesApi implements InAppUpdatesProtocolApi {
     public void requestAppUpdateInfo(final RequestAppUpdateInfoListener listener) {
         // Only the success callback is bound to glThreadExecutor. The failure listener is attached
         // without an executor.
-        appUpdateManager.d()
+        appUpdateManager.getAppUpdateInfo()
                 .addOnFailureListener(e -> listener.onFailure(e.getMessage()))
                 .addOnSuccessListener(
                         glThreadExecutor,
-                        (a_2 appUpdateInfo) -> {
+                        (AppUpdateInfo appUpdateInfo) -> {
                             // Cached for the next startUpdate, which clears it after one launch
                             // attempt.
                             this.appUpdateInfo = appUpdateInfo;
@@ -266,11 +266,11 @@ public final class AndroidInAppUpdatesApi implements InAppUpdatesProtocolApi {
 
                             // This mirrors handleOnActivityCreated: a stored 0 reads as FLEXIBLE,
                             // and any other stored value, including -1, reads as IMMEDIATE. Every
-                            // other h() value stays UNKNOWN.
-                            if (appUpdateInfo.h() == 3
+                            // other updateAvailability() value stays UNKNOWN.
+                            if (appUpdateInfo.updateAvailability() == 3
                                     && getAppUpdateTypeFromStorage() == 0) {
                                 updateType = PlayUpdateType.FLEXIBLE;
-                            } else if (appUpdateInfo.h() == 3) {
+                            } else if (appUpdateInfo.updateAvailability() == 3) {
                                 updateType = PlayUpdateType.IMMEDIATE;
                             }
 
@@ -290,17 +290,17 @@ public final class AndroidInAppUpdatesApi implements InAppUpdatesProtocolApi {
         if (appUpdateInfo == null) {
             listener.onNeedToRequestAppUpdateInfo(playUpdateType);
         } else if (playUpdateType == PlayUpdateType.FLEXIBLE
-                && !appUpdateInfo.e(0)) {
+                && !appUpdateInfo.isUpdateTypeAllowed(0)) {
             listener.onPlayUpdateTypeIsNotAllowed(playUpdateType);
         } else if (playUpdateType == PlayUpdateType.IMMEDIATE
-                && !appUpdateInfo.e(1)) {
+                && !appUpdateInfo.isUpdateTypeAllowed(1)) {
             listener.onPlayUpdateTypeIsNotAllowed(playUpdateType);
         } else if (playUpdateType == PlayUpdateType.FLEXIBLE) {
             // The type is stored before the launch and is kept even if the launch throws. An
             // update resumed after activity creation then follows this choice.
             saveAppUpdateTypeToStorage(0);
             try {
-                appUpdateManager.a(
+                appUpdateManager.startUpdateFlowForResult(
                         appUpdateInfo,
                         0,
                         activity,
@@ -318,7 +318,7 @@ public final class AndroidInAppUpdatesApi implements InAppUpdatesProtocolApi {
         } else if (playUpdateType == PlayUpdateType.IMMEDIATE) {
             saveAppUpdateTypeToStorage(1);
             try {
-                appUpdateManager.a(
+                appUpdateManager.startUpdateFlowForResult(
                         appUpdateInfo,
                         1,
                         activity,
@@ -369,6 +369,6 @@ public final class AndroidInAppUpdatesApi implements InAppUpdatesProtocolApi {
 
     @Override
     public void installFlexibleUpdate() {
-        appUpdateManager.c();
+        appUpdateManager.completeUpdate();
     }
 }

@@ -2,9 +2,8 @@ package com.ellelin.mobile.api.inappupdates;
 
 import androidx.annotation.NonNull;
 
+import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.install.InstallState;
-
-import h3.a_2;
 
 /**
  * Converts Play Core update data into the bridge's own types, so native code never receives
@@ -94,21 +93,21 @@ class Mapper {
      * always has every enum field set, so none of them is serialized as null.
      */
     @NonNull
-    public PlayAppUpdateInfo map(@NonNull a_2 updateInfo, @NonNull PlayUpdateType inAppUpdateType) {
-        PlayInstallStatus playInstallStatus = mapInstallStatus(updateInfo.d());
-        PlayUpdateAvailability playUpdateAvailability = mapUpdateAvailability(updateInfo.h());
+    public PlayAppUpdateInfo map(@NonNull AppUpdateInfo updateInfo, @NonNull PlayUpdateType inAppUpdateType) {
+        PlayInstallStatus playInstallStatus = mapInstallStatus(updateInfo.installStatus());
+        PlayUpdateAvailability playUpdateAvailability = mapUpdateAvailability(updateInfo.updateAvailability());
         PlayAppUpdateInfo playAppUpdateInfo = new PlayAppUpdateInfo();
-        playAppUpdateInfo.setAvailableVersionCode(updateInfo.a());
-        playAppUpdateInfo.setBytesDownloaded(updateInfo.b());
-        playAppUpdateInfo.setTotalBytesToDownload(updateInfo.g());
+        playAppUpdateInfo.setAvailableVersionCode(updateInfo.availableVersionCode());
+        playAppUpdateInfo.setBytesDownloaded(updateInfo.bytesDownloaded());
+        playAppUpdateInfo.setTotalBytesToDownload(updateInfo.totalBytesToDownload());
         // 0 = flexible, 1 = immediate update type
-        playAppUpdateInfo.setFlexibleUpdateAllowed(updateInfo.e(0));
-        playAppUpdateInfo.setImmediateUpdateAllowed(updateInfo.e(1));
+        playAppUpdateInfo.setFlexibleUpdateAllowed(updateInfo.isUpdateTypeAllowed(0));
+        playAppUpdateInfo.setImmediateUpdateAllowed(updateInfo.isUpdateTypeAllowed(1));
         playAppUpdateInfo.setPlayInstallStatus(playInstallStatus);
         playAppUpdateInfo.setInAppUpdateType(inAppUpdateType);
         playAppUpdateInfo.setPlayUpdateAvailability(playUpdateAvailability);
-        playAppUpdateInfo.setUpdatePriority(updateInfo.i());
-        playAppUpdateInfo.setClientVersionStalenessDays(updateInfo.c());
+        playAppUpdateInfo.setUpdatePriority(updateInfo.updatePriority());
+        playAppUpdateInfo.setClientVersionStalenessDays(updateInfo.clientVersionStalenessDays());
         return playAppUpdateInfo;
     }
 
@@ -118,7 +117,7 @@ class Mapper {
      */
     @NonNull
     public PlayInstallState map(@NonNull InstallState updateInfo, int installUpdateType) {
-        PlayInstallStatus playInstallStatus = mapInstallStatus(updateInfo.c());
+        PlayInstallStatus playInstallStatus = mapInstallStatus(updateInfo.installStatus());
         PlayUpdateType playUpdateType;
         switch (installUpdateType) {
             case 0:
@@ -131,11 +130,11 @@ class Mapper {
                 playUpdateType = PlayUpdateType.UNKNOWN;
                 break;
         }
-        PlayInstallErrorCode playInstallErrorCode = mapInstallErrorCode(updateInfo.b());
+        PlayInstallErrorCode playInstallErrorCode = mapInstallErrorCode(updateInfo.installErrorCode());
         PlayInstallState installState = new PlayInstallState();
-        installState.setBytesDownloaded(updateInfo.a());
+        installState.setBytesDownloaded(updateInfo.bytesDownloaded());
         installState.setInstallErrorCode(playInstallErrorCode);
-        installState.setTotalBytesToDownload(updateInfo.e());
+        installState.setTotalBytesToDownload(updateInfo.totalBytesToDownload());
         installState.setPlayInstallStatus(playInstallStatus);
         installState.setPlayUpdateType(playUpdateType);
         return installState;
