@@ -1,7 +1,7 @@
 package com.ellelin.mobile.api;
 
 /**
- * A platform API of the game's Java side. haveSupport tells whether it serves the given API type.
+ * A platform API facade that can tell which API class it stands for.
  */
 public interface Api {
     <T extends Api> boolean haveSupport(Class<T> apiClass);
