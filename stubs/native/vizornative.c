@@ -438,6 +438,71 @@ JNIEXPORT void JNICALL Java_com_ellelin_mobile_api_appsflyer_AndroidAppsFlyerPro
     end(env, &l);
 }
 
+JNIEXPORT void JNICALL Java_com_ellelin_mobile_api_authentication_AndroidAuthenticationProtocol_AuthInitializationListener_1onInitialized(JNIEnv *env, jobject self, jlong a0, jlong a1) {
+    line l = begin("AndroidAuthenticationProtocol.AuthInitializationListener_onInitialized");
+    J(&l, a0);
+    J(&l, a1);
+    end(env, &l);
+}
+
+JNIEXPORT void JNICALL Java_com_ellelin_mobile_api_authentication_AndroidAuthenticationProtocol_OperationListener_1onFail(JNIEnv *env, jobject self, jlong a0, jlong a1, jstring a2, jbyteArray a3) {
+    line l = begin("AndroidAuthenticationProtocol.OperationListener_onFail");
+    J(&l, a0);
+    J(&l, a1);
+    S(env, &l, a2);
+    B(env, &l, a3);
+    end(env, &l);
+}
+
+JNIEXPORT void JNICALL Java_com_ellelin_mobile_api_authentication_AndroidAuthenticationProtocol_OperationListener_1onSuccess(JNIEnv *env, jobject self, jlong a0, jlong a1) {
+    line l = begin("AndroidAuthenticationProtocol.OperationListener_onSuccess");
+    J(&l, a0);
+    J(&l, a1);
+    end(env, &l);
+}
+
+JNIEXPORT void JNICALL Java_com_ellelin_mobile_api_authentication_AndroidAuthenticationProtocol_SignInAvailabilityListener_1onComplete(JNIEnv *env, jobject self, jlong a0, jlong a1, jboolean a2) {
+    line l = begin("AndroidAuthenticationProtocol.SignInAvailabilityListener_onComplete");
+    J(&l, a0);
+    J(&l, a1);
+    Z(&l, a2);
+    end(env, &l);
+}
+
+JNIEXPORT void JNICALL Java_com_ellelin_mobile_api_authentication_AndroidAuthenticationProtocol_SignInCredentialStateListener_1onFail(JNIEnv *env, jobject self, jlong a0, jlong a1, jstring a2, jbyteArray a3) {
+    line l = begin("AndroidAuthenticationProtocol.SignInCredentialStateListener_onFail");
+    J(&l, a0);
+    J(&l, a1);
+    S(env, &l, a2);
+    B(env, &l, a3);
+    end(env, &l);
+}
+
+JNIEXPORT void JNICALL Java_com_ellelin_mobile_api_authentication_AndroidAuthenticationProtocol_SignInCredentialStateListener_1onSuccess(JNIEnv *env, jobject self, jlong a0, jlong a1, jbyteArray a2) {
+    line l = begin("AndroidAuthenticationProtocol.SignInCredentialStateListener_onSuccess");
+    J(&l, a0);
+    J(&l, a1);
+    B(env, &l, a2);
+    end(env, &l);
+}
+
+JNIEXPORT void JNICALL Java_com_ellelin_mobile_api_authentication_AndroidAuthenticationProtocol_SignInWithListener_1onFail(JNIEnv *env, jobject self, jlong a0, jlong a1, jstring a2, jbyteArray a3) {
+    line l = begin("AndroidAuthenticationProtocol.SignInWithListener_onFail");
+    J(&l, a0);
+    J(&l, a1);
+    S(env, &l, a2);
+    B(env, &l, a3);
+    end(env, &l);
+}
+
+JNIEXPORT void JNICALL Java_com_ellelin_mobile_api_authentication_AndroidAuthenticationProtocol_SignInWithListener_1onSuccess(JNIEnv *env, jobject self, jlong a0, jlong a1, jbyteArray a2) {
+    line l = begin("AndroidAuthenticationProtocol.SignInWithListener_onSuccess");
+    J(&l, a0);
+    J(&l, a1);
+    B(env, &l, a2);
+    end(env, &l);
+}
+
 JNIEXPORT void JNICALL Java_com_ellelin_mobile_api_billing_AndroidBillingProtocol_InitializationListener_1onSuccess(JNIEnv *env, jobject self, jlong a0, jlong a1) {
     line l = begin("AndroidBillingProtocol.InitializationListener_onSuccess");
     J(&l, a0);
@@ -1205,6 +1270,72 @@ JNIEXPORT void JNICALL Java_com_ellelin_mobile_api_social_AndroidGameServicesPro
     J(&l, a0);
     J(&l, a1);
     J(&l, a2);
+    end(env, &l);
+}
+
+JNIEXPORT void JNICALL Java_com_ellelin_mobile_api_system_AndroidSystemToolsProtocol_DialogResultListener_1onDialogFinished(JNIEnv *env, jobject self, jlong a0, jlong a1, jbyteArray a2) {
+    line l = begin("AndroidSystemToolsProtocol.DialogResultListener_onDialogFinished");
+    J(&l, a0);
+    J(&l, a1);
+    B(env, &l, a2);
+    end(env, &l);
+}
+
+JNIEXPORT void JNICALL Java_com_ellelin_mobile_api_system_AndroidSystemToolsProtocol_LogListener_1onError(JNIEnv *env, jobject self, jlong a0, jlong a1, jstring a2) {
+    line l = begin("AndroidSystemToolsProtocol.LogListener_onError");
+    J(&l, a0);
+    J(&l, a1);
+    S(env, &l, a2);
+    end(env, &l);
+}
+
+JNIEXPORT void JNICALL Java_com_ellelin_mobile_api_system_AndroidSystemToolsProtocol_LogListener_1onSuccess(JNIEnv *env, jobject self, jlong a0, jlong a1, jstring a2) {
+    line l = begin("AndroidSystemToolsProtocol.LogListener_onSuccess");
+    J(&l, a0);
+    J(&l, a1);
+    S(env, &l, a2);
+    end(env, &l);
+}
+
+JNIEXPORT void JNICALL Java_com_ellelin_mobile_api_system_AndroidSystemToolsProtocol_MemoryUsageListener_1onMemoryUsageUpdated(JNIEnv *env, jobject self, jlong a0, jlong a1, jint a2) {
+    line l = begin("AndroidSystemToolsProtocol.MemoryUsageListener_onMemoryUsageUpdated");
+    J(&l, a0);
+    J(&l, a1);
+    J(&l, a2);
+    end(env, &l);
+}
+
+JNIEXPORT void JNICALL Java_com_ellelin_mobile_api_system_AndroidSystemToolsProtocol_PermissionListener_1onPermissionDenied(JNIEnv *env, jobject self, jlong a0, jlong a1, jbyteArray a2, jstring a3) {
+    line l = begin("AndroidSystemToolsProtocol.PermissionListener_onPermissionDenied");
+    J(&l, a0);
+    J(&l, a1);
+    B(env, &l, a2);
+    S(env, &l, a3);
+    end(env, &l);
+}
+
+JNIEXPORT void JNICALL Java_com_ellelin_mobile_api_system_AndroidSystemToolsProtocol_PermissionListener_1onPermissionGranted(JNIEnv *env, jobject self, jlong a0, jlong a1, jbyteArray a2) {
+    line l = begin("AndroidSystemToolsProtocol.PermissionListener_onPermissionGranted");
+    J(&l, a0);
+    J(&l, a1);
+    B(env, &l, a2);
+    end(env, &l);
+}
+
+JNIEXPORT void JNICALL Java_com_ellelin_mobile_api_system_AndroidSystemToolsProtocol_QuickActionListener_1onFetchQuickAction(JNIEnv *env, jobject self, jlong a0, jlong a1, jstring a2, jbyteArray a3) {
+    line l = begin("AndroidSystemToolsProtocol.QuickActionListener_onFetchQuickAction");
+    J(&l, a0);
+    J(&l, a1);
+    S(env, &l, a2);
+    B(env, &l, a3);
+    end(env, &l);
+}
+
+JNIEXPORT void JNICALL Java_com_ellelin_mobile_api_system_AndroidSystemToolsProtocol_RequestRatingListener_1onShown(JNIEnv *env, jobject self, jlong a0, jlong a1, jboolean a2) {
+    line l = begin("AndroidSystemToolsProtocol.RequestRatingListener_onShown");
+    J(&l, a0);
+    J(&l, a1);
+    Z(&l, a2);
     end(env, &l);
 }
 

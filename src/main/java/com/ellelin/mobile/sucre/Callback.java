@@ -1,0 +1,5 @@
+package com.ellelin.mobile.sucre;
+
+public interface Callback {
+	void call();
+}
