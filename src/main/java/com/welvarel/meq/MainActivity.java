@@ -24,6 +24,7 @@ import com.ellelin.mobile.api.helpshift.HelpShiftProtocol;
 import com.ellelin.mobile.api.inappupdates.AndroidInAppUpdatesInitializer;
 import com.ellelin.mobile.api.inputmapping.AndroidInputMappingInitializer;
 import com.ellelin.mobile.api.notifications.AndroidNotificationsInitializer;
+import com.ellelin.mobile.api.social.GameServicesInitializer;
 import com.ellelin.mobile.api.system.AndroidSystemToolsInitializer;
 import com.ellelin.mobile.api.video.AndroidVideoPlayerInitializer;
 
@@ -81,6 +82,7 @@ public class MainActivity extends NativeAndroidActivity {
         AndroidAppsFlyerInitializer.init(this);
         AdvertisingApiInitializer.init(this);
         AuthenticationInitializer.init(this);
+        GameServicesInitializer.init(this);
         BillingApiInitializer.init(this);
         AndroidSystemToolsInitializer.init(this);
         AndroidFirebaseAnalyticsInitializer.init();
