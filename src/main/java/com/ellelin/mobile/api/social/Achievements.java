@@ -126,10 +126,9 @@ final class Achievements {
                                 // Converts percent to steps with truncation: 25% of 10 steps gives
                                 // 2, but 5% of 10 gives 0.
                                 int p = percentProgress * achievement.getTotalSteps() / 100;
-                                PlayGames.getAchievementsClient(mContext).incrementImmediate(uid, p);
-                                // Success is reported without awaiting the increment task, so it
-                                // means only that the request was issued.
-                                listener.onSuccess();
+                                PlayGames.getAchievementsClient(mContext).incrementImmediate(uid, p)
+                                        .addOnSuccessListener(new RenderingThreadExecutor(), unlocked -> listener.onSuccess())
+                                        .addOnFailureListener(new RenderingThreadExecutor(), e -> listener.onFail(errorCodesMapper.map(e), e.getMessage()));
                             }
 
                             buffer.release();
