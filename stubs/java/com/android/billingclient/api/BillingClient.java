@@ -12,7 +12,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Stand-in for Play Billing's BillingClient (there is no Play Store here). It connects, and answers
+ * Stand-in for Play Billing's BillingClient (there is no Play Store here). It connects (a second
+ * startConnection while one is connecting is refused at once with 5, developer error), and answers
  * each call once, on the main thread, from the static state below. That state starts empty:
  * nothing on sale, nothing bought (unpaid). Only test code fills it:
  * - PRODUCTS (product details queries) and SKUS (SKU queries): the products on sale, by id and type;
@@ -34,11 +35,13 @@ public class BillingClient {
     private static final int SERVICE_DISCONNECTED = -1;
     private static final int OK = 0;
     private static final int USER_CANCELED = 1;
+    private static final int DEVELOPER_ERROR = 5;
     private static final int ITEM_NOT_OWNED = 8;
 
     private final Handler mainThread = new Handler(Looper.getMainLooper());
     private final PurchasesUpdatedListener purchasesUpdatedListener;
     private volatile boolean ready;
+    private volatile boolean connecting;
 
     private BillingClient(PurchasesUpdatedListener purchasesUpdatedListener) {
         this.purchasesUpdatedListener = purchasesUpdatedListener;
@@ -97,9 +100,15 @@ public class BillingClient {
     }
 
     public void startConnection(BillingClientStateListener listener) {
+        if (connecting) {
+            listener.onBillingSetupFinished(new BillingResult(DEVELOPER_ERROR, "Already connecting"));
+            return;
+        }
+        connecting = true;
         mainThread.post(() -> {
             BillingResult result = result("startConnection", null);
             ready = result.getResponseCode() == OK;
+            connecting = false;
             listener.onBillingSetupFinished(result);
         });
     }

@@ -105,7 +105,7 @@ public final class AndroidBillingApi implements com.ellelin.mobile.api.billing.B
     @Override
     public void updateSubscription(String oldProductId, String newProductId,
             SubscriptionProrationMode prorationMode, String developerPayload, PaymentListener listener) {
-        sdk.updateSubscription(oldProductId, newProductId, convertProrationMode(prorationMode), developerPayload,
+        sdk.updateSubscription(newProductId, oldProductId, convertProrationMode(prorationMode), developerPayload,
                 listener);
     }
 

@@ -67,10 +67,17 @@ final class AndroidBillingSdk
     private final RequestRepeater requestRepeater;
 
     /**
-     * Calls waiting for billing setup. Whichever setup finishes first posts or drops all of them,
-     * then clears the list.
+     * Calls waiting for billing setup. The setup posts all of them when it succeeds, or runs each
+     * caller's onServiceUnsupported when it fails, then clears the list.
      */
     private final List<Runnable> tasks;
+
+    /**
+     * The setup that is running, or null. A call made while it runs joins it rather than start
+     * another, which the client would refuse as already connecting.
+     */
+    @Nullable
+    private BillingClientListener setup;
 
     /**
      * Tokens of purchases seen with getPurchaseState() == 2. A token is removed when it shows up with
@@ -347,9 +354,8 @@ final class AndroidBillingSdk
     /**
      * Returns true only when isReady() is true and a strategy exists. Otherwise the task is queued. If
      * the client is already ready but has no strategy, no new setup is started and the task waits
-     * for a setup that is already running. Each unready call starts its own setup, but only that
-     * setup's onServiceUnsupported is run if it fails. Tasks queued by other calls are then
-     * cleared without a callback.
+     * for a setup that is already running. An unready call starts a setup or joins the one that
+     * is running; if it fails, the onServiceUnsupported of every joined call is run.
      */
     private boolean isServiceReady(@NonNull Runnable task, @NonNull Runnable onServiceUnsupported) {
         LOG.debug("IAB initialized: " + billingClient.isReady());
@@ -361,8 +367,17 @@ final class AndroidBillingSdk
         } else {
             tasks.add(task);
             LOG.debug("BillingSdk. Start billing setup.");
-            billingClient.startConnection(new BillingClientListener(onServiceUnsupported, null));
+            startSetup(onServiceUnsupported, null);
             return false;
+        }
+    }
+
+    private void startSetup(@Nullable Runnable onServiceUnsupported, @Nullable InitializationListener listener) {
+        if (setup != null) {
+            setup.join(onServiceUnsupported, listener);
+        } else {
+            setup = new BillingClientListener(onServiceUnsupported, listener);
+            billingClient.startConnection(setup);
         }
     }
 
@@ -476,8 +491,8 @@ final class AndroidBillingSdk
 
     /**
      * Queries in-app and subscription details for the same ids and merges them. The caller gets
-     * one success, sent when the second query succeeds. A failure is forwarded only if it comes
-     * before any success. After that failure, the other query's result is ignored.
+     * one success, sent when the second query succeeds. The first failure is forwarded, whether or
+     * not the other query has succeeded. After that failure, the other query's result is ignored.
      */
     void getProductsDetails(List<String> productsIdentifiersList, ProductsDetailsListener listener) {
         ProductsDetailsListener combineListener = new ProductsDetailsListener() {
@@ -506,7 +521,7 @@ final class AndroidBillingSdk
             @Override
             public void onFailure(String message, BillingErrorCode errorCode) {
                 AndroidBillingSdk.this.runOnGLThread(() -> {
-                    if (syncObject.syncState == DetailsSyncObject.SyncState.OTHER_DETAILS_NOT_RECEIVED) {
+                    if (syncObject.syncState != DetailsSyncObject.SyncState.OTHER_DETAILS_RECEIVED_WITH_ERROR) {
                         syncObject.syncState = DetailsSyncObject.SyncState.OTHER_DETAILS_RECEIVED_WITH_ERROR;
                         listener.onFailure(message, errorCode);
                     }
@@ -522,13 +537,13 @@ final class AndroidBillingSdk
 
     /**
      * If isReady() is already true, success is reported at once, or nothing happens when listener is
-     * null. Otherwise a setup is started that reports to the listener.
+     * null. Otherwise a setup is started, or the running one joined, that reports to the listener.
      */
     void initialize(@Nullable InitializationListener listener) {
         if (billingClient.isReady() && listener != null) {
             listener.onSuccess();
         } else if (!billingClient.isReady()) {
-            billingClient.startConnection(new BillingClientListener(null, listener));
+            startSetup(null, listener);
         }
     }
 
@@ -745,7 +760,7 @@ final class AndroidBillingSdk
 
     /**
      * Replaces the active subscription oldSkuId with newSkuId. Missing details for newSkuId are
-     * fetched first, and then the method re-enters.
+     * fetched first, and then the method re-enters; if they are still missing, the call fails.
      */
     void updateSubscription(String newSkuId, String oldSkuId, int code, String stubDeveloperPayload, final PaymentListener listener) {
         Runnable onServiceReady = () -> updateSubscription(newSkuId, oldSkuId, code, stubDeveloperPayload, listener);
@@ -765,6 +780,10 @@ final class AndroidBillingSdk
             getProductsDetails(Collections.singletonList(newSkuId), new ProductsDetailsListener() {
                 @Override
                 public void onSuccess(List<ProductDetails> response) {
+                    if (detailsMap.get(newSkuId) == null) {
+                        onFailure("There is no subscription with id = " + newSkuId, BillingErrorCode.IN_APP_UNAVAILABLE);
+                        return;
+                    }
                     updateSubscription(newSkuId, oldSkuId, code, stubDeveloperPayload, listener);
                 }
 
@@ -843,7 +862,7 @@ final class AndroidBillingSdk
             @Override
             public void onFailure(@NonNull BillingResult billingResult) {
                 AndroidBillingSdk.this.runOnGLThread(() -> {
-                    if (syncObject.syncState == DetailsSyncObject.SyncState.OTHER_DETAILS_NOT_RECEIVED) {
+                    if (syncObject.syncState != DetailsSyncObject.SyncState.OTHER_DETAILS_RECEIVED_WITH_ERROR) {
                         syncObject.syncState = DetailsSyncObject.SyncState.OTHER_DETAILS_RECEIVED_WITH_ERROR;
                         listener.onFailure(billingResult);
                     }
@@ -971,20 +990,23 @@ final class AndroidBillingSdk
     }
 
     /**
-     * One instance per setup call. It holds that call's failure callback and initialization
-     * listener and clears both after the first setup result.
+     * One instance per setup. It holds the failure callbacks and initialization listeners of the
+     * calls that started or joined it and clears them after the first setup result.
      */
     private class BillingClientListener implements BillingClientStateListener {
-        @Nullable
-        private InitializationListener initializationListener;
+        private final List<InitializationListener> initializationListeners = new ArrayList<>();
 
-        @Nullable
-        private Runnable onServiceUnsupported;
+        private final List<Runnable> onServiceUnsupported = new ArrayList<>();
 
         BillingClientListener(@Nullable Runnable onServiceUnsupported,
                               @Nullable InitializationListener initializationListener) {
-            this.onServiceUnsupported = onServiceUnsupported;
-            this.initializationListener = initializationListener;
+            join(onServiceUnsupported, initializationListener);
+        }
+
+        void join(@Nullable Runnable onServiceUnsupported,
+                  @Nullable InitializationListener initializationListener) {
+            this.onServiceUnsupported.add(onServiceUnsupported);
+            this.initializationListeners.add(initializationListener);
         }
 
         public void onBillingServiceDisconnected() {
@@ -994,19 +1016,24 @@ final class AndroidBillingSdk
         /**
          * Purchase caches are refreshed whatever the result. On status 0, the strategy is chosen
          * before the listener and queued tasks run, because those tasks call isServiceReady, which
-         * needs billingStrategy set. On any other status, queued tasks are dropped and only this
-         * setup's onServiceUnsupported runs.
+         * needs billingStrategy set. On any other status, queued tasks are dropped and the
+         * onServiceUnsupported of each call that started or joined this setup runs.
          */
         public void onBillingSetupFinished(@NonNull final BillingResult billingResult) {
             AndroidBillingSdk.this.runOnGLThread(new Runnable() {
                 public void run() {
+                    if (setup == BillingClientListener.this) {
+                        setup = null;
+                    }
                     AndroidBillingSdk.this.queryPurchasesHistory();
                     int responseCode = billingResult.getResponseCode();
                     LOG.debug("onBillingSetupFinished: {} {}", responseCode, billingResult.getDebugMessage());
                     if (responseCode == 0) {
                         setUpBillingStrategy();
-                        if (initializationListener != null) {
-                            initializationListener.onSuccess();
+                        for (InitializationListener initializationListener : initializationListeners) {
+                            if (initializationListener != null) {
+                                initializationListener.onSuccess();
+                            }
                         }
 
                         // Tasks are posted rather than run inline, and the list is cleared once
@@ -1015,16 +1042,20 @@ final class AndroidBillingSdk
                             AndroidBillingSdk.this.runOnGLThread(task);
                         }
                     } else {
-                        if (initializationListener != null) {
-                            String errorMessage = String.format("Initialization error: Status code: %s, message: %s",
-                                    billingResult.getResponseCode(), billingResult.getDebugMessage());
-                            initializationListener.onFail(errorMessage, AndroidBillingSdk.getCode(billingResult));
+                        for (InitializationListener initializationListener : initializationListeners) {
+                            if (initializationListener != null) {
+                                String errorMessage = String.format("Initialization error: Status code: %s, message: %s",
+                                        billingResult.getResponseCode(), billingResult.getDebugMessage());
+                                initializationListener.onFail(errorMessage, AndroidBillingSdk.getCode(billingResult));
+                            }
                         }
-                        AndroidBillingSdk.this.runOnGLThread(onServiceUnsupported);
+                        for (Runnable task : onServiceUnsupported) {
+                            AndroidBillingSdk.this.runOnGLThread(task);
+                        }
                     }
                     tasks.clear();
-                    onServiceUnsupported = null;
-                    initializationListener = null;
+                    onServiceUnsupported.clear();
+                    initializationListeners.clear();
 
                 }
 
