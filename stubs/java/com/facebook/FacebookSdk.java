@@ -7,7 +7,8 @@ import java.util.Set;
 
 /**
  * Stand-in for the Facebook SDK's FacebookSdk (the SDK is not used here). It talks to no server:
- * sdkInitialize marks the SDK initialized, and the setters keep their values in memory.
+ * sdkInitialize marks the SDK initialized, and the setters keep their values in memory. The
+ * logging behaviours turned on stay on for the process.
  */
 public final class FacebookSdk {
     private static final String VERSION = "16.0.0-stand-in";
@@ -73,6 +74,15 @@ public final class FacebookSdk {
 
     public static void setIsDebugEnabled(boolean enabled) {
         debugEnabled = enabled;
+    }
+
+    /**
+     * Whether the SDK logs this behaviour to logcat: only with debugging on.
+     */
+    public static boolean isLoggingBehaviorEnabled(LoggingBehavior behavior) {
+        synchronized (loggingBehaviors) {
+            return debugEnabled && loggingBehaviors.contains(behavior);
+        }
     }
 
     public static void setDataProcessingOptions(String[] options, int country, int state) {

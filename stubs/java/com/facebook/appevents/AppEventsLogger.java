@@ -2,6 +2,10 @@ package com.facebook.appevents;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.util.Log;
+
+import com.facebook.FacebookSdk;
+import com.facebook.LoggingBehavior;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -12,9 +16,13 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Currency;
 import java.util.Locale;
+import java.util.Map;
+import java.util.TreeMap;
 
 /**
- * Stand-in for the Facebook SDK's AppEventsLogger. Events and purchases are accepted and dropped.
+ * Stand-in for the Facebook SDK's AppEventsLogger. Events and purchases are accepted and dropped;
+ * with debug logging of APP_EVENTS turned on (FacebookSdk), each is first logged to logcat under
+ * the tag "FacebookSDK", as "logEvent name {key=value, ...}" or "logPurchase amount currency".
  * The user data stays on the device, as the SDK keeps it: each value trimmed, lower-cased and
  * hashed with SHA-256, read back as a JSON object of those hashes.
  */
@@ -30,9 +38,21 @@ public class AppEventsLogger {
     }
 
     public void logEvent(String eventName, Bundle parameters) {
+        Map<String, Object> values = new TreeMap<>();
+        for (String key : parameters.keySet()) {
+            values.put(key, parameters.get(key));
+        }
+        log("logEvent " + eventName + " " + values);
     }
 
     public void logPurchase(BigDecimal purchaseAmount, Currency currency) {
+        log("logPurchase " + purchaseAmount + " " + currency);
+    }
+
+    private static void log(String message) {
+        if (FacebookSdk.isLoggingBehaviorEnabled(LoggingBehavior.APP_EVENTS)) {
+            Log.d("FacebookSDK", message);
+        }
     }
 
     public static synchronized void setUserData(String email, String firstName, String lastName, String phone,
