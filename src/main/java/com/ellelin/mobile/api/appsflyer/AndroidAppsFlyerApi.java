@@ -244,7 +244,7 @@ class AndroidAppsFlyerApi implements AppsFlyerProtocol {
 
                 // When revenue is positive, the event is renamed to af_purchase and only "iap id"
                 // and "currency" are taken from the values, so the values map must be non-null.
-                // Otherwise the event is logged under its own name with no properties.
+                // Otherwise the event is logged under its own name with its values.
                 if (revenue > 0.0) {
                     event = "af_purchase";
 
@@ -252,6 +252,8 @@ class AndroidAppsFlyerApi implements AppsFlyerProtocol {
                     properties.put("af_content_type", "InApp");
                     properties.put("af_content_id",  eventValue.get("iap id"));
                     properties.put("af_currency",  eventValue.get("currency"));
+                } else {
+                    properties.putAll(eventValue);
                 }
 
                 AppsFlyerLib.getInstance().logEvent(activity, event, properties);

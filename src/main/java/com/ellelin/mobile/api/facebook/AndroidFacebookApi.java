@@ -316,6 +316,7 @@ public class AndroidFacebookApi implements FacebookApiProtocol, ActivityLifecycl
     @Override
     public void login(LoginListener listener) {
         if (!initialized) {
+            listener.onFail();
             return;
         }
         // The listener is registered before the login screen opens, so the result callbacks can
@@ -325,7 +326,8 @@ public class AndroidFacebookApi implements FacebookApiProtocol, ActivityLifecycl
             this.listenersHandler.login(listener);
             LoginManager.getInstance().logInWithReadPermissions(context, permissions);
         } else {
-            log.info("Already logged in. Do nothing");
+            log.info("Already logged in.");
+            listener.onSuccess(AccessToken.getCurrentAccessToken().getToken());
         }
     }
 

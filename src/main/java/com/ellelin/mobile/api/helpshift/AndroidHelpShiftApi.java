@@ -252,7 +252,7 @@ public class AndroidHelpShiftApi implements HelpShiftProtocol {
     }
 
     @Override
-    public void setUserIdentifier(String userId, String name, String email) {
+    public void setUserIdentifier(String userId, String email, String authToken) {
         // Null arguments are left out of the login map instead of being sent as null values.
         Map<String, String> userDetails = new HashMap<String, String>();
         if (userId != null) {
@@ -261,8 +261,8 @@ public class AndroidHelpShiftApi implements HelpShiftProtocol {
         if (email != null) {
             userDetails.put("userEmail", email);
         }
-        if (name != null) {
-            userDetails.put("userName", name);
+        if (authToken != null) {
+            userDetails.put("userAuthToken", authToken);
         }
 
         Helpshift.login(userDetails);
