@@ -205,7 +205,7 @@ public final class AndroidSystemToolsProtocol extends ObjectMapper {
     }
 
     public static void shareString(int handle, String share_In, String mailTitle) {
-        implementations.get(handle).shareString(share_In, mailTitle);
+        implementations.get(handle).shareString(mailTitle, share_In);
     }
 
     public static void showDialog(int handle, String title_In, String message_In, String positiveBtnText_In, String negativeBtnText_In, String neutralBtnText_In, boolean openLinkIfNeutral, long DialogResultListener_onDialogFinished, long ctx) {

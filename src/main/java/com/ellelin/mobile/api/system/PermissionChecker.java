@@ -38,12 +38,13 @@ final class PermissionChecker {
             @Override
             public boolean onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                                       @NonNull int[] grantResults) {
-                // One-shot: removed on the first result delivered to it.
-                activity.removeListener(this);
-
                 // Only a result for exactly this single-permission request is handled here
                 boolean handled = requestCode == RC_PERMISSION && permissions.length == 1 &&
                         permission.equals(permissions[0]);
+                // One-shot: removed once its own result arrives.
+                if (handled) {
+                    activity.removeListener(this);
+                }
 
                 // An empty grantResults counts as a denial.
                 if (handled && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
