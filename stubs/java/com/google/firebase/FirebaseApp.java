@@ -25,6 +25,10 @@ public class FirebaseApp {
         return defaultApp;
     }
 
+    public Context getApplicationContext() {
+        return context;
+    }
+
     public static synchronized FirebaseApp initializeApp(Context context, FirebaseOptions options) {
         Objects.requireNonNull(options, "FirebaseOptions");
         if (defaultApp != null) {

@@ -1,10 +1,12 @@
 // Stand-in for Firebase Analytics' FirebaseAnalytics. Events, user id, consent and the collection
-// flag are accepted and dropped. getAppInstanceId answers once with this app instance's id, made
-// once and made anew after resetAnalyticsData.
+// flag are accepted and dropped; each event is logged (tag FA, as the SDK's verbose log does).
+// getAppInstanceId answers once with this app instance's id, made once and made anew after
+// resetAnalyticsData.
 package com.google.firebase.analytics;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -30,7 +32,9 @@ public final class FirebaseAnalytics {
         return instance;
     }
 
-    public void logEvent(String name, Bundle params) {}
+    public void logEvent(String name, Bundle params) {
+        Log.v("FA", "Logging event: name=" + name + ", params=" + params);
+    }
 
     public void setUserId(String id) {}
 
