@@ -15,13 +15,16 @@ public final class AndroidFirebaseAnalyticsApi implements FirebaseAnalyticsProto
 
     /**
      * Static and shared by all instances: each new instance replaces sdk, and initialized stays
-     * true once any instance has run initSDK.
+     * true once any instance has run initSDK, so the new sdk is initialized at once.
      */
     private static FirebaseAnalyticsSdk sdk;
     private static boolean initialized;
 
     AndroidFirebaseAnalyticsApi() {
         sdk = new FirebaseAnalyticsSdk(AndroidModules.getContext());
+        if (initialized) {
+            sdk.init();
+        }
     }
 
     @Override

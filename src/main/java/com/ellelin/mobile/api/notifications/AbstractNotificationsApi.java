@@ -106,9 +106,12 @@ abstract class AbstractNotificationsApi implements ActivityLifecycleListener,
             notificationData = intent.getStringExtra(AndroidNotificationsConsts.NOTIFICATION_INFO).getBytes();
             sendNotificationData();
             intent.removeExtra(AndroidNotificationsConsts.NOTIFICATION_INFO);
-
+        }
+        // A local notification without user info carries no payload, but its record goes too.
+        if (intent != null) {
             isLocal = intent.getBooleanExtra(AndroidNotificationsConsts.NOTIFICATION_IS_LOCAL, false);
             id = intent.getIntExtra(AndroidNotificationsConsts.NOTIFICATION_ID, -1);
+            intent.removeExtra(AndroidNotificationsConsts.NOTIFICATION_IS_LOCAL);
         }
 
         // A tapped local notification has already fired, so its stored record is dropped.
@@ -332,13 +335,18 @@ abstract class AbstractNotificationsApi implements ActivityLifecycleListener,
     @Override
     public void scheduleLocalNotification(Map<String, String> notificationInfo, ScheduleListener listener) {
         // Removes the reserved keys id, time, title, message and icon from the caller's map; the
-        // remaining entries become user info. id and time must be present and numeric, otherwise
-        // parsing throws on the executor and the listener is never called.
-        localNotificationsExecutor.execute(() -> scheduleLocalNotification(Integer.valueOf(notificationInfo.remove("id")),
-                Long.valueOf(notificationInfo.remove("time")),
-                notificationInfo.remove("title"),
-                notificationInfo.remove("message"),
-                notificationInfo.remove("icon"), notificationInfo, listener));
+        // remaining entries become user info. A missing or non-numeric id or time fails the call.
+        localNotificationsExecutor.execute(() -> {
+            try {
+                scheduleLocalNotification(Integer.valueOf(notificationInfo.remove("id")),
+                        Long.valueOf(notificationInfo.remove("time")),
+                        notificationInfo.remove("title"),
+                        notificationInfo.remove("message"),
+                        notificationInfo.remove("icon"), notificationInfo, listener);
+            } catch (NumberFormatException e) {
+                listener.onFail(NotificationsError.NOTIFICATION_PLANNING_ERROR, e.getMessage());
+            }
+        });
     }
 
     @Override
@@ -369,6 +377,11 @@ abstract class AbstractNotificationsApi implements ActivityLifecycleListener,
         // The record is saved only after scheduling succeeds. Any failure, storage included, goes
         // to the listener instead of being thrown.
         try {
+            // A rescheduled id replaces its earlier alarm, which is found by the earlier time.
+            AndroidNotification previous = notificationsStorage.getNotification(id);
+            if (previous != null) {
+                previous.cancel(context);
+            }
             notification.schedule(context);
             notificationsStorage.saveNotification(notification, id);
             listener.onSuccess(id);

@@ -81,6 +81,9 @@ public final class FcmNotificationsApi extends AbstractNotificationsApi {
                                 BroadcastReceiver receiver = new BroadcastReceiver() {
                                     @Override
                                     public void onReceive(Context context, Intent intent) {
+                                        // Answers this registration once; a later token does
+                                        // not answer it again.
+                                        appContext.unregisterReceiver(this);
                                         String token = intent.getExtras().getString("TOKEN_ID");
                                         if (token == null || token.isEmpty()) {
                                             innerListener.onFail(NotificationsError.REGISTRATION_ERROR, "FirebaseMessaging Token is null or empty");

@@ -155,9 +155,9 @@ final class NotificationsStorage {
             return null;
         }
         try {
-            // split drops trailing empty fields. An empty message with no user info yields four
-            // parts, and the index error is caught below.
-            String[] values = value.split(SEPARATOR);
+            // The limit -1 keeps trailing empty fields, so an empty message still yields five
+            // parts.
+            String[] values = value.split(SEPARATOR, -1);
             int uid = Integer.parseInt(values[0]);
             long time = Long.parseLong(values[1]);
             String icon = values[2];
