@@ -11,6 +11,8 @@ import com.ellelin.mobile.android.NativeApp;
 import com.ellelin.mobile.android.sound.AndroidMusicPlayer;
 import com.ellelin.mobile.android.sound.AndroidSoundPlayer;
 import com.ellelin.mobile.api.advertising.AdvertisingApiInitializer;
+import com.ellelin.mobile.api.advertising.AndroidOfferwallProtocol;
+import com.ellelin.mobile.api.advertising.TapjoyOfferwallApi;
 import com.ellelin.mobile.api.appsflyer.AndroidAppsFlyerInitializer;
 import com.ellelin.mobile.api.authentication.AuthenticationInitializer;
 import com.ellelin.mobile.api.billing.BillingApiInitializer;
@@ -80,6 +82,8 @@ public class MainActivity extends NativeAndroidActivity {
 
         AndroidAppsFlyerInitializer.init(this);
         AdvertisingApiInitializer.init(this);
+        TapjoyOfferwallApi offerwallApi = new TapjoyOfferwallApi(this);
+        AndroidOfferwallProtocol.initialize(() -> offerwallApi);
         AuthenticationInitializer.init(this);
         BillingApiInitializer.init(this);
         AndroidSystemToolsInitializer.init(this);
