@@ -203,18 +203,14 @@ public final class IronSourceSdk {
     }
 
     public void showInterstitialAd(VideoListener listener) {
-        // When no ad is ready, the listener is not registered and gets no callback at all.
-        if (hasInterstitialAd()) {
-            interstitialListener.addVideoListener(listener);
-            IronSource.showInterstitial(interstitialPlacementName);
-        }
+        // When no ad is ready, the SDK answers the show with onAdShowFailed.
+        interstitialListener.addVideoListener(listener);
+        IronSource.showInterstitial(interstitialPlacementName);
     }
 
     public void showRewardedAd(VideoListener listener) {
-        if (hasRewardedAd()) {
-            rewardedListener.addVideoListener(listener);
-            IronSource.showRewardedVideo(rewardedPlacementName);
-        }
+        rewardedListener.addVideoListener(listener);
+        IronSource.showRewardedVideo(rewardedPlacementName);
     }
 
     /**
