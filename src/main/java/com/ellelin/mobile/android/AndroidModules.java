@@ -13,8 +13,9 @@ import okhttp3.brotli.BrotliInterceptor;
 /**
  * Static holder for the activity and network objects. init must run before any getter, or the
  * builders receive null configs. Getters build each object lazily under the class lock.
- * getNetworkApi re-enters that lock through the other getters, which Java allows. Objects already
- * built keep the activity and configs they were created with; a later init does not rebuild them.
+ * getNetworkApi re-enters that lock through the other getters, which Java allows. An init with
+ * another activity drops the network api, so the next getNetworkApi builds one on that activity;
+ * the other objects keep the configs they were created with.
  */
 public final class AndroidModules {
 
@@ -32,6 +33,9 @@ public final class AndroidModules {
     private static com.ellelin.mobile.api.network.Configuration requestExecutorConfig;
 
     public static void init(@NonNull BaseActivity baseActivity, @NonNull com.ellelin.mobile.api.network.Configuration downloaderNetworkConfig, @NonNull com.ellelin.mobile.api.network.Configuration requestExecutorNetworkConfig) {
+        if (activity != baseActivity) {
+            networkApi = null;
+        }
         activity = baseActivity;
         downloaderConfig = downloaderNetworkConfig;
         requestExecutorConfig = requestExecutorNetworkConfig;

@@ -1,5 +1,6 @@
 package com.ellelin.mobile.network;
 
+import com.ellelin.mobile.api.network.HttpResponse;
 import com.ellelin.mobile.network.errors.NetworkError;
 
 /**

@@ -139,8 +139,7 @@ public class AndroidNetworkApi implements NetworkApiProtocol {
         LOG.debug("sendHttpRequest url: {}; method: {}; query: {}; type: {}",
             new Object[]{request.getUrl(), request.getHttpMethodType(), new String(request.getContent()), request.getType()});
         // For GET, the content is a raw query string. Values are URL-encoded and keys are left as
-        // they are, so "q=a b&n=1" becomes "q=a+b&n=1". Every part must contain "=", because a
-        // part without one makes pair[1] throw.
+        // they are, so "q=a b&n=1" becomes "q=a+b&n=1". A part without "=" is kept as it is.
         if (request.getHttpMethodType() == HttpMethodType.GET) {
             String query = new String(request.getContent());
             if (!query.isEmpty()) {
@@ -152,13 +151,16 @@ public class AndroidNetworkApi implements NetworkApiProtocol {
 
                 for (String part : parts) {
                     String[] pair = part.split("=", 2);
-                    String value;
-                    try {
-                        value = URLEncoder.encode(pair[1], "UTF-8");
-                    } catch (UnsupportedEncodingException e){
-                        value = pair[1];
+                    buffer.append(pair[0]);
+                    if (pair.length > 1) {
+                        String value;
+                        try {
+                            value = URLEncoder.encode(pair[1], "UTF-8");
+                        } catch (UnsupportedEncodingException e){
+                            value = pair[1];
+                        }
+                        buffer.append("=").append(value);
                     }
-                    buffer.append(pair[0]).append("=").append(value);
                     queryPartIndex--;
                     if (queryPartIndex > 0) {
                         buffer.append("&");
@@ -207,7 +209,7 @@ public class AndroidNetworkApi implements NetworkApiProtocol {
     }
 
     @Override
-    public void download(String path, String uri, long chunkSizeBytes, DownloadToFileListener downloadToFileListener) {
+    public void download(String uri, String path, long chunkSizeBytes, DownloadToFileListener downloadToFileListener) {
         downloader.downloadAsync(path, uri, chunkSizeBytes, downloadToFileListener);
     }
 }

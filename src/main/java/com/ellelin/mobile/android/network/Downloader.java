@@ -75,10 +75,11 @@ public class Downloader {
             if (body != null) {
                 long contentLength = getContentLength(response, body);
                 downloadListener.progressStart(contentLength);
-                // Chunking happens only when the known length exceeds the chunk size. An unknown
-                // length (-1) or a small body is read in one array. Example: length 10000 with
-                // chunk 4096 gives updates of 4096, 4096 and then 1808.
-                if (contentLength > chunkSizeBytes) {
+                // Chunking happens only when the known length exceeds a positive chunk size. An
+                // unknown length (-1), a small body or a chunk size of 0 or less is read in one
+                // array. Example: length 10000 with chunk 4096 gives updates of 4096, 4096 and
+                // then 1808.
+                if (chunkSizeBytes > 0 && contentLength > chunkSizeBytes) {
                     final BufferedSource source = body.source();
                     // request(n) is true only while at least n bytes can be buffered. The loop
                     // therefore hands out full chunks and leaves fewer than n bytes for the read
@@ -189,7 +190,7 @@ public class Downloader {
             if (body != null) {
                 long contentLength = getContentLength(response, body);
                 downloadListener.progressStart(contentLength);
-                if (contentLength > chunkSizeBytes) {
+                if (chunkSizeBytes > 0 && contentLength > chunkSizeBytes) {
                     long totalLengthRead = 0;
                     final BufferedSource source = body.source();
                     while (source.request(chunkSizeBytes)) {

@@ -90,14 +90,15 @@ public final class RequestExecutor {
     @Deprecated
     private String fixProtocol(String url) {
         if (url == null || url.isEmpty()) throw new IllegalArgumentException("Can't fix protocol at null or empty URL");
+        // Only the leading scheme is looked at and rewritten, never an "http" later in the URL.
         if (configuration.secure) {
-            if (url.contains("https"))
+            if (url.startsWith("https:"))
                 return url;
             else
-                return url.replace("http", "https");
+                return url.replaceFirst("^http:", "https:");
         } else {
-            if (url.contains("https"))
-                return url.replace("https", "http");
+            if (url.startsWith("https:"))
+                return url.replaceFirst("^https:", "http:");
             else
                 return url;
         }
