@@ -276,10 +276,12 @@ public class AndroidMusicPlayer implements MediaPlayer.OnCompletionListener,
     }
 
     /**
-     * Stops whatever is current, not only the given handle.
+     * Stops the given handle only while it is the current music.
      */
     synchronized void stopMusic(AndroidMusic music) {
-        stop();
+        if (isPlaying(music)) {
+            stop();
+        }
     }
 
     /**

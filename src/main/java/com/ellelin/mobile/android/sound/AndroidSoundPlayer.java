@@ -79,8 +79,10 @@ public class AndroidSoundPlayer {
     }
 
     private boolean isValid(int aliasId) {
-        // A sample that is still loading maps to -1 and does not count as valid.
-        return mapping.get(aliasId) > 0;
+        // A sample that is still loading maps to -1 and does not count as valid, nor does an alias
+        // already unloaded.
+        Integer sampleId = mapping.get(aliasId);
+        return sampleId != null && sampleId > 0;
     }
 
     private void releaseResources(int id) {
@@ -120,7 +122,11 @@ public class AndroidSoundPlayer {
         soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
             public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-                int alias = findAlias(sampleId);
+                int alias;
+                // Waits for a load task that has its sample id but has not recorded it yet.
+                synchronized (loadingSounds) {
+                    alias = findAlias(sampleId);
+                }
 
                 if (status == 0) {
                     updateSound(alias, sampleId);
@@ -148,8 +154,10 @@ public class AndroidSoundPlayer {
         if (new File(path).isAbsolute()) {
             task = () -> {
                 try {
-                    int sampleId = soundPool.load(path, 1);
-                    loadingSounds.put(sampleId, sound);
+                    synchronized (loadingSounds) {
+                        int sampleId = soundPool.load(path, 1);
+                        loadingSounds.put(sampleId, sound);
+                    }
                     log.debug("Sound map {} ~> {}", path, sound.id);
                 } catch (Throwable e) {
                     log.error("SoundPool#load failed", e);
@@ -159,9 +167,11 @@ public class AndroidSoundPlayer {
             task = () -> {
                 try {
                     AssetFileDescriptor assetFileDescriptor = assets.openFd(path);
-                    int id = soundPool.load(assetFileDescriptor, 1);
-                    resources.put(id, assetFileDescriptor);
-                    loadingSounds.put(id, sound);
+                    synchronized (loadingSounds) {
+                        int id = soundPool.load(assetFileDescriptor, 1);
+                        resources.put(id, assetFileDescriptor);
+                        loadingSounds.put(id, sound);
+                    }
                     log.debug("Sound map {} ~> {}", path, sound.id);
                 } catch (IOException e) {
                     log.error("SoundPool#load failed", e);
