@@ -2,13 +2,17 @@ package com.ellelin.mobile.android;
 
 import android.content.Context;
 
-import com.ellelin.mobile.utils.async.AsyncExecutor;
-
 import java.io.File;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class AbstractAndroidContext {
     public static final String TAG = "ellelin";
     public static final String APP_LANGUAGE = "app_language_id";
+    /**
+     * One thread, so the engine's saves and deletes of a file happen in the order they were asked.
+     */
+    static final ExecutorService FILE_IO = Executors.newSingleThreadExecutor();
 
     /**
      * Delete file
@@ -19,7 +23,7 @@ public class AbstractAndroidContext {
     public static void deleteFile(final Context context, final String filename) {
         // The delete runs asynchronously and its result is discarded. The method returns before
         // the file is gone, so fileExists called right after may still see it.
-        AsyncExecutor.INSTANCE.submit(() -> {
+        FILE_IO.submit(() -> {
             context.deleteFile(filename);
             return null;
         });

@@ -21,7 +21,6 @@ import com.ellelin.mobile.utils.JavaSampler;
 import com.ellelin.mobile.utils.RenderingThreadRunner;
 import com.ellelin.mobile.utils.StreamUtils;
 import com.ellelin.mobile.utils.Toaster;
-import com.ellelin.mobile.utils.async.AsyncExecutor;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -284,7 +283,7 @@ public class NativeApp {
         // Copied so the caller may reuse its array while the write runs later on the executor.
         final byte[] bytes = new byte[srcBytes.length];
         System.arraycopy(srcBytes, 0, bytes, 0, srcBytes.length);
-        AsyncExecutor.INSTANCE.submit(() -> {
+        AbstractAndroidContext.FILE_IO.submit(() -> {
             try {
                 writeFully(url, bytes);
             } catch (Exception e) {
