@@ -23,7 +23,8 @@ public class AndroidStorageApi implements StorageApiProtocol {
             return null;
 
         for (File dir : dirs) {
-            if (Environment.isExternalStorageEmulated(dir))
+            // A volume that is not available right now stands as null.
+            if (dir == null || Environment.isExternalStorageEmulated(dir))
                 continue;
 
             if (Environment.isExternalStorageRemovable(dir))
