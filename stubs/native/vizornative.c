@@ -116,6 +116,14 @@ static void end(JNIEnv *env, line *l) {
 }
 
 
+JNIEXPORT void JNICALL Java_com_ellelin_mobile_MarketToolsProvider_advertising_1info_1callback(JNIEnv *env, jobject self, jlong a0, jstring a1, jboolean a2) {
+    line l = begin("MarketToolsProvider.advertising_info_callback");
+    J(&l, a0);
+    S(env, &l, a1);
+    Z(&l, a2);
+    end(env, &l);
+}
+
 JNIEXPORT void JNICALL Java_com_ellelin_mobile_android_NativeApp_onCanvasCreated(JNIEnv *env, jobject self) {
     line l = begin("NativeApp.onCanvasCreated");
     end(env, &l);

@@ -28,7 +28,7 @@ import java.security.MessageDigest;
  */
 class MarketToolsProvider {
 
-    private final Context appContext = AndroidModules.ContextProvider.getContext();
+    private final Context appContext = AndroidModules.getContext();
     private final SharedPreferences preferences = appContext.getSharedPreferences(appContext.getPackageName(), Context.MODE_PRIVATE);
     private final Log log = AndroidLog.forClass(getClass());
 
