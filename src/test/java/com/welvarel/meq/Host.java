@@ -9,11 +9,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * What the job tests share: the host's launch of MainActivity and the engine stand-in's lines.
@@ -89,5 +93,35 @@ public final class Host {
             chars[i] = in.readChar();
         }
         return new String(chars);
+    }
+
+    /**
+     * Reads a String map as ObjectMapper writes it: a null flag, a count, then each key and value.
+     */
+    public static Map<String, String> map(DataInputStream in) throws IOException {
+        if (in.readBoolean()) {
+            return null;
+        }
+        Map<String, String> map = new TreeMap<>();
+        for (int n = in.readInt(); n > 0; n--) {
+            map.put(string(in), string(in));
+        }
+        return map;
+    }
+
+    /**
+     * A String map as the engine writes it: a null flag, a count, then each key and value.
+     */
+    public static byte[] map(String... pairs) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeBoolean(false);
+        out.writeInt(pairs.length / 2);
+        for (String s : pairs) {
+            out.writeBoolean(false);
+            out.writeInt(s.length());
+            out.writeChars(s);
+        }
+        return bytes.toByteArray();
     }
 }

@@ -1,5 +1,6 @@
 package com.ellelin.mobile.api.appsflyer;
 
+import static com.welvarel.meq.Host.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -24,15 +25,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
+
 import java.io.DataInputStream;
-import java.io.DataOutputStream;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
-import java.util.TreeMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppsFlyerJobsTest {
@@ -156,27 +155,5 @@ public class AppsFlyerJobsTest {
             logged.add(item.msg);
         }
         return logged;
-    }
-
-    private static Map<String, String> map(DataInputStream in) throws IOException {
-        Map<String, String> map = new TreeMap<>();
-        assertFalse(in.readBoolean());
-        for (int n = in.readInt(); n > 0; n--) {
-            map.put(Host.string(in), Host.string(in));
-        }
-        return map;
-    }
-
-    private static byte[] map(String... pairs) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(bytes);
-        out.writeBoolean(false);
-        out.writeInt(pairs.length / 2);
-        for (String s : pairs) {
-            out.writeBoolean(false);
-            out.writeInt(s.length());
-            out.writeChars(s);
-        }
-        return bytes.toByteArray();
     }
 }

@@ -1,5 +1,6 @@
 package com.ellelin.mobile.api.facebook;
 
+import static com.welvarel.meq.Host.map;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,17 +32,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
+
 import java.io.DataInputStream;
-import java.io.DataOutputStream;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
-import java.util.TreeMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class FacebookJobsTest {
@@ -219,27 +218,5 @@ public class FacebookJobsTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.yield();
         }
-    }
-
-    private static Map<String, String> map(DataInputStream in) throws IOException {
-        Map<String, String> map = new TreeMap<>();
-        assertFalse(in.readBoolean());
-        for (int n = in.readInt(); n > 0; n--) {
-            map.put(Host.string(in), Host.string(in));
-        }
-        return map;
-    }
-
-    private static byte[] map(String... pairs) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(bytes);
-        out.writeBoolean(false);
-        out.writeInt(pairs.length / 2);
-        for (String s : pairs) {
-            out.writeBoolean(false);
-            out.writeInt(s.length());
-            out.writeChars(s);
-        }
-        return bytes.toByteArray();
     }
 }

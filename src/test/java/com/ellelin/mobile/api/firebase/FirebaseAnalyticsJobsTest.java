@@ -1,5 +1,6 @@
 package com.ellelin.mobile.api.firebase;
 
+import static com.welvarel.meq.Host.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,8 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -84,19 +83,5 @@ public class FirebaseAnalyticsJobsTest {
             }
         }
         return found;
-    }
-
-    /** A map as the engine writes it: a null flag, a count, then each key and value. */
-    private static byte[] map(String... pairs) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(bytes);
-        out.writeBoolean(false);
-        out.writeInt(pairs.length / 2);
-        for (String s : pairs) {
-            out.writeBoolean(false);
-            out.writeInt(s.length());
-            out.writeChars(s);
-        }
-        return bytes.toByteArray();
     }
 }

@@ -3,6 +3,7 @@ package com.ellelin.mobile.api.notifications;
 import static android.Manifest.permission.POST_NOTIFICATIONS;
 import static android.content.pm.PackageManager.PERMISSION_DENIED;
 import static android.content.pm.PackageManager.PERMISSION_GRANTED;
+import static com.welvarel.meq.Host.map;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,9 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.io.DataOutputStream;
+
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -373,20 +373,6 @@ public class NotificationsJobsTest {
         } catch (IOException e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** A map as the engine writes it: a null flag, a count, then each key and value. */
-    private static byte[] map(String... pairs) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(bytes);
-        out.writeBoolean(false);
-        out.writeInt(pairs.length / 2);
-        for (String s : pairs) {
-            out.writeBoolean(false);
-            out.writeInt(s.length());
-            out.writeChars(s);
-        }
-        return bytes.toByteArray();
     }
 
     private static void reset(Class<?> type, String field, Object value) throws Exception {
