@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.ellelin.mobile.utils.RenderingThreadRunner;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.welvarel.meq.Host;
@@ -117,7 +118,8 @@ public class InAppUpdatesJobsTest {
         shadowOf(activity).receiveResult(screen.intent, Activity.RESULT_CANCELED, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(Host.lines(P + "UserActionsListener_").isEmpty());
-        AndroidInAppUpdatesProtocolApi.registerUserActionsListener(handle, 21, 22);
+        // From the GL thread, as the engine calls: after the result that thread already handled.
+        new RenderingThreadRunner().run(() -> AndroidInAppUpdatesProtocolApi.registerUserActionsListener(handle, 21, 22));
         Host.await(P + "UserActionsListener_onUserDeclinedToInstallImmediateUpdate(21, 22)");
     }
 
