@@ -28,7 +28,9 @@ import com.welvarel.meq.MainActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayInputStream;
@@ -38,6 +40,7 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -152,6 +155,25 @@ public class FacebookJobsTest {
         assertEquals("{from=ad}", map(Host.bytes(link)).toString());
         String deferred = Host.await(P + "DeepLinkListener_onFetchDeferredDeepLink(41, 42, \"fb\", \"facebook.com\", \"/\", ");
         assertEquals("{code=X}", map(Host.bytes(deferred)).toString());
+    }
+
+    @Test
+    public void aLinkThatAnotherAppOpensReachesTheRunningGame() throws IOException {
+        // As Host.start(), keeping the controller to deliver the link to the running activity.
+        ActivityController<MainActivity> game = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        int h = AndroidFacebookApiProtocol.link();
+        AndroidFacebookApiProtocol.sdkInit(h);
+        AndroidFacebookApiProtocol.addDeepLinkListener(h, 41, 42);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("meq://facebook.com/invite/castle?from=ad&lvl=3"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+
+        ResolveInfo resolved = game.get().getPackageManager().resolveActivity(link, 0);
+        assertEquals(MainActivity.class.getName(), resolved.activityInfo.name);
+        game.newIntent(link);
+
+        String line = Host.await(P + "DeepLinkListener_onFetchDeepLink(41, 42, \"meq\", \"facebook.com\", \"/invite/castle\", ");
+        assertEquals("{from=ad, lvl=3}", map(Host.bytes(line)).toString());
     }
 
     @Test
