@@ -2,7 +2,8 @@
 """Writes stubs/native/vizornative.c, the engine stand-in, from the compiled classes.
 
 Run from the project's root after a compile (mvn compile): every `native` method of a class built
-from src/main/java gets one JNI function that logs its call (see the C file's head).
+from src/main/java gets one JNI function that logs its call. The C file's head (its comment and
+the logging helpers, up to the first JNI function) is kept as it stands.
 """
 import os
 import struct
@@ -11,124 +12,6 @@ import sys
 CLASSES = "target/classes"
 SOURCES = "src/main/java"
 OUT = "stubs/native/vizornative.c"
-
-HEAD = r'''/*
- * Engine stand-in for libvizornative (the game engine, a native library that is not rebuilt).
- * Written by stubs/native/gen_vizornative.py from the compiled classes: one JNI function for every
- * native method of the classes in the build. Each one only records its call as one line through
- * android.util.Log.i with the tag "vizornative": Class.method(arg, ...), numbers in decimal,
- * Strings quoted (null as null), byte[] in hex. No game logic, no calls back into Java.
- * NativeApp.getLibraryAbi() answers the ABI this library was built for; any other non-void
- * native answers 0, false or null.
- */
-#include <jni.h>
-#include <stdio.h>
-#include <stdlib.h>
-#include <string.h>
-
-#if defined(__aarch64__)
-#define LIBRARY_ABI "arm64-v8a"
-#elif defined(__x86_64__)
-#define LIBRARY_ABI "x86_64"
-#elif defined(__arm__)
-#define LIBRARY_ABI "armeabi-v7a"
-#else
-#define LIBRARY_ABI "x86"
-#endif
-
-typedef struct { char *s; size_t n, cap; int args; } line;
-
-static void put(line *l, const char *s, size_t n) {
-    if (l->n + n + 1 > l->cap) {
-        l->cap = (l->n + n + 1) * 2;
-        l->s = realloc(l->s, l->cap);
-    }
-    memcpy(l->s + l->n, s, n);
-    l->n += n;
-    l->s[l->n] = 0;
-}
-
-static void puts0(line *l, const char *s) { put(l, s, strlen(s)); }
-
-static line begin(const char *call) {
-    line l = {0, 0, 0, 0};
-    puts0(&l, call);
-    puts0(&l, "(");
-    return l;
-}
-
-static void next(line *l) {
-    if (l->args++) puts0(l, ", ");
-}
-
-static void J(line *l, long long v) {
-    char b[32];
-    next(l);
-    snprintf(b, sizeof b, "%lld", v);
-    puts0(l, b);
-}
-
-static void D(line *l, double v) {
-    char b[64];
-    next(l);
-    snprintf(b, sizeof b, "%g", v);
-    puts0(l, b);
-}
-
-static void Z(line *l, jboolean v) {
-    next(l);
-    puts0(l, v ? "true" : "false");
-}
-
-static void S(JNIEnv *env, line *l, jstring v) {
-    next(l);
-    if (v == NULL) {
-        puts0(l, "null");
-        return;
-    }
-    const char *c = (*env)->GetStringUTFChars(env, v, NULL);
-    puts0(l, "\"");
-    puts0(l, c);
-    puts0(l, "\"");
-    (*env)->ReleaseStringUTFChars(env, v, c);
-}
-
-static void B(JNIEnv *env, line *l, jbyteArray v) {
-    next(l);
-    if (v == NULL) {
-        puts0(l, "null");
-        return;
-    }
-    jsize n = (*env)->GetArrayLength(env, v);
-    jbyte *c = (*env)->GetByteArrayElements(env, v, NULL);
-    char h[3];
-    for (jsize i = 0; i < n; i++) {
-        snprintf(h, sizeof h, "%02x", (unsigned char) c[i]);
-        put(l, h, 2);
-    }
-    (*env)->ReleaseByteArrayElements(env, v, c, JNI_ABORT);
-}
-
-static void O(line *l, jobject v) {
-    next(l);
-    puts0(l, v == NULL ? "null" : "<object>");
-}
-
-static void end(JNIEnv *env, line *l) {
-    puts0(l, ")");
-    jclass log = (*env)->FindClass(env, "android/util/Log");
-    if (log != NULL) {
-        jmethodID i = (*env)->GetStaticMethodID(env, log, "i", "(Ljava/lang/String;Ljava/lang/String;)I");
-        jstring tag = (*env)->NewStringUTF(env, "vizornative");
-        jstring msg = (*env)->NewStringUTF(env, l->s);
-        (*env)->CallStaticIntMethod(env, log, i, tag, msg);
-        (*env)->DeleteLocalRef(env, tag);
-        (*env)->DeleteLocalRef(env, msg);
-        (*env)->DeleteLocalRef(env, log);
-    }
-    free(l->s);
-}
-'''
 
 C_TYPES = {"V": "void", "Z": "jboolean", "B": "jbyte", "C": "jchar", "S": "jshort", "I": "jint",
            "J": "jlong", "F": "jfloat", "D": "jdouble", "Ljava/lang/String;": "jstring", "[B": "jbyteArray"}
@@ -255,7 +138,8 @@ def function(cls, name, desc, overloaded):
 
 
 def main():
-    out = [HEAD]
+    with open(OUT) as f:
+        out = [f.read().split("\n\nJNIEXPORT", 1)[0]]
     for root, _, files in sorted(os.walk(CLASSES)):
         for f in sorted(files):
             if not f.endswith(".class"):

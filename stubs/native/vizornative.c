@@ -1,9 +1,9 @@
 /*
  * Engine stand-in for libvizornative (the game engine, a native library that is not rebuilt).
- * Written by stubs/native/gen_vizornative.py from the compiled classes: one JNI function for every
- * native method of the classes in the build. Each one only records its call as one line through
- * android.util.Log.i with the tag "vizornative": Class.method(arg, ...), numbers in decimal,
- * Strings quoted (null as null), byte[] in hex. No game logic, no calls back into Java.
+ * Below the helpers, stubs/native/gen_vizornative.py writes from the compiled classes one JNI
+ * function for every native method of the classes in the build. Each one only records its call as
+ * one line through android.util.Log.i with the tag "vizornative": Class.method(arg, ...), numbers
+ * in decimal, Strings quoted (null as null), byte[] in hex. No game logic, no calls back into Java.
  * NativeApp.getLibraryAbi() answers the ABI this library was built for; any other non-void
  * native answers 0, false or null.
  */
