@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayInputStream;
@@ -30,9 +31,17 @@ public final class Host {
      * Starts MainActivity as the host does and lets the main looper pass the splash.
      */
     public static MainActivity start() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return launch().get();
+    }
+
+    /**
+     * As start(), keeping the controller for a test that moves the activity on or hands it an
+     * intent.
+     */
+    public static ActivityController<MainActivity> launch() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
-        return activity;
+        return controller;
     }
 
     /**

@@ -3,10 +3,8 @@ package com.ellelin.mobile.android;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentCallbacks2;
-import android.os.Looper;
 
 import com.ellelin.mobile.api.device.AndroidDeviceApiProtocol;
 import com.welvarel.meq.Host;
@@ -14,11 +12,9 @@ import com.welvarel.meq.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -33,9 +29,7 @@ public class NativeAppJobsTest {
 
     @Test
     public void lifecycleAndLowMemoryReachTheEngine() {
-        // As Host.start(), keeping the controller to move the activity through its lifecycle.
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        ActivityController<MainActivity> controller = Host.launch();
 
         controller.pause().stop().restart().resume();
         Host.await("NativeApp.onUnpause()");

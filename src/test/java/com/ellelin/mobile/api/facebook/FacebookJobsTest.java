@@ -28,7 +28,6 @@ import com.welvarel.meq.MainActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
@@ -40,7 +39,6 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -159,9 +157,7 @@ public class FacebookJobsTest {
 
     @Test
     public void aLinkThatAnotherAppOpensReachesTheRunningGame() throws IOException {
-        // As Host.start(), keeping the controller to deliver the link to the running activity.
-        ActivityController<MainActivity> game = Robolectric.buildActivity(MainActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        ActivityController<MainActivity> game = Host.launch();
         int h = AndroidFacebookApiProtocol.link();
         AndroidFacebookApiProtocol.sdkInit(h);
         AndroidFacebookApiProtocol.addDeepLinkListener(h, 41, 42);
