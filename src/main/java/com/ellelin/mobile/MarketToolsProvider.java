@@ -124,7 +124,8 @@ class MarketToolsProvider {
 
     /**
      * The callback runs on a new thread when Play services is available, and synchronously on the
-     * caller's thread otherwise. If the lookup throws or returns null, the callback never fires.
+     * caller's thread otherwise. If the lookup throws or returns null, the callback receives the
+     * cached values from getAdsId and isAdvertisingTrackingEnabled.
      */
     private void requestAdvertisingInfo(final AdvertisingInfoCallback callback) {
         if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(appContext) == ConnectionResult.SUCCESS) {
@@ -139,8 +140,12 @@ class MarketToolsProvider {
                         if (null != info) {                            
                             // enabled is the inverse of the limit-ad-tracking setting.
                             callback.onAdvertisingInfoReceived(info.getId(), !info.isLimitAdTrackingEnabled());
+                        } else {
+                            callback.onAdvertisingInfoReceived(getAdsId(), isAdvertisingTrackingEnabled());
                         }
-                    } catch (GooglePlayServicesNotAvailableException | GooglePlayServicesRepairableException | IOException e) { }
+                    } catch (GooglePlayServicesNotAvailableException | GooglePlayServicesRepairableException | IOException e) {
+                        callback.onAdvertisingInfoReceived(getAdsId(), isAdvertisingTrackingEnabled());
+                    }
                 }
             }).start();
         } else {
