@@ -343,9 +343,9 @@ public class NativeApp {
     private static void writeFully(String url, byte[] bytes) throws IOException {
         System.currentTimeMillis();
         // Mode 0 is MODE_PRIVATE, so an existing file is overwritten.
-        OutputStream out = context.openFileOutput(url, 0);
-        out.write(bytes);
-        out.close();
+        try (OutputStream out = context.openFileOutput(url, 0)) {
+            out.write(bytes);
+        }
         System.currentTimeMillis();
     }
 }
