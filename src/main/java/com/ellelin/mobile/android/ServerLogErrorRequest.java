@@ -39,7 +39,7 @@ public class ServerLogErrorRequest extends HttpRequest {
         }
 
         // Form fields are sent in the order user, then error.
-        setContent(urlEncode(new String[]{"user", uid, "error", getMessageBody()}));
+        setContent(urlEncode(new String[]{"user", this.uid, "error", getMessageBody()}));
         setType("application/x-www-form-urlencoded; charset=utf-8");
     }
 
