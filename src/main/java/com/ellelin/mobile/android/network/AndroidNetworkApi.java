@@ -138,6 +138,7 @@ public class AndroidNetworkApi implements NetworkApiProtocol {
     public void sendHttpRequest(HttpRequest request, HttpResponseHandler handler) {
         LOG.debug("sendHttpRequest url: {}; method: {}; query: {}; type: {}",
             new Object[]{request.getUrl(), request.getHttpMethodType(), new String(request.getContent()), request.getType()});
+        final byte[] originalContent = request.getContent();
         // For GET, the content is a raw query string. Values are URL-encoded and keys are left as
         // they are, so "q=a b&n=1" becomes "q=a+b&n=1". A part without "=" is kept as it is.
         if (request.getHttpMethodType() == HttpMethodType.GET) {
@@ -166,8 +167,8 @@ public class AndroidNetworkApi implements NetworkApiProtocol {
                         buffer.append("&");
                     }
                 }
-                // The caller's request is rewritten in place. Sending the same request again
-                // encodes it again, so "a+b" turns into "a%2Bb".
+                // The caller's request is rewritten for this send. Its original content is put
+                // back once a result is reported, so sending it again encodes the same values.
                 request.setContent(buffer.toString().getBytes());
             }
         }
@@ -178,16 +179,21 @@ public class AndroidNetworkApi implements NetworkApiProtocol {
             requestExecutor.execute(request, new HttpResponseHandler() {
                 @Override
                 public void handle(HttpResponse response) {
+                    request.setContent(originalContent);
                     if (handler != null) handler.handle(response);
                 }
 
                 @Override
                 public void onFailed(NetworkError networkError) {
+                    request.setContent(originalContent);
                     if (handler != null) handler.onFailed(networkError);
                 }
             });
-        } else if (handler != null) {
-            handler.onFailed(new NetworkError(NetworkErrorType.CONNECTION_LOST, "Connection lost"));
+        } else {
+            request.setContent(originalContent);
+            if (handler != null) {
+                handler.onFailed(new NetworkError(NetworkErrorType.CONNECTION_LOST, "Connection lost"));
+            }
         }
     }
 
