@@ -136,7 +136,7 @@ public class AndroidMusicPlayer implements MediaPlayer.OnCompletionListener,
      * onCompletion is not called as well.
      */
     @Override
-    public boolean onError(MediaPlayer mp, int what, int extra) {
+    public synchronized boolean onError(MediaPlayer mp, int what, int extra) {
         if (looped) {
             releasePlayer();
             start();
