@@ -138,6 +138,8 @@ public class AndroidSoundPlayer {
                 } else {
                     log.debug("Sound (alias = {}, sampleId = {}) load failed with status = {}",
                             alias, sampleId, status);
+                    releaseResources(sampleId);
+                    loadingSounds.remove(sampleId);
                 }
             }
         });
