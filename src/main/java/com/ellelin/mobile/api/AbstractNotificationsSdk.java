@@ -499,8 +499,8 @@ public abstract class AbstractNotificationsSdk implements NotificationsProtocol,
                             notification.getUid() + SEPARATOR +
                                     notification.getTime() + SEPARATOR +
                                     notification.getIcon() + SEPARATOR +
-                                    notification.getTitle() + SEPARATOR +
-                                    notification.getMessage() + SEPARATOR +
+                                    (notification.getTitle() != null ? notification.getTitle() : "") + SEPARATOR +
+                                    (notification.getMessage() != null ? notification.getMessage() : "") + SEPARATOR +
                                     new JSONObject(notification.getUserInfo());
                     prefsEditor.putString(key, value);
                 }
