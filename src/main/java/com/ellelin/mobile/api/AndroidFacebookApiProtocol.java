@@ -105,12 +105,15 @@ public final class AndroidFacebookApiProtocol extends ObjectMapper {
      */
     public static int link() {
         int handle;
-        handle = AndroidFacebookApiProtocol.implementations.indexOf(null);
-        if (handle < 0) {
-            handle = AndroidFacebookApiProtocol.implementations.size();
-            AndroidFacebookApiProtocol.implementations.add(implementationSupplier.get());
-        } else {
-            AndroidFacebookApiProtocol.implementations.set(handle, implementationSupplier.get());
+        FacebookApiProtocol implementation = implementationSupplier.get();
+        synchronized (AndroidFacebookApiProtocol.implementations) {
+            handle = AndroidFacebookApiProtocol.implementations.indexOf(null);
+            if (handle < 0) {
+                handle = AndroidFacebookApiProtocol.implementations.size();
+                AndroidFacebookApiProtocol.implementations.add(implementation);
+            } else {
+                AndroidFacebookApiProtocol.implementations.set(handle, implementation);
+            }
         }
         return handle;
     }
