@@ -165,14 +165,16 @@ public final class AndroidNotificationsProtocol extends ObjectMapper {
      * supplier. Example: [A, null, C] returns 1, and [A, B] returns 2.
      */
     public static int link() {
-        int handle = implementations.indexOf(null);
-        if (handle < 0) {
-            handle = implementations.size();
-            implementations.add(implementationSupplier.get());
-        } else {
-            implementations.set(handle, implementationSupplier.get());
+        synchronized (implementations) {
+            int handle = implementations.indexOf(null);
+            if (handle < 0) {
+                handle = implementations.size();
+                implementations.add(implementationSupplier.get());
+            } else {
+                implementations.set(handle, implementationSupplier.get());
+            }
+            return handle;
         }
-        return handle;
     }
 
     public static void muteReceiver(int handle, boolean mute) {
