@@ -55,6 +55,7 @@ public class AndroidNotificationsSdk extends AbstractNotificationsSdk {
                                 final BroadcastReceiver tokenIdReceiver = new BroadcastReceiver() {
                                     @Override
                                     public void onReceive(android.content.Context context, Intent intent) {
+                                        AndroidNotificationsSdk.this.context.unregisterReceiver(this);
                                         String tokenId = intent.getExtras().getString("TOKEN_ID");
                                         if (tokenId != null && !tokenId.isEmpty()) {
                                             listener.onSuccess(tokenId);
