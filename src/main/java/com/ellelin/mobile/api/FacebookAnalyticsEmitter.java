@@ -38,7 +38,7 @@ public abstract class FacebookAnalyticsEmitter extends ConfigurableEmitter<Faceb
     public void emit(StatisticsData data) {
         Map<String, String> copy = new HashMap<String, String>(data.data);
         String event = copy.remove(data.getType());
-        emit(data.getType(), data.data);
+        emit(event, copy);
         super.emit(data);
     }
 
