@@ -43,18 +43,19 @@ class FacebookListenersHandler implements NewIntentListener {
         return host != null && host.equals(DEEP_LINK_HOST);
     }
 
-    private void sendAppLinkData(final AppLinkData deepLink) {
+    private synchronized void sendAppLinkData(final AppLinkData deepLink) {
         final Uri uri = deepLink.getTargetUri();
         // Links with a missing or other host are dropped, not buffered.
         if (uri == null || !isValidHost(uri.getHost())) {
             return;
         }
-        if (deepLinkListener != null) {
+        final DeepLinkListener listener = deepLinkListener;
+        if (listener != null) {
             (new RenderingThreadRunner()).run(new Runnable() {
                 @Override
                 public void run() {
                     // Delivered on the rendering thread.
-                    deepLinkListener.onFetchDeferredDeepLink(uri.getScheme(), uri.getHost(), FacebookListenersHandler.this.handlePath(uri.getPath()), getQueryParamsFromUri(uri));
+                    listener.onFetchDeferredDeepLink(uri.getScheme(), uri.getHost(), FacebookListenersHandler.this.handlePath(uri.getPath()), getQueryParamsFromUri(uri));
                 }
             });
         } else {
@@ -70,11 +71,12 @@ class FacebookListenersHandler implements NewIntentListener {
         if (!isValidHost(uri.getHost())) {
             return;
         }
-        if (deepLinkListener != null) {
+        final DeepLinkListener listener = deepLinkListener;
+        if (listener != null) {
             (new RenderingThreadRunner()).run(new Runnable() {
                 @Override
                 public void run() {
-                    deepLinkListener.onFetchDeepLink(uri.getScheme(), uri.getHost(), FacebookListenersHandler.this.handlePath(uri.getPath()), getQueryParamsFromUri(uri));
+                    listener.onFetchDeepLink(uri.getScheme(), uri.getHost(), FacebookListenersHandler.this.handlePath(uri.getPath()), getQueryParamsFromUri(uri));
                 }
             });
         } else {
@@ -156,7 +158,7 @@ class FacebookListenersHandler implements NewIntentListener {
         });
     }
 
-    void removeDeepLinkListener() {
+    synchronized void removeDeepLinkListener() {
         deepLinkListener = null;
     }
 
@@ -168,7 +170,7 @@ class FacebookListenersHandler implements NewIntentListener {
      * Replays the buffered deep link first, then the buffered app link. With the listener now set,
      * each is sent at once, and its buffer is cleared.
      */
-    void setDeepLinkListener(DeepLinkListener listener) {
+    synchronized void setDeepLinkListener(DeepLinkListener listener) {
         deepLinkListener = listener;
 
         if (deepLinkUri != null) {
