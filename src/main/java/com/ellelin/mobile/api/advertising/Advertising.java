@@ -144,6 +144,7 @@ public final class Advertising {
             @Override
             public void onVideoError(String adSource) {
                 if (gameSessionHandler.isGameSessionValid()) {
+                    Time.update();
                     long ellapsedTime = Time.now() - timeStart;
                     if (timeStart == 0) {
                         ellapsedTime = 0;
