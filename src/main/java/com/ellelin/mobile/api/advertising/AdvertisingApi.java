@@ -18,7 +18,7 @@ public class AdvertisingApi implements Api {
     private AdvertisingConfig advertisingConfig;
     private boolean isSdkInitialized = false;
     /**
-     * A non-empty list means that operation is in flight. Each list is cleared after its result is
+     * A non-empty list means that operation is in flight. Each list is cleared as its result is
      * delivered.
      */
     private final List<VideoListener> playAdList = new ArrayList<>();
@@ -66,10 +66,11 @@ public class AdvertisingApi implements Api {
                             // The flag is set before notifying, so listeners that then call playAd
                             // or requestAd go straight to the SDK.
                             isSdkInitialized = true;
-                            for (InitializationListener initializationListener : initializationList) {
+                            List<InitializationListener> listeners = new ArrayList<>(initializationList);
+                            initializationList.clear();
+                            for (InitializationListener initializationListener : listeners) {
                                 initializationListener.onInitialized();
                             }
-                            initializationList.clear();
                         }
                     });
         }
@@ -121,28 +122,31 @@ public class AdvertisingApi implements Api {
             VideoListener videoListener = new VideoListener() {
                 @Override
                 public void onVideoAborted() {
-                    // The indexed loop reads size on each pass, so listeners added during delivery
-                    // are notified too before the clear.
-                    for (int i = 0; i < playAdList.size(); i++) {
-                        playAdList.get(i).onVideoAborted();
-                    }
+                    // The list is copied and cleared before delivery, so a listener that calls
+                    // playAd again starts a new request.
+                    List<VideoListener> listeners = new ArrayList<>(playAdList);
                     playAdList.clear();
+                    for (int i = 0; i < listeners.size(); i++) {
+                        listeners.get(i).onVideoAborted();
+                    }
                 }
 
                 @Override
                 public void onVideoError() {
-                    for (int i = 0; i < playAdList.size(); i++) {
-                        playAdList.get(i).onVideoError();
-                    }
+                    List<VideoListener> listeners = new ArrayList<>(playAdList);
                     playAdList.clear();
+                    for (int i = 0; i < listeners.size(); i++) {
+                        listeners.get(i).onVideoError();
+                    }
                 }
 
                 @Override
                 public void onVideoFinished() {
-                    for (int i = 0; i < playAdList.size(); i++) {
-                        playAdList.get(i).onVideoFinished();
-                    }
+                    List<VideoListener> listeners = new ArrayList<>(playAdList);
                     playAdList.clear();
+                    for (int i = 0; i < listeners.size(); i++) {
+                        listeners.get(i).onVideoFinished();
+                    }
                 }
             };
 
