@@ -45,19 +45,21 @@ public final class AndroidAdvertisingProtocol extends ObjectMapper {
         // Slots freed by unlink hold null, so the first free slot is reused before the list grows.
         // Entries are never removed, so existing handles never move. Example: with slots [a, null,
         // c], the next link returns 1.
-        int handle = implementations.indexOf(null);
-        if (handle < 0) {
-            handle = implementations.size();
-            // initialize must run before the first link; with no supplier this line throws
-            // NullPointerException.
-            implementations.add(implementationSupplier.get());
+        synchronized (implementations) {
+            int handle = implementations.indexOf(null);
+            if (handle < 0) {
+                handle = implementations.size();
+                // initialize must run before the first link; with no supplier this line throws
+                // NullPointerException.
+                implementations.add(implementationSupplier.get());
+            }
+            else {
+                // A new implementation replaces the null left by unlink; the earlier instance is not
+                // reused.
+                implementations.set(handle, implementationSupplier.get());
+            }
+            return handle;
         }
-        else {
-            // A new implementation replaces the null left by unlink; the earlier instance is not
-            // reused.
-            implementations.set(handle, implementationSupplier.get());
-        }
-        return handle;
     }
 
     public static void unlink(int handle) {
