@@ -108,14 +108,17 @@ public final class AndroidOfferwallProtocol extends ObjectMapper {
      * returns 2. Each call asks the supplier for a new object.
      */
     public static int link() {
-        int i = implementations.indexOf(null);
-        if (i < 0) {
-            i = implementations.size();
-            implementations.add(implementationSupplier.get());
-        } else {
-            implementations.set(i, implementationSupplier.get());
+        OfferwallProtocol implementation = implementationSupplier.get();
+        synchronized (implementations) {
+            int i = implementations.indexOf(null);
+            if (i < 0) {
+                i = implementations.size();
+                implementations.add(implementation);
+            } else {
+                implementations.set(i, implementation);
+            }
+            return i;
         }
-        return i;
     }
 
     /**
