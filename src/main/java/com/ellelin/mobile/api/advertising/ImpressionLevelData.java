@@ -177,7 +177,7 @@ public class ImpressionLevelData {
                 "ImpressionLevelData: demandSource='%s', impressionId='%s', " +
                         "netPayout='%f', placementType='%s', priceAccuracy='%s', renderingSDK='%s', " +
                         "countryCode='%s', currency='%s', instanceId='%s', placement='%s', lifetimeRevenue='%f', " +
-                        "ab='%s', segmentName='%s, encryptedCpm='%s'",
+                        "ab='%s', segmentName='%s', encryptedCpm='%s'",
                 demandSource, impressionId, netPayout,
                 placementType, priceAccuracy, renderingSDK,
                 countryCode, currency, instanceId,
