@@ -166,6 +166,7 @@ public class InternalVideoAdapter extends AbstractVideoAdapter implements VideoP
 
                 @Override
                 public void onFailed(NetworkError reason) {
+                    onOffersUnavailable();
                 }
             });
         }
