@@ -111,7 +111,9 @@ public final class IronSourceSdk {
          */
         rewardedPlacementName = config.getRewardedPlacementName();
         interstitialPlacementName = config.getInterstitialPlacementName();
-        config.getLogging();
+        if (config.getLogging()) {
+            IronSource.setAdaptersDebug(true);
+        }
         if (config.getTestSuiteEnabled()) {
             IronSource.setAdaptersDebug(true);
             IronSource.setMetaData("is_test_suite", "enable");
