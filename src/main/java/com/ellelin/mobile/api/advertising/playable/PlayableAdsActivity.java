@@ -72,7 +72,7 @@ public final class PlayableAdsActivity extends AppCompatActivity {
         mWebView.loadUrl(url);
     }
 
-    void addWarning(final String warningText) {
+    synchronized void addWarning(final String warningText) {
         mWarnings.add(warningText);
     }
 
@@ -184,7 +184,7 @@ public final class PlayableAdsActivity extends AppCompatActivity {
      * {"a","b"} becomes "a,b" or "b,a". A warning that itself contains a comma cannot be told
      * apart after joining.
      */
-    void setPlayableResult(final int resultCode, final Intent intent) {
+    synchronized void setPlayableResult(final int resultCode, final Intent intent) {
         intent.putExtra(EXTRA_CALLBACK_RESULT, resultCode);
         if (!mWarnings.isEmpty()) {
             String warningExtra;
