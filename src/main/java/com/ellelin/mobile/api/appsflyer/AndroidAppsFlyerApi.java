@@ -185,7 +185,7 @@ class AndroidAppsFlyerApi implements AppsFlyerProtocol {
 
             // If the manifest has no dev key, devKey stays null, and startTracking will refuse to
             // start.
-            final String newDevKey = configBundle.getString(APPSFLYER_DEV_KEY);
+            final String newDevKey = null != configBundle ? configBundle.getString(APPSFLYER_DEV_KEY) : null;
             if (null != newDevKey) {
                 devKey = newDevKey;
                 AppsFlyerLib.getInstance().init(devKey, conversionListener, activity);
