@@ -181,7 +181,7 @@ public final class AndroidAppsFlyerProtocol extends ObjectMapper {
 
     static {
          // Each single call on this list is synchronized. Compound sequences such as the one in
-         // link() are not.
+         // link() hold the list's own lock.
          implementations = Collections.synchronizedList(new ArrayList<AppsFlyerProtocol>());
     }
 
@@ -201,14 +201,16 @@ public final class AndroidAppsFlyerProtocol extends ObjectMapper {
      * 1. With [A, B] it returns 2.
      */
     public static int link() {
-        int index = implementations.indexOf(null);
-        if (index < 0) {
-            index = implementations.size();
-            implementations.add(implementationSupplier.get());
-        } else {
-            implementations.set(index, implementationSupplier.get());
+        synchronized (implementations) {
+            int index = implementations.indexOf(null);
+            if (index < 0) {
+                index = implementations.size();
+                implementations.add(implementationSupplier.get());
+            } else {
+                implementations.set(index, implementationSupplier.get());
+            }
+            return index;
         }
-        return index;
     }
 
     /**
