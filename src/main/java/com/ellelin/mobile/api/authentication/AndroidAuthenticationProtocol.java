@@ -139,14 +139,16 @@ public final class AndroidAuthenticationProtocol extends ObjectMapper {
      * 1, and [A, B] gives handle 2.
      */
     public static int link() {
-        int result = implementations.indexOf(null);
-        if (result < 0) {
-            result = implementations.size();
-            implementations.add(implementationSupplier.get());
-        } else {
-            implementations.set(result, implementationSupplier.get());
+        synchronized (implementations) {
+            int result = implementations.indexOf(null);
+            if (result < 0) {
+                result = implementations.size();
+                implementations.add(implementationSupplier.get());
+            } else {
+                implementations.set(result, implementationSupplier.get());
+            }
+            return result;
         }
-        return result;
     }
 
     private static AuthenticationTypes readAuthenticationTypes(DataInputStream in) throws IOException {
