@@ -99,7 +99,7 @@ public final class AndroidDeviceApiProtocol extends ObjectMapper {
      * The handle is a list index. A slot freed by unlink is reused first. For example, with
      * handles 0, 1 and 2 and after unlink(1), the next link returns 1.
      */
-    public static int link() {
+    public static synchronized int link() {
         // Try to find a null handle
         int i = implementations.indexOf(null);
         if (i >= 0) {
