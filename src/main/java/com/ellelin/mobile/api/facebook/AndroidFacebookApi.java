@@ -146,6 +146,9 @@ public class AndroidFacebookApi implements FacebookApiProtocol, ActivityLifecycl
                 @Override
                 public void onCompleted(ImageResponse response) {
                     log.debug("Profile picture downloaded");
+                    if (!profile.equals(Profile.getCurrentProfile())) {
+                        return;
+                    }
                     final Bitmap bitmap = response.getBitmap();
                     if (bitmap != null) {
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
