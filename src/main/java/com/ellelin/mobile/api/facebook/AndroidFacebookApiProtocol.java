@@ -43,14 +43,17 @@ public final class AndroidFacebookApiProtocol extends ObjectMapper {
      * the new instance gets handle 1; with [a, b] it gets handle 2.
      */
     public static int link() {
-        int index = implementations.indexOf(null);
-        if (index < 0) {
-            index = implementations.size();
-            implementations.add(implementationSupplier.get());
-        } else {
-            implementations.set(index, implementationSupplier.get());
+        FacebookApiProtocol implementation = implementationSupplier.get();
+        synchronized (implementations) {
+            int index = implementations.indexOf(null);
+            if (index < 0) {
+                index = implementations.size();
+                implementations.add(implementation);
+            } else {
+                implementations.set(index, implementation);
+            }
+            return index;
         }
-        return index;
     }
 
     /**
