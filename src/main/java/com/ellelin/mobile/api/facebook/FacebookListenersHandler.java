@@ -64,11 +64,12 @@ class FacebookListenersHandler implements NewIntentListener {
     final Uri uri = appLink.getTargetUri();
     if (uri == null || !isValidHost(uri.getHost())) return;
 
-    if (deepLinkListener != null) {
+    final DeepLinkListener listener = deepLinkListener;
+    if (listener != null) {
       new RenderingThreadRunner().run(new Runnable() {
         @Override
         public void run() {
-          deepLinkListener.onFetchDeferredDeepLink(
+          listener.onFetchDeferredDeepLink(
             uri.getScheme(),
             uri.getHost(),
             handlePath(uri.getPath()),
@@ -87,12 +88,13 @@ class FacebookListenersHandler implements NewIntentListener {
     // and never buffered.
     if (!isValidHost(uri.getHost())) return;
 
-    if (deepLinkListener != null) {
+    final DeepLinkListener listener = deepLinkListener;
+    if (listener != null) {
       final Uri $uri = uri;
       new RenderingThreadRunner().run(new Runnable() {
         @Override
         public void run() {
-          deepLinkListener.onFetchDeepLink(
+          listener.onFetchDeepLink(
             $uri.getScheme(),
             $uri.getHost(),
             handlePath($uri.getPath()),
