@@ -111,12 +111,12 @@ public final class FirebaseAnalyticsSdk {
     }
 
     void getAppInstanceId(AppInstanceIdListener listener) {
-        // The listener is called on every completion of the task, without checking whether it
-        // succeeded.
+        // The listener is called on every completion of the task, with null when it did not
+        // succeed.
         this.firebaseAnalytics.getAppInstanceId().addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
             public void onComplete(@NonNull Task<String> task) {
-                listener.onAppInstanceIdReceived(task.getResult());
+                listener.onAppInstanceIdReceived(task.isSuccessful() ? task.getResult() : null);
             }
         });
     }
