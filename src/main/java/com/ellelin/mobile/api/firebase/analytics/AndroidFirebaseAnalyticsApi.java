@@ -17,13 +17,14 @@ public final class AndroidFirebaseAnalyticsApi implements FirebaseAnalyticsProto
     private static boolean initialized;
 
     /**
-     * The constructor overwrites this static field, so every instance uses the SDK created by the
-     * most recent construction.
+     * The first construction creates this static field, so every instance uses the same SDK.
      */
     private static FirebaseAnalyticsSdk sdk;
 
     AndroidFirebaseAnalyticsApi() {
-        sdk = new FirebaseAnalyticsSdk(AndroidModules.ContextProvider.getContext());
+        if (sdk == null) {
+            sdk = new FirebaseAnalyticsSdk(AndroidModules.ContextProvider.getContext());
+        }
     }
 
 
