@@ -382,14 +382,15 @@ public class AndroidHelpShiftApi implements HelpShiftProtocol {
     }
 
     private static void setup(Context context, HelpshiftEventsListener listener) {
-        // An UnsupportedOSVersionException is swallowed. In that case the SDK is not installed and
-        // no listener is registered.
+        // An UnsupportedOSVersionException is logged and not rethrown. In that case the SDK is not
+        // installed and no listener is registered.
         try {
             Helpshift.install((Application) context.getApplicationContext(), "YOUR_HELPSHIFT_PLATFORM_ID", "helpdesk.example", config(context));
             if (listener != null) {
                 Helpshift.setHelpshiftEventsListener(listener);
             }
         } catch (UnsupportedOSVersionException ex) {
+            LOG.error("Install", "Helpshift install failed, unsupported OS version: {}", ex.getMessage());
         }
     }
 
