@@ -118,16 +118,20 @@ public final class AndroidHelpShiftProtocol extends ObjectMapper {
      * and unlink(1), the next link returns 1 and the one after returns 3.
      */
     public static int link() {
-        int result = implementations.indexOf(null);
+        HelpShiftProtocol implementation = implementationSupplier.get();
 
-        if (result < 0) {
-            result = implementations.size();
-            implementations.add(implementationSupplier.get());
-        } else {
-            implementations.set(result, implementationSupplier.get());
+        synchronized (implementations) {
+            int result = implementations.indexOf(null);
+
+            if (result < 0) {
+                result = implementations.size();
+                implementations.add(implementation);
+            } else {
+                implementations.set(result, implementation);
+            }
+
+            return result;
         }
-
-        return result;
     }
 
     /**
