@@ -134,7 +134,7 @@ public final class AndroidInAppUpdatesApi implements InAppUpdatesProtocolApi {
         this.activity = activity;
         sharedPreferences = activity.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
         appUpdateManager = AppUpdateManagerFactory.create(activity);
-        appUpdateManager.registerListener(new InstallStateUpdatedListener() {
+        final InstallStateUpdatedListener installStateUpdatedListener = new InstallStateUpdatedListener() {
             @Override
             public void onStateUpdate(@NonNull InstallState state) {
                 // The stored type is passed along as it is, including -1 when nothing has been
@@ -145,7 +145,8 @@ public final class AndroidInAppUpdatesApi implements InAppUpdatesProtocolApi {
                     listener.onStateUpdated(playInstallState);
                 }
             }
-        });
+        };
+        appUpdateManager.registerListener(installStateUpdatedListener);
 
         activity.addListener(new ActivityLifecycleListener() {
             @Override
@@ -156,6 +157,11 @@ public final class AndroidInAppUpdatesApi implements InAppUpdatesProtocolApi {
             @Override
             public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
                 return handleOnActivityResult(requestCode, resultCode);
+            }
+
+            @Override
+            public void onDestroy() {
+                appUpdateManager.unregisterListener(installStateUpdatedListener);
             }
         });
     }

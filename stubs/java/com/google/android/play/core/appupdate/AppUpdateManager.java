@@ -34,6 +34,10 @@ public final class AppUpdateManager {
         listeners.add(listener);
     }
 
+    public void unregisterListener(InstallStateUpdatedListener listener) {
+        listeners.remove(listener);
+    }
+
     public Task<AppUpdateInfo> getAppUpdateInfo() {
         return Tasks.forResult(availableUpdate != null ? availableUpdate : new AppUpdateInfo(0, 1, 0, null, 0, 0, 0));
     }
