@@ -228,8 +228,8 @@ public final class AndroidInAppUpdatesSdk implements InAppUpdatesProtocolApi {
     @Override
     public void requestAppUpdateInfo(RequestAppUpdateInfoListener listener) {
 
-        // This listener is added without the rendering-thread executor, so it does not run through
-        // glThreadExecutor, unlike the success path.
+        // This listener is added with the rendering-thread executor, so it runs through
+        // glThreadExecutor, like the success path.
         OnFailureListener onFailureListener = e -> listener.onFailure(e.getMessage());
 
         OnSuccessListener<a_2> onSuccessListener = (appUpdateInfo) -> {
@@ -254,7 +254,7 @@ public final class AndroidInAppUpdatesSdk implements InAppUpdatesProtocolApi {
         };
 
         appUpdateManager.c()
-                .addOnFailureListener(onFailureListener)
+                .addOnFailureListener(glThreadExecutor, onFailureListener)
                 .addOnSuccessListener(glThreadExecutor, onSuccessListener);
     }
 
