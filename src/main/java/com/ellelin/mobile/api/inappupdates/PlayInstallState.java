@@ -11,8 +11,8 @@ public final class PlayInstallState {
      */
     private long bytesDownloaded;
     /**
-     * The enum fields are null until set. toString calls name() on installErrorCode,
-     * playInstallStatus and playUpdateType, so all three must be set first.
+     * The enum fields are null until set. toString prints null for any of installErrorCode,
+     * playInstallStatus and playUpdateType that is unset.
      */
     private PlayInstallErrorCode installErrorCode;
     private PlayInstallStatus playInstallStatus;
@@ -76,13 +76,13 @@ public final class PlayInstallState {
 
     @Override
     public String toString() {
-        // Throws NullPointerException if any enum field is unset.
+        // Prints null for any enum field that is unset.
         return "PlayInstallState["
                 + "bytesDownloaded=" + bytesDownloaded
-                + ", installErrorCode=" + installErrorCode.name()
+                + ", installErrorCode=" + (installErrorCode == null ? null : installErrorCode.name())
                 + ", totalBytesToDownload=" + totalBytesToDownload
-                + ", playInstallStatus=" + playInstallStatus.name()
-                + ", playUpdateType=" + playUpdateType.name()
+                + ", playInstallStatus=" + (playInstallStatus == null ? null : playInstallStatus.name())
+                + ", playUpdateType=" + (playUpdateType == null ? null : playUpdateType.name())
                 + "]";
     }
 }
