@@ -55,12 +55,15 @@ public final class AndroidInputMappingProtocolApi extends ObjectMapper {
     public static int link() {
         // Reuses the lowest freed slot. With handles 0, 1 and 2 and handle 1 unlinked, the next
         // link returns 1.
-        int index = implementations.indexOf(null);
-        if (index < 0) {
-            index = implementations.size();
-            implementations.add(implementationSupplier.get());
-        } else {
-            implementations.set(index, implementationSupplier.get());
+        int index;
+        synchronized (implementations) {
+            index = implementations.indexOf(null);
+            if (index < 0) {
+                index = implementations.size();
+                implementations.add(implementationSupplier.get());
+            } else {
+                implementations.set(index, implementationSupplier.get());
+            }
         }
 
         return index;
