@@ -59,7 +59,7 @@ public class AndroidUserInteractionApi implements UserInteractionApiProtocol {
 
     @Override
     public void removeMotionEventListener(MotionEventListener listener) {
-        this.motionEventListener = null;
+        if(listener.equals(this.motionEventListener)) this.motionEventListener = null;
     }
 
     @Override
