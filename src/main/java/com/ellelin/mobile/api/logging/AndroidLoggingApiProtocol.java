@@ -45,14 +45,16 @@ public final class AndroidLoggingApiProtocol {
      * each handle gets its own object.
      */
     public static int link() {
-        int __instance = AndroidLoggingApiProtocol.implementations.indexOf(null);
-        if (__instance < 0) {
-            __instance = AndroidLoggingApiProtocol.implementations.size();
-            AndroidLoggingApiProtocol.implementations.add(AndroidLoggingApiProtocol.implementationSupplier.get());
-        } else {
-            AndroidLoggingApiProtocol.implementations.set(__instance, AndroidLoggingApiProtocol.implementationSupplier.get());
+        synchronized (AndroidLoggingApiProtocol.implementations) {
+            int __instance = AndroidLoggingApiProtocol.implementations.indexOf(null);
+            if (__instance < 0) {
+                __instance = AndroidLoggingApiProtocol.implementations.size();
+                AndroidLoggingApiProtocol.implementations.add(AndroidLoggingApiProtocol.implementationSupplier.get());
+            } else {
+                AndroidLoggingApiProtocol.implementations.set(__instance, AndroidLoggingApiProtocol.implementationSupplier.get());
+            }
+            return __instance;
         }
-        return __instance;
     }
 
     public static void unlink(int __instance) {
