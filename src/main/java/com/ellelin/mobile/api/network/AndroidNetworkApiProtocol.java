@@ -44,7 +44,7 @@ public final class AndroidNetworkApiProtocol extends ObjectMapper {
         return implementations.get(handle);
     }
 
-    public static int link() {
+    public static synchronized int link() {
         // Reuses the lowest slot freed by unlink, or appends when none is free. Example: with
         // slots [A, null, C], the next link returns 1.
         int handle = implementations.indexOf(null);
