@@ -329,7 +329,9 @@ abstract class AbstractNotificationsApi implements ActivityLifecycleListener,
 
     @Override
     public void removeNotificationAppStartListener(NotificationAppStartListener notificationAppStartListener) {
-        appStartListener = null;
+        if (notificationAppStartListener.equals(appStartListener)) {
+            appStartListener = null;
+        }
     }
 
     @Override
