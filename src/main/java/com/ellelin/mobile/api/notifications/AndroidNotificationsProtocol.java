@@ -608,19 +608,21 @@ public final class AndroidNotificationsProtocol extends ObjectMapper {
     public static int link() {
         // indexOf(null) finds the first slot freed by unlink. Handles are reused, so a handle kept
         // after unlink may later point at a different implementation.
-        int index = implementations.indexOf(null);
-        if (index < 0) {
-            // No free slot exists, so a new one is appended. For example, slots [A, null, B] give
-            // handle 1, while [A, B] gives handle 2.
-            index = implementations.size();
-            // Every link() obtains a new implementation from the supplier. Instances are never
-            // shared between handles.
-            implementations.add(implementationSupplier.get());
-        } else {
-            implementations.set(index, implementationSupplier.get());
-        }
+        synchronized (implementations) {
+            int index = implementations.indexOf(null);
+            if (index < 0) {
+                // No free slot exists, so a new one is appended. For example, slots [A, null, B] give
+                // handle 1, while [A, B] gives handle 2.
+                index = implementations.size();
+                // Every link() obtains a new implementation from the supplier. Instances are never
+                // shared between handles.
+                implementations.add(implementationSupplier.get());
+            } else {
+                implementations.set(index, implementationSupplier.get());
+            }
 
-        return index;
+            return index;
+        }
     }
 
     /**
