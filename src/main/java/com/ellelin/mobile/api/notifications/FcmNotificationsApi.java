@@ -61,6 +61,7 @@ public final class FcmNotificationsApi extends AbstractNotificationsApi {
 
         // Registration stops here, without a token request, when getFirebaseApp yields null.
         if (getFirebaseApp(appContext) == null) {
+            innerListener.onFail(NotificationsError.REGISTRATION_ERROR, "FirebaseApp is not available");
             return;
         }
 
