@@ -109,8 +109,9 @@ final class Achievements {
         PlayGames.getAchievementsClient(mContext)
                 .load(true)
                 .addOnCompleteListener(new RenderingThreadExecutor(), ok -> {
+                    AchievementBuffer buffer = null;
                     try {
-                        final AchievementBuffer buffer = ok.getResult().get();
+                        buffer = ok.getResult().get();
                         if (buffer != null) {
                             Achievement achievement = null;
                             for (Achievement item : buffer) {
@@ -124,8 +125,8 @@ final class Achievements {
                                 listener.onFail(GameServiceError.UNKNOWN, "Could not find achievement with id = " + uid);
                             } else {
                                 // Converts percent to steps with truncation: 25% of 10 steps gives
-                                // 2, but 5% of 10 gives 0.
-                                int p = percentProgress * achievement.getTotalSteps() / 100;
+                                // 2, and at least one step is used, so 5% of 10 gives 1.
+                                int p = Math.max(1, percentProgress * achievement.getTotalSteps() / 100);
                                 PlayGames.getAchievementsClient(mContext).incrementImmediate(uid, p)
                                         .addOnSuccessListener(new RenderingThreadExecutor(), unlocked -> listener.onSuccess())
                                         .addOnFailureListener(new RenderingThreadExecutor(), e -> listener.onFail(errorCodesMapper.map(e), e.getMessage()));
@@ -137,6 +138,9 @@ final class Achievements {
                         }
                     } catch (Exception e) {
                         Log.d("getAchievementsClient", "failed to load achievements: " + e.getMessage());
+                        if (buffer != null) {
+                            buffer.release();
+                        }
                         GameServiceError error = errorCodesMapper.map(e);
                         listener.onFail(error, e.getMessage());
                     }
