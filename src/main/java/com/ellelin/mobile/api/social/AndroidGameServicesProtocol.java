@@ -47,15 +47,17 @@ public final class AndroidGameServicesProtocol extends ObjectMapper {
      * linked, unlink(1) makes the next link() return 1 and the one after that return 3.
      */
     public static int link() {
-        int handle = implementations.indexOf(null);
-        if (handle < 0) {
-            // size() is read before add, so it equals the index the new element lands at.
-            handle = implementations.size();
-            implementations.add(implementationSupplier.get());
-        } else {
-            implementations.set(handle, implementationSupplier.get());
+        synchronized (implementations) {
+            int handle = implementations.indexOf(null);
+            if (handle < 0) {
+                // size() is read before add, so it equals the index the new element lands at.
+                handle = implementations.size();
+                implementations.add(implementationSupplier.get());
+            } else {
+                implementations.set(handle, implementationSupplier.get());
+            }
+            return handle;
         }
-        return handle;
     }
 
     /**
