@@ -68,7 +68,16 @@ final class GooglePlayServicesHelper {
      */
     private void handleSuccessfulSignIn(IsSignedInListener listener) {
         Task<Player> currentPlayerTask = PlayGames.getPlayersClient(mContext).getCurrentPlayer();
-        currentPlayerTask.continueWithTask(task -> requestServerSideAccess(task.getResult(), listener));
+        currentPlayerTask.addOnCompleteListener(renderingThreadExecutor, task -> {
+            if (task.isSuccessful()) {
+                requestServerSideAccess(task.getResult(), listener);
+            } else {
+                AndroidLog.just().debug(TAG, "Failed to load current player after sign in");
+                onSignInFailed("Failed to load current player", task.getException());
+                if (listener != null)
+                    listener.isSignedIn(false);
+            }
+        });
     }
 
     /**
@@ -142,6 +151,10 @@ final class GooglePlayServicesHelper {
         if (!checkPlayServices()) {
             statusListener.onFail(GameServiceError.GOOGLE_PLAY_SERVICES_UNAVAILABLE, "Play Services unavailable.");
             return;
+        }
+        if (mExternalSignInListener != null) {
+            ApiException replacedRequest = new ApiException(new Status(CommonStatusCodes.CANCELED));
+            mExternalSignInListener.onFail(errorCodesMapper.map(replacedRequest), "Sign-in replaced by a newer request");
         }
         mExternalSignInListener = statusListener;
         PlayGames.getGamesSignInClient(mContext)
