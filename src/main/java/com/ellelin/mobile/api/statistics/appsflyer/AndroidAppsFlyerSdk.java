@@ -183,7 +183,7 @@ class AndroidAppsFlyerSdk {
         try {
             ApplicationInfo ai = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
             // metaData is null when the application declares no meta-data at all.
-            String key = ai.metaData.getString(APPSFLYER_DEV_KEY);
+            String key = ai.metaData != null ? ai.metaData.getString(APPSFLYER_DEV_KEY) : null;
             if (key != null) {
                 devKey = key;
                 AppsFlyerLib.getInstance().init(devKey, null, activity);
