@@ -47,7 +47,7 @@ public final class AndroidStorageApiProtocol {
      * Reuses the first slot freed by unlink, otherwise appends, so the handle is the list index.
      * initialize must run first, or implementationSupplier is null.
      */
-    public static int link() {
+    public static synchronized int link() {
         int handle = implementations.indexOf(null);
 
         if (handle < 0) {
