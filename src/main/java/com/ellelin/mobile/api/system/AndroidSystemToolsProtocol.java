@@ -141,7 +141,7 @@ public final class AndroidSystemToolsProtocol extends ObjectMapper {
      * Reuses the first slot nulled by unlink, otherwise appends, so the handle is the list index.
      * initialize must run first, or implementationSupplier is null.
      */
-    public static int link() {
+    public static synchronized int link() {
         int handle = implementations.indexOf(null);
 
         if (handle < 0) {
