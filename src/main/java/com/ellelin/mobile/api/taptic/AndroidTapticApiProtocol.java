@@ -32,12 +32,15 @@ public final class AndroidTapticApiProtocol {
     public static int link() {
         // Reuses the first slot freed by unlink() before appending, so a released handle can be
         // issued again.
-        int handle = implementations.indexOf(null);
-        if (handle < 0) {
-            handle = implementations.size();
-            implementations.add(implementationSupplier.get());
-        } else {
-            implementations.set(handle, implementationSupplier.get());
+        int handle;
+        synchronized (implementations) {
+            handle = implementations.indexOf(null);
+            if (handle < 0) {
+                handle = implementations.size();
+                implementations.add(implementationSupplier.get());
+            } else {
+                implementations.set(handle, implementationSupplier.get());
+            }
         }
 
         return handle;
