@@ -42,15 +42,17 @@ public final class AndroidTrackingApiProtocol extends ObjectMapper {
      * reissued for a new implementation.
      */
     public static int link() {
-        int handle = implementations.indexOf(null);
-        if (handle < 0) {
-            handle = implementations.size();
-            implementations.add(implementationSupplier.get());
-        } else {
-            implementations.set(handle, implementationSupplier.get());
-        }
+        synchronized (implementations) {
+            int handle = implementations.indexOf(null);
+            if (handle < 0) {
+                handle = implementations.size();
+                implementations.add(implementationSupplier.get());
+            } else {
+                implementations.set(handle, implementationSupplier.get());
+            }
 
-        return handle;
+            return handle;
+        }
     }
 
     /**
