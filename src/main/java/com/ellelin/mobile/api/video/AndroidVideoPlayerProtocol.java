@@ -54,14 +54,17 @@ public final class AndroidVideoPlayerProtocol extends ObjectMapper {
    * link returns 0 again. A supplier must be set first.
    */
   public static int link() {
-    int index = implementations.indexOf(null);
-    if (index < 0) {
-      index = implementations.size();
-      implementations.add(implementationSupplier.get());
-    } else {
-      implementations.set(index, implementationSupplier.get());
+    VideoPlayerProtocol impl = implementationSupplier.get();
+    synchronized (implementations) {
+      int index = implementations.indexOf(null);
+      if (index < 0) {
+        index = implementations.size();
+        implementations.add(impl);
+      } else {
+        implementations.set(index, impl);
+      }
+      return index;
     }
-    return index;
   }
 
   /**
