@@ -88,7 +88,7 @@ class PlayerController implements Player.Listener {
     return PlaybackException.getErrorCodeName(error.errorCode);
   }
 
-  private String getAppName() { return application.getApplicationInfo().name; }
+  private String getAppName() { return application.getApplicationInfo().loadLabel(application.getPackageManager()).toString(); }
 
   private MediaSource getHlsMediaSource(Uri uri) {
     return new HlsMediaSource.Factory(mediaDataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
