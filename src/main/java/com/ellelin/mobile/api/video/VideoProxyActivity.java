@@ -43,7 +43,7 @@ public class VideoProxyActivity extends AppCompatActivity {
     intent.putExtra(FullScreenPlayer.CLOSE_BUTTON_VISIBLE, getIntent().getBooleanExtra(FullScreenPlayer.CLOSE_BUTTON_VISIBLE, false));
     intent.putExtra(FullScreenPlayer.MUTE_BUTTON_VISIBLE, getIntent().getBooleanExtra(FullScreenPlayer.MUTE_BUTTON_VISIBLE, false));
 
-    startActivityForResult(intent, VIDEO_REQUEST);
+    if (savedInstanceState == null) startActivityForResult(intent, VIDEO_REQUEST);
   }
 
   @Override public void onWindowFocusChanged(boolean hasFocus) {
