@@ -307,19 +307,23 @@ public final class AndroidHelpShiftApiProtocol extends ObjectMapper
 
     public static int link()
     {
-        // Reuses the first freed slot so handles stay small. For example, with handles 0..2 and
-        // handle 1 unlinked, the next link returns 1.
-        final int handle = implementations.indexOf(null);
-        if (handle < 0)
+        // If the supplier throws, nothing is added and no handle is returned.
+        final HelpShiftApiProtocol implementation = implementationSupplier.get();
+        synchronized (implementations)
         {
-            // If the supplier throws, nothing is added and no handle is returned.
-            implementations.add(implementationSupplier.get());
-            return implementations.size() - 1;
-        }
-        else
-        {
-            implementations.set(handle, implementationSupplier.get());
-            return handle;
+            // Reuses the first freed slot so handles stay small. For example, with handles 0..2 and
+            // handle 1 unlinked, the next link returns 1.
+            final int handle = implementations.indexOf(null);
+            if (handle < 0)
+            {
+                implementations.add(implementation);
+                return implementations.size() - 1;
+            }
+            else
+            {
+                implementations.set(handle, implementation);
+                return handle;
+            }
         }
     }
 
