@@ -138,7 +138,8 @@ public class HelpShiftSDK implements HelpShiftApiProtocol {
     }
 
     @Override public void setTags(String[] rawTags) {
-        // Tags accumulate across calls and duplicates are kept. Nothing here removes tags.
+        // Each call replaces the tags set by the previous call.
+        userTags.clear();
         userTags.addAll(Arrays.asList(rawTags));
     }
 
