@@ -36,14 +36,16 @@ public final class AndroidPreferences {
 	
 	// reuses the first free slot, or appends a new one
 	public static int link() {
-		int handle = implementations.indexOf( null );
-		if ( handle < 0 ) {
-			handle = implementations.size();
-			implementations.add( implementationSupplier.get() );
-		} else {
-			implementations.set( handle, implementationSupplier.get() );
+		synchronized ( implementations ) {
+			int handle = implementations.indexOf( null );
+			if ( handle < 0 ) {
+				handle = implementations.size();
+				implementations.add( implementationSupplier.get() );
+			} else {
+				implementations.set( handle, implementationSupplier.get() );
+			}
+			return handle;
 		}
-		return handle;
 	}
 	
 	public static void putBoolean( final int handle, final String key, final boolean value ) {
