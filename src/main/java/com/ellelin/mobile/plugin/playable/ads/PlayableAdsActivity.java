@@ -184,7 +184,7 @@ public final class PlayableAdsActivity extends Activity {
      * Adds the outcome under "result" and any collected warnings under "warn_key", then clears
      * them so they are reported only once.
      */
-    void setPlayableResult(int type, Intent intent) {
+    synchronized void setPlayableResult(int type, Intent intent) {
         intent.putExtra(EXTRA_CALLBACK_RESULT, type);
 
         if (!mWarnings.isEmpty()) {
@@ -215,7 +215,7 @@ public final class PlayableAdsActivity extends Activity {
             parent.setResult(RESULT_OK, intent);
     }
 
-    void addWarning(String warning) {
+    synchronized void addWarning(String warning) {
         mWarnings.add(warning);
     }
 
