@@ -1,6 +1,7 @@
 package com.ellelin.mobile.sucre;
 
 import java.util.Collection;
+import java.util.regex.Pattern;
 
 public class Strings {
 
@@ -184,7 +185,7 @@ public class Strings {
 	}
 
 	public static String[] splitChar(String string, char ch) {
-		String splitted[] = string.split( String.valueOf( ch ) );
+		String splitted[] = string.split( Pattern.quote( String.valueOf( ch ) ) );
 
 		return splitted;
 	}
