@@ -8,7 +8,7 @@ import java.util.Map;
 import java.util.Stack;
 
 public class JavaSampler {
-    private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-mm-dd / HH:mm:ss");
+    private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd / HH:mm:ss");
     private static final String LOCAL_TIME = "_localtime";
     private static final String SELF = "_self";
     private static final String TOTAL = "_total";
@@ -128,10 +128,13 @@ public class JavaSampler {
         measurments.put(LOCAL_TIME, DATE_FORMAT.format(new Date()));
 
         write(toJson(measurments));
-        // Clears the collected data and start times; currentTier and stack are not reset.
+        // Clears the collected data, and the start times when no measurement is open; currentTier
+        // and stack are not reset.
         measurments.clear();
-        nanos = 0;
-        nanosStack.clear();
+        if (stack.isEmpty()) {
+            nanos = 0;
+            nanosStack.clear();
+        }
     }
 
     /**
