@@ -47,9 +47,8 @@ public class LogcatReader {
         log.debug("Dumping messages reader thread");
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
-        ArrayList<String> copy = new ArrayList<String>(messages);
-
-        messages.clear();
+        ArrayList<String> copy = new ArrayList<String>();
+        messages.drainTo(copy);
 
         try {
             for (int i = 0; i < copy.size(); i++) {
@@ -72,6 +71,7 @@ public class LogcatReader {
             int count = compresser.deflate(buffer);
             bos1.write(buffer, 0, count);
         }
+        compresser.end();
         byte[] zippedContent = bos1.toByteArray();
         // Example: 10000 raw bytes zipped to 2500 gives a ratio of 4.0.
         log.debug("Dump messages done. Got {} bytes. Compression ratio: {}", zippedContent.length, (float) rawContent.length / zippedContent.length);
@@ -98,8 +98,9 @@ public class LogcatReader {
         readerThread = new Thread(new Runnable() {
             public void run() {
                 BufferedReader reader = null;
+                Process process = null;
                 try {
-                    Process process = Runtime.getRuntime().exec("logcat");
+                    process = Runtime.getRuntime().exec("logcat");
                     reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
                     String line;
                     // keepRunning is checked only between lines, so stop takes effect after the
@@ -121,6 +122,9 @@ public class LogcatReader {
                             reader.close();
                         } catch (IOException ignored) {
                         }
+                    }
+                    if (process != null) {
+                        process.destroy();
                     }
                 }
             }
