@@ -80,6 +80,9 @@ public class CompressedInputStream extends InputStream {
   }
 
   public int read(byte[] b, int off, int len) throws IOException {
+    if (len == 0) {
+      return 0;
+    }
     // Loops because a decompress call can consume input yet produce 0 bytes; returns the first
     // nonzero count.
     do {
