@@ -22,16 +22,16 @@ public class CompressedOutputStream extends OutputStream {
   }
 
   /**
-   * Errors from finish are dropped so the compressor is still destroyed and the stream still
-   * closed.
+   * Errors from finish are passed on to the caller after the compressor is destroyed and the
+   * stream closed.
    */
   public void close() throws IOException {
     try {
       finish();
-    } catch (IOException e) {
-	}
-    compressor.destroy();
-    stream.close();
+    } finally {
+      compressor.destroy();
+      stream.close();
+    }
   }
 
   /**
