@@ -24,7 +24,7 @@ public final class AndroidSimpleDateFormatProtocol {
     }
 
     // Reuses the first slot freed by unlink, otherwise appends a new one.
-    public static int link(String pattern, String languageCode, String countryCode, String variant) {
+    public static synchronized int link(String pattern, String languageCode, String countryCode, String variant) {
         // Example: two links return 0 and 1; after unlink(0), the next link returns 0 again.
         int idx = implementations.indexOf(null);
         if (idx < 0) {
