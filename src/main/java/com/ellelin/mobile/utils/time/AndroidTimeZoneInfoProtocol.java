@@ -23,7 +23,7 @@ public final class AndroidTimeZoneInfoProtocol {
     }
 
     // Reuses the first slot freed by unlink, otherwise appends a new one.
-    public static int link() {
+    public static synchronized int link() {
         int idx = implementations.indexOf(null);
         if (idx < 0) {
             idx = implementations.size();
