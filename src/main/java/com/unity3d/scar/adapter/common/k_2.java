@@ -50,13 +50,13 @@ public abstract class k_2 implements f_2 {
             return;
         }
 
-        // The runnable reads c when it runs, not this local ad, so a later call to e can replace c
-        // before the earlier show happens.
+        // The runnable shows this local ad, so a later call to e that replaces c does not change
+        // which ad the earlier show uses.
         c = ad;
         l_2.a(new Runnable() {
             @Override
             public void run() {
-                c.a(activity);
+                ad.a(activity);
             }
         });
     }
