@@ -139,9 +139,9 @@ final class NotificationsStorage {
         sb.append(SEPARATOR);
         sb.append(n.getIcon());
         sb.append(SEPARATOR);
-        sb.append(n.getTitle());
+        sb.append(n.getTitle() != null ? n.getTitle() : "");
         sb.append(SEPARATOR);
-        sb.append(n.getMessage());
+        sb.append(n.getMessage() != null ? n.getMessage() : "");
         if (n.getUserInfo() != null) {
             sb.append(SEPARATOR);
             JSONObject js = new JSONObject(n.getUserInfo());
