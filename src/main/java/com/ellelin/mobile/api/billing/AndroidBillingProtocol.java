@@ -248,7 +248,7 @@ public final class AndroidBillingProtocol extends ObjectMapper {
    * and unlink(1), the next link returns 1. Every link gets a new object from the supplier, even
    * in a reused slot.
    */
-  public static int link() {
+  public static synchronized int link() {
     int handle = implementations.indexOf(null);
     if (handle < 0) {
       handle = implementations.size();
