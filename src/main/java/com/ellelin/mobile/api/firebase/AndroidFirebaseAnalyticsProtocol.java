@@ -32,7 +32,7 @@ public final class AndroidFirebaseAnalyticsProtocol extends ObjectMapper {
      * Reuses the lowest slot freed by unlink, so a handle number can refer to a different
      * implementation after unlink and link.
      */
-    public static int link() {
+    public static synchronized int link() {
         int handle = implementations.indexOf(null);
         if (handle < 0) {
             handle = implementations.size();
