@@ -44,7 +44,7 @@ public final class AndroidFirebaseAnalyticsProtocol extends ObjectMapper {
      * Requires initialize() first, or implementationSupplier is null. Reuses the first null slot:
      * after unlink(1) on [A, B, C], the next link() returns 1.
      */
-    public static int link() {
+    public static synchronized int link() {
 
         int emptyId = implementations.indexOf(null);
 
