@@ -48,7 +48,7 @@ public final class AndroidInAppUpdatesProtocolApi extends ObjectMapper {
      * list grows. With slots [A, null, B] the new one gets handle 1; with no free slot it gets the
      * old size(), here 3.
      */
-    public static int link() {
+    public static synchronized int link() {
         int handle = implementations.indexOf(null);
         if (handle < 0) {
             handle = implementations.size();
