@@ -74,7 +74,7 @@ public final class AndroidUserInteractionApiProtocol extends ObjectMapper {
         AndroidUserInteractionApiProtocol.implementationSupplier = supplier;
     }
 
-    public static int link() {
+    public static synchronized int link() {
         // The lowest freed slot is reused first. For example, with [A, null, C] the next link
         // returns 1.
         int __instance = AndroidUserInteractionApiProtocol.implementations.indexOf(null);
