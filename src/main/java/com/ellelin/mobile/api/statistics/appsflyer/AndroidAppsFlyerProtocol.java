@@ -79,7 +79,7 @@ public final class AndroidAppsFlyerProtocol extends ObjectMapper {
      * The first free slot is reused. For example, with [a, null, c] the result is 1; with no null
      * slot the result is size(). link fails if initialize was never called.
      */
-    public static int link() {
+    public static synchronized int link() {
         int idx = implementations.indexOf(null);
         if (idx < 0) {
             idx = implementations.size();
