@@ -400,7 +400,7 @@ public class AndroidHelpShiftApi implements HelpShiftProtocol {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 
             // Bundle.getInt returns 0 for an icon key absent from the manifest meta-data.
-            Bundle bundle = info.metaData;
+            Bundle bundle = info.metaData != null ? info.metaData : Bundle.EMPTY;
             config.put("notificationLargeIcon", bundle.getInt(LARGE_ICON_KEY));
             config.put("notificationIcon", bundle.getInt(SMALL_ICON_KEY));
             // to enable logging pass here Boolean.TRUE
