@@ -244,7 +244,7 @@ public class HelpShiftSDK implements HelpShiftApiProtocol {
         try {
             ApplicationInfo info = activity.getPackageManager().getApplicationInfo(activity.getPackageName(),
                     PackageManager.GET_META_DATA);
-            Bundle metaData = info.metaData;
+            Bundle metaData = info.metaData != null ? info.metaData : Bundle.EMPTY;
             config.put("notificationLargeIcon", metaData.getInt(LARGE_ICON_KEY));
             config.put("notificationIcon", metaData.getInt(SMALL_ICON_KEY));
         } catch (PackageManager.NameNotFoundException e) {
