@@ -341,8 +341,9 @@ public abstract class AbstractNotificationsSdk implements NotificationsProtocol,
 
     @Override
     public void removeNotificationAppStartListener(NotificationAppStartListener listener) {
-        // This clears the listener whichever one is passed.
-        appStartListener = null;
+        if (listener.equals(appStartListener)) {
+            appStartListener = null;
+        }
     }
 
     @Override
