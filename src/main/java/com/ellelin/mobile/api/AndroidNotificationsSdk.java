@@ -34,8 +34,10 @@ public class AndroidNotificationsSdk extends AbstractNotificationsSdk {
     @Override
     protected void registerForRemoteNotifications(final RemoteRegistrationListener listener) {
         d_2 app = getFirebaseApp(context);
-        // Returns without calling the listener at all, so no success or failure is reported.
-        if (app == null) return;
+        if (app == null) {
+            listener.onFail("FirebaseApp is not available");
+            return;
+        }
 
         try {
             // An exception thrown while starting the token request is reported through onFail with
