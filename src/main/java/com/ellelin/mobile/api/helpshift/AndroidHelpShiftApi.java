@@ -246,8 +246,8 @@ public class AndroidHelpShiftApi implements HelpShiftProtocol {
 
     @Override
     public void setTags(@androidx.annotation.NonNull String[] tags) {
-        // Tags accumulate across calls. Nothing here removes them, so repeated tags appear more
-        // than once.
+        // Each call replaces the tags set by the previous call.
+        this.userTags.clear();
         this.userTags.addAll(Arrays.asList(tags));
     }
 
