@@ -128,7 +128,8 @@ public class HelpShiftSDK implements HelpShiftApiProtocol {
             // counts or conversation status arrive.
             Helpshift.install(activity.getApplication(), apiKey, domain, config());
             Helpshift.setHelpshiftEventsListener(helpshiftEventsListener);
-        } catch (UnsupportedOSVersionException ignored) {
+        } catch (UnsupportedOSVersionException ex) {
+            LOG.error("Install", "Helpshift install failed, unsupported OS version: {}", ex.getMessage());
         }
     }
 
