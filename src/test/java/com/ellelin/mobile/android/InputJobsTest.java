@@ -27,9 +27,12 @@ import java.util.List;
 public class InputJobsTest {
     private static final String EVENT = "AndroidUserInteractionApiProtocol.MotionEventListener_onMotionEvent(11, 12, ";
 
-    private static MainActivity startListening() {
+    private int handle;
+
+    private MainActivity startListening() {
         MainActivity activity = Host.start();
-        AndroidUserInteractionApiProtocol.addMotionEventListener(AndroidUserInteractionApiProtocol.link(), 11, 12);
+        handle = AndroidUserInteractionApiProtocol.link();
+        AndroidUserInteractionApiProtocol.addMotionEventListener(handle, 11, 12);
         return activity;
     }
 
@@ -70,8 +73,10 @@ public class InputJobsTest {
     }
 
     @Test
-    public void aTouchReachesTheEngineWithItsBytes() throws IOException {
+    public void aTouchReachesTheEngineWithItsBytesPastTheRemovalOfAnotherListener() throws IOException {
         MainActivity activity = startListening();
+        // Removing a listener that is not the current one leaves the current one in place.
+        AndroidUserInteractionApiProtocol.removeMotionEventListener(handle, 21, 22);
 
         activity.getView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 20, 0));
 

@@ -196,12 +196,15 @@ public class NotificationsJobsTest {
     }
 
     @Test
-    public void aNotificationWithAnEmptyMessageIsStillStoredAfterARestart() throws Exception {
+    public void aNotificationWithAnEmptyMessageOrNoTitleIsStillStoredAfterARestart() throws Exception {
         AndroidNotificationsProtocol.scheduleLocalNotification(h, 12, time, "Chest", "", null, 411, 412);
         Host.await(P + "ScheduleListener_onSuccess(411, 412, 12)");
+        AndroidNotificationsProtocol.scheduleLocalNotification(h, map("id", "13", "time", "" + time, "message", "Open it"), 413, 414);
+        Host.await(P + "ScheduleListener_onSuccess(413, 414, 13)");
         startAsANewProcess();
-        assertArrayEquals(new int[]{12}, ids());
+        assertArrayEquals(new int[]{12, 13}, ids());
         assertEquals("", AndroidNotificationsProtocol.getLocalNotificationMessage(h, 12));
+        assertEquals("", AndroidNotificationsProtocol.getLocalNotificationTitle(h, 13));
     }
 
     @Test
@@ -214,7 +217,10 @@ public class NotificationsJobsTest {
         assertEquals("Open it", notification.extras.getString(Notification.EXTRA_TEXT));
 
         tap(notification);
+        AndroidNotificationsProtocol.setNotificationAppStartListener(h, 505, 506);
         AndroidNotificationsProtocol.setNotificationAppStartListener(h, 503, 504);
+        // Removing the listener that was replaced leaves the current one in place.
+        AndroidNotificationsProtocol.removeNotificationAppStartListener(h, 505, 506);
         // The first surface change starts the engine (NativeApp.start); Robolectric makes none.
         activity.getView().onSurfaceChanged(null, 1, 1);
         DataInputStream in = Host.bytes(Host.await(P + "NotificationAppStartListener_onStartFromNotification(503, 504, "));

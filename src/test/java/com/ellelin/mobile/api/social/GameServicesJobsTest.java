@@ -119,6 +119,10 @@ public class GameServicesJobsTest {
         AndroidGameServicesProtocol.incrementAchievement(handle, "a1", 50, 13, 14);
         Host.await(P + "GameServicesListener_onSuccess(13, 14)");
         assertEquals(6, PlayGames.achievements.get("a1").getCurrentSteps());
+        // 10% of 7 steps truncates to none, so one step is made.
+        AndroidGameServicesProtocol.incrementAchievement(handle, "a1", 10, 15, 16);
+        Host.await(P + "GameServicesListener_onSuccess(15, 16)");
+        assertEquals(7, PlayGames.achievements.get("a1").getCurrentSteps());
     }
 
     @Test

@@ -1,10 +1,12 @@
 package com.ellelin.mobile.api.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.Button;
 
@@ -80,9 +82,14 @@ public class VideoPlayerJobsTest {
     }
 
     @Test
-    public void aClipPlayedToItsEndIsOk() throws Exception {
+    public void aClipPlayedToItsEndIsOkAndARestoredProxyStartsNoSecondPlayer() throws Exception {
         server.enqueue(new MockResponse().setBody("clip"));
-        returnResult(play(Source.SIMPLE, true));
+        FullScreenPlayer player = play(Source.SIMPLE, true);
+        VideoProxyActivity restored = Robolectric.buildActivity(VideoProxyActivity.class, proxy.getIntent()).setup(new Bundle()).get();
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(restored).getNextStartedActivityForResult()) != null; ) {
+            assertNotEquals(FullScreenPlayer.class.getName(), next.intent.getComponent().getClassName());
+        }
+        returnResult(player);
         Host.await(RESULT + "0000000000, null)");
         assertEquals("/clip", server.takeRequest().getPath());
     }
