@@ -60,7 +60,7 @@ class FacebookListenersHandler implements NewIntentListener {
    * With no listener, only the latest app link is kept. A second one arriving earlier replaces the
    * first.
    */
-  private void sendAppLinkData(AppLinkData appLink) {
+  private synchronized void sendAppLinkData(AppLinkData appLink) {
     final Uri uri = appLink.getTargetUri();
     if (uri == null || !isValidHost(uri.getHost())) return;
 
@@ -82,7 +82,7 @@ class FacebookListenersHandler implements NewIntentListener {
     }
   }
 
-  private void sendDeepLink(Uri uri) {
+  private synchronized void sendDeepLink(Uri uri) {
 
     // With no listener, only the latest URI is kept. A link whose host does not match is dropped
     // and never buffered.
@@ -183,7 +183,7 @@ class FacebookListenersHandler implements NewIntentListener {
     });
   }
 
-  void removeDeepLinkListener() {
+  synchronized void removeDeepLinkListener() {
     deepLinkListener = null;
   }
 
@@ -191,7 +191,7 @@ class FacebookListenersHandler implements NewIntentListener {
     profileListeners.remove(listener);
   }
 
-  void setDeepLinkListener(DeepLinkListener listener) {
+  synchronized void setDeepLinkListener(DeepLinkListener listener) {
     deepLinkListener = listener;
 
     // deliver links that arrived before a listener was set
