@@ -257,10 +257,9 @@ public final class AndroidInAppUpdatesApi implements InAppUpdatesProtocolApi {
 
     @Override
     public void requestAppUpdateInfo(final RequestAppUpdateInfoListener listener) {
-        // Only the success callback is bound to glThreadExecutor. The failure listener is attached
-        // without an executor.
+        // Both callbacks are bound to glThreadExecutor.
         appUpdateManager.getAppUpdateInfo()
-                .addOnFailureListener(e -> listener.onFailure(e.getMessage()))
+                .addOnFailureListener(glThreadExecutor, e -> listener.onFailure(e.getMessage()))
                 .addOnSuccessListener(
                         glThreadExecutor,
                         (AppUpdateInfo appUpdateInfo) -> {
