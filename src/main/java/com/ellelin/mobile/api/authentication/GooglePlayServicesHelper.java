@@ -313,7 +313,10 @@ final class GooglePlayServicesHelper {
             return;
         }
 
-        // This replaces any pending listener, so only the latest signIn call gets an answer.
+        // A pending listener is answered as cancelled before the newer one replaces it.
+        if (externalSignInListener != null) {
+            externalSignInListener.onFail("Sign-in replaced by a newer request", AuthError.SIGN_IN_CANCELED);
+        }
         externalSignInListener = signInWithListener;
         final Task<GoogleSignInAccount> task = googleSignInClient.silentSignIn();
         if (task.isSuccessful()) {
