@@ -29,51 +29,51 @@ public final class AndroidHelpShiftProtocol extends ObjectMapper {
     private static Supplier implementationSupplier;
 
     /**
-     * The wrapper is identified only by the (ptr, handle) pair. removeDelegate builds a fresh
+     * The wrapper is identified only by the (pointer, ctxPointer) pair. removeDelegate builds a fresh
      * wrapper with the same pair and relies on equals/hashCode to find this one.
      */
-    public static void addDelegate(int thizHandle, long ptr, long handle) {
-        HelpShiftDelegate delegate = new NativeHelpShiftDelegate(ptr, handle);
+    public static void addDelegate(int handle, long pointer, long ctxPointer) {
+        HelpShiftDelegate delegate = new NativeHelpShiftDelegate(pointer, ctxPointer);
         // No range check here, unlike getImplementation. A bad index throws
         // IndexOutOfBoundsException, and an unlinked slot yields null and a NullPointerException.
-        implementations.get(thizHandle).addDelegate(delegate);
+        implementations.get(handle).addDelegate(delegate);
     }
 
-    public static void addLongIssueField(int thizHandle, String fieldId, String fieldKey, long value) {
-        implementations.get(thizHandle).addLongIssueField(fieldId, fieldKey, value);
+    public static void addLongIssueField(int handle, String fieldId, String fieldKey, long value) {
+        implementations.get(handle).addLongIssueField(fieldId, fieldKey, value);
     }
 
-    public static void addStringIssueField(int thizHandle, String fieldId, String fieldKey, String value) {
-        implementations.get(thizHandle).addStringIssueField(fieldId, fieldKey, value);
+    public static void addStringIssueField(int handle, String fieldId, String fieldKey, String value) {
+        implementations.get(handle).addStringIssueField(fieldId, fieldKey, value);
     }
 
-    public static void addUserBooleanProperty(int thizHandle, String key, boolean value) {
-        implementations.get(thizHandle).addUserBooleanProperty(key, value);
+    public static void addUserBooleanProperty(int handle, String key, boolean value) {
+        implementations.get(handle).addUserBooleanProperty(key, value);
     }
 
-    public static void addUserDateProperty(int thizHandle, String key, String value) {
-        implementations.get(thizHandle).addUserDateProperty(key, value);
+    public static void addUserDateProperty(int handle, String key, String value) {
+        implementations.get(handle).addUserDateProperty(key, value);
     }
 
-    public static void addUserIntProperty(int thizHandle, String key, int value) {
-        implementations.get(thizHandle).addUserIntProperty(key, value);
+    public static void addUserIntProperty(int handle, String key, int value) {
+        implementations.get(handle).addUserIntProperty(key, value);
     }
 
-    public static void addUserStringProperty(int thizHandle, String key, String value) {
-        implementations.get(thizHandle).addUserStringProperty(key, value);
+    public static void addUserStringProperty(int handle, String key, String value) {
+        implementations.get(handle).addUserStringProperty(key, value);
     }
 
-    public static void checkIfConversationActive(int thizHandle, long ptr, long handle) {
-        HelpShiftConversationHandler conversationHandler = new NativeHelpShiftConversationHandler(ptr, handle);
-        implementations.get(thizHandle).checkIfConversationActive(conversationHandler);
+    public static void checkIfConversationActive(int handle, long pointer, long ctxPointer) {
+        HelpShiftConversationHandler conversationHandler = new NativeHelpShiftConversationHandler(pointer, ctxPointer);
+        implementations.get(handle).checkIfConversationActive(conversationHandler);
     }
 
-    public static void clearIssueFields(int thizHandle) {
-        implementations.get(thizHandle).clearIssueFields();
+    public static void clearIssueFields(int handle) {
+        implementations.get(handle).clearIssueFields();
     }
 
-    public static void clearProperties(int thizHandle) {
-        implementations.get(thizHandle).clearProperties();
+    public static void clearProperties(int handle) {
+        implementations.get(handle).clearProperties();
     }
 
     /**
@@ -101,12 +101,12 @@ public final class AndroidHelpShiftProtocol extends ObjectMapper {
     /**
      * Rejects indices outside the list, but a slot freed by unlink is in range and returns null.
      */
-    public static HelpShiftProtocol getImplementation(int inst) {
-        if (inst < 0 || inst >= implementations.size()) {
-            throw new RuntimeException("Invalid handle: " + inst);
+    public static HelpShiftProtocol getImplementation(int handle) {
+        if (handle < 0 || handle >= implementations.size()) {
+            throw new RuntimeException("Invalid handle: " + handle);
         }
 
-        return implementations.get(inst);
+        return implementations.get(handle);
     }
 
     public static void initialize(Supplier supplier) {
@@ -144,58 +144,58 @@ public final class AndroidHelpShiftProtocol extends ObjectMapper {
     }
 
     /**
-     * A new wrapper with the same (ptr, handle) is equal to the one passed to addDelegate. That
+     * A new wrapper with the same (pointer, ctxPointer) is equal to the one passed to addDelegate. That
      * equality is what lets the implementation remove it.
      */
-    public static void removeDelegate(int thizHandle, long ptr, long handle) {
-        HelpShiftDelegate delegate = new NativeHelpShiftDelegate(ptr, handle);
-        implementations.get(thizHandle).removeDelegate(delegate);
+    public static void removeDelegate(int handle, long pointer, long ctxPointer) {
+        HelpShiftDelegate delegate = new NativeHelpShiftDelegate(pointer, ctxPointer);
+        implementations.get(handle).removeDelegate(delegate);
     }
 
-    public static void requestUnreadMessagesCount(int thizHandle, long ptr, long handle) {
-        HelpShiftNotificationHandler notificationHandler = new NativeHelpShiftNotificationHandler(ptr, handle);
-        implementations.get(thizHandle).requestUnreadMessagesCount(notificationHandler);
+    public static void requestUnreadMessagesCount(int handle, long pointer, long ctxPointer) {
+        HelpShiftNotificationHandler notificationHandler = new NativeHelpShiftNotificationHandler(pointer, ctxPointer);
+        implementations.get(handle).requestUnreadMessagesCount(notificationHandler);
     }
 
     /**
      * The policy arrives serialized and may decode to null.
      */
-    public static void setEnableContactUs(int thizHandle, byte[] enableContactUs) {
+    public static void setEnableContactUs(int handle, byte[] enableContactUs) {
         ContactUsPolicy contactUs = convert_ByteArray_To_ContactUsPolicy(enableContactUs);
-        implementations.get(thizHandle).setEnableContactUs(contactUs);
+        implementations.get(handle).setEnableContactUs(contactUs);
     }
 
-    public static void setFullPrivacy(int thizHandle, boolean fullPrivacy) {
-        implementations.get(thizHandle).setFullPrivacy(fullPrivacy);
+    public static void setFullPrivacy(int handle, boolean fullPrivacy) {
+        implementations.get(handle).setFullPrivacy(fullPrivacy);
     }
 
-    public static void setLanguage(int thizHandle, String language) {
-        implementations.get(thizHandle).setLanguage(language);
+    public static void setLanguage(int handle, String language) {
+        implementations.get(handle).setLanguage(language);
     }
 
-    public static void setTags(int thizHandle, byte[] tags) {
+    public static void setTags(int handle, byte[] tags) {
         String[] tagList = ObjectMapper.convert_ByteArray_To_StringArray(tags);
-        implementations.get(thizHandle).setTags(tagList);
+        implementations.get(handle).setTags(tagList);
     }
 
-    public static void setUserIdentifier(int thizHandle, String userIdentifier, String userEmail, String authToken) {
-        implementations.get(thizHandle).setUserIdentifier(userIdentifier, userEmail, authToken);
+    public static void setUserIdentifier(int handle, String userIdentifier, String userEmail, String authToken) {
+        implementations.get(handle).setUserIdentifier(userIdentifier, userEmail, authToken);
     }
 
-    public static void setup(int thizHandle, String apiKey, String domain, String appId) {
-        implementations.get(thizHandle).setup(apiKey, domain, appId);
+    public static void setup(int handle, String apiKey, String domain, String appId) {
+        implementations.get(handle).setup(apiKey, domain, appId);
     }
 
-    public static void showFAQ(int thizHandle) {
-        implementations.get(thizHandle).showFAQ();
+    public static void showFAQ(int handle) {
+        implementations.get(handle).showFAQ();
     }
 
-    public static void showSingleFAQ(int thizHandle, String faqId) {
-        implementations.get(thizHandle).showSingleFAQ(faqId);
+    public static void showSingleFAQ(int handle, String faqId) {
+        implementations.get(handle).showSingleFAQ(faqId);
     }
 
-    public static void showSupportConversation(int thizHandle) {
-        implementations.get(thizHandle).showSupportConversation();
+    public static void showSupportConversation(int handle) {
+        implementations.get(handle).showSupportConversation();
     }
 
     /**
@@ -226,62 +226,62 @@ public final class AndroidHelpShiftProtocol extends ObjectMapper {
     /**
      * Overload taking an id. It is distinct from showSingleFAQ, and both forward unchanged.
      */
-    public static void showFAQ(int thizHandle, String faqId) {
-        implementations.get(thizHandle).showFAQ(faqId);
+    public static void showFAQ(int handle, String faqId) {
+        implementations.get(handle).showFAQ(faqId);
     }
 
     /**
-     * The native side is identified by the (ptr, handle) pair stored in the wrappers below.
+     * The native side is identified by the (pointer, ctxPointer) pair stored in the wrappers below.
      */
-    public static native void HelpShiftConversationHandler_handleConversationError(long ptr, long handle);
+    public static native void HelpShiftConversationHandler_handleConversationError(long pointer, long ctxPointer);
 
-    public static native void HelpShiftConversationHandler_handleConversationUpdate(long ptr, long handle, boolean hasActiveConversations);
+    public static native void HelpShiftConversationHandler_handleConversationUpdate(long pointer, long ctxPointer, boolean hasActiveConversations);
 
-    public static native void HelpShiftDelegate_conversationEnded(long ptr, long handle);
+    public static native void HelpShiftDelegate_conversationEnded(long pointer, long ctxPointer);
 
     /**
      * errorType holds the bytes produced by writeHelpshiftError, not the enum itself.
      */
-    public static native void HelpShiftDelegate_didReceiveError(long ptr, long handle, byte[] errorType, String error);
+    public static native void HelpShiftDelegate_didReceiveError(long pointer, long ctxPointer, byte[] errorType, String error);
 
-    public static native void HelpShiftDelegate_didReceiveNotification(long ptr, long handle, int newMessagesCount);
+    public static native void HelpShiftDelegate_didReceiveNotification(long pointer, long ctxPointer, int newMessagesCount);
 
-    public static native void HelpShiftDelegate_newConversationStarted(long ptr, long handle, String newConversationMessage);
+    public static native void HelpShiftDelegate_newConversationStarted(long pointer, long ctxPointer, String newConversationMessage);
 
-    public static native void HelpShiftDelegate_sessionBegan(long ptr, long handle);
+    public static native void HelpShiftDelegate_sessionBegan(long pointer, long ctxPointer);
 
-    public static native void HelpShiftDelegate_sessionEnded(long ptr, long handle);
+    public static native void HelpShiftDelegate_sessionEnded(long pointer, long ctxPointer);
 
-    public static native void HelpShiftDelegate_userCompletedCustomerSatisfactionSurvey(long ptr, long handle, int rating, String feedback);
+    public static native void HelpShiftDelegate_userCompletedCustomerSatisfactionSurvey(long pointer, long ctxPointer, int rating, String feedback);
 
-    public static native void HelpShiftDelegate_userRepliedToConversation(long ptr, long handle, String newMessage);
+    public static native void HelpShiftDelegate_userRepliedToConversation(long pointer, long ctxPointer, String newMessage);
 
-    public static native void HelpShiftNotificationHandler_handleNotificationCountUpdate(long ptr, long handle, int newNotificationsCount);
+    public static native void HelpShiftNotificationHandler_handleNotificationCountUpdate(long pointer, long ctxPointer, int newNotificationsCount);
 
-    public static native void HelpShiftNotificationHandler_handleNotificationError(long ptr, long handle);
+    public static native void HelpShiftNotificationHandler_handleNotificationError(long pointer, long ctxPointer);
 
     public interface Supplier {
         HelpShiftProtocol get();
     }
 
     /**
-     * Forwards conversation callbacks to the native listener identified by (pointer, handle). Two
+     * Forwards conversation callbacks to the native listener identified by (pointer, ctxPointer). Two
      * wrappers are equal when both values match.
      */
     private static class NativeHelpShiftConversationHandler implements HelpShiftConversationHandler {
         private final long pointer;
-        private final long handle;
+        private final long ctxPointer;
 
-        NativeHelpShiftConversationHandler(long pointer, long handle) {
+        NativeHelpShiftConversationHandler(long pointer, long ctxPointer) {
             this.pointer = pointer;
-            this.handle = handle;
+            this.ctxPointer = ctxPointer;
         }
 
         @Override
         public boolean equals(Object obj) {
             return obj instanceof NativeHelpShiftConversationHandler &&
                     (pointer == ((NativeHelpShiftConversationHandler) obj).pointer) &&
-                    (handle == ((NativeHelpShiftConversationHandler) obj).handle);
+                    (ctxPointer == ((NativeHelpShiftConversationHandler) obj).ctxPointer);
         }
 
         @Override
@@ -291,7 +291,7 @@ public final class AndroidHelpShiftProtocol extends ObjectMapper {
             new RenderingThreadRunner().run(new Runnable() {
                 @Override
                 public void run() {
-                    HelpShiftConversationHandler_handleConversationError(pointer, handle);
+                    HelpShiftConversationHandler_handleConversationError(pointer, ctxPointer);
                 }
             });
         }
@@ -301,29 +301,29 @@ public final class AndroidHelpShiftProtocol extends ObjectMapper {
             new RenderingThreadRunner().run(new Runnable() {
                 @Override
                 public void run() {
-                    HelpShiftConversationHandler_handleConversationUpdate(pointer, handle, hasActiveConversations);
+                    HelpShiftConversationHandler_handleConversationUpdate(pointer, ctxPointer, hasActiveConversations);
                 }
             });
         }
 
         @Override
         public int hashCode() {
-            // Consistent with equals, since both depend only on pointer and handle.
-            return Long.hashCode(pointer) ^ Long.hashCode(handle);
+            // Consistent with equals, since both depend only on pointer and ctxPointer.
+            return Long.hashCode(pointer) ^ Long.hashCode(ctxPointer);
         }
     }
 
     /**
-     * Native-backed delegate. Equality by (pointer, handle) lets add and remove calls built from
+     * Native-backed delegate. Equality by (pointer, ctxPointer) lets add and remove calls built from
      * separate wrappers refer to the same listener.
      */
     private static class NativeHelpShiftDelegate implements HelpShiftDelegate {
         private final long pointer;
-        private final long handle;
+        private final long ctxPointer;
 
-        NativeHelpShiftDelegate(long pointer, long handle) {
+        NativeHelpShiftDelegate(long pointer, long ctxPointer) {
             this.pointer = pointer;
-            this.handle = handle;
+            this.ctxPointer = ctxPointer;
         }
 
         @Override
@@ -331,7 +331,7 @@ public final class AndroidHelpShiftProtocol extends ObjectMapper {
             new RenderingThreadRunner().run(new Runnable() {
                 @Override
                 public void run() {
-                    HelpShiftDelegate_conversationEnded(pointer, handle);
+                    HelpShiftDelegate_conversationEnded(pointer, ctxPointer);
                 }
             });
         }
@@ -344,7 +344,7 @@ public final class AndroidHelpShiftProtocol extends ObjectMapper {
             new RenderingThreadRunner().run(new Runnable() {
                 @Override
                 public void run() {
-                    HelpShiftDelegate_didReceiveError(pointer, handle, errorType_S, error);
+                    HelpShiftDelegate_didReceiveError(pointer, ctxPointer, errorType_S, error);
                 }
             });
         }
@@ -354,7 +354,7 @@ public final class AndroidHelpShiftProtocol extends ObjectMapper {
             new RenderingThreadRunner().run(new Runnable() {
                 @Override
                 public void run() {
-                    HelpShiftDelegate_didReceiveNotification(pointer, handle, newMessagesCount);
+                    HelpShiftDelegate_didReceiveNotification(pointer, ctxPointer, newMessagesCount);
                 }
             });
         }
@@ -363,12 +363,12 @@ public final class AndroidHelpShiftProtocol extends ObjectMapper {
         public boolean equals(Object obj) {
             return obj instanceof NativeHelpShiftDelegate &&
                     (pointer == ((NativeHelpShiftDelegate) obj).pointer) &&
-                    (handle == ((NativeHelpShiftDelegate) obj).handle);
+                    (ctxPointer == ((NativeHelpShiftDelegate) obj).ctxPointer);
         }
 
         @Override
         public int hashCode() {
-            return Long.hashCode(pointer) ^ Long.hashCode(handle);
+            return Long.hashCode(pointer) ^ Long.hashCode(ctxPointer);
         }
 
         @Override
@@ -376,7 +376,7 @@ public final class AndroidHelpShiftProtocol extends ObjectMapper {
             new RenderingThreadRunner().run(new Runnable() {
                 @Override
                 public void run() {
-                    HelpShiftDelegate_newConversationStarted(pointer, handle, newConversationMessage);
+                    HelpShiftDelegate_newConversationStarted(pointer, ctxPointer, newConversationMessage);
                 }
             });
         }
@@ -386,7 +386,7 @@ public final class AndroidHelpShiftProtocol extends ObjectMapper {
             new RenderingThreadRunner().run(new Runnable() {
                 @Override
                 public void run() {
-                    HelpShiftDelegate_sessionBegan(pointer, handle);
+                    HelpShiftDelegate_sessionBegan(pointer, ctxPointer);
                 }
             });
         }
@@ -396,7 +396,7 @@ public final class AndroidHelpShiftProtocol extends ObjectMapper {
             new RenderingThreadRunner().run(new Runnable() {
                 @Override
                 public void run() {
-                    HelpShiftDelegate_sessionEnded(pointer, handle);
+                    HelpShiftDelegate_sessionEnded(pointer, ctxPointer);
                 }
             });
         }
@@ -406,7 +406,7 @@ public final class AndroidHelpShiftProtocol extends ObjectMapper {
             new RenderingThreadRunner().run(new Runnable() {
                 @Override
                 public void run() {
-                    HelpShiftDelegate_userCompletedCustomerSatisfactionSurvey(pointer, handle, rating, feedback);
+                    HelpShiftDelegate_userCompletedCustomerSatisfactionSurvey(pointer, ctxPointer, rating, feedback);
                 }
             });
         }
@@ -416,29 +416,29 @@ public final class AndroidHelpShiftProtocol extends ObjectMapper {
             new RenderingThreadRunner().run(new Runnable() {
                 @Override
                 public void run() {
-                    HelpShiftDelegate_userRepliedToConversation(pointer, handle, newMessage);
+                    HelpShiftDelegate_userRepliedToConversation(pointer, ctxPointer, newMessage);
                 }
             });
         }
     }
 
     /**
-     * Forwards unread-count results to the native listener identified by (pointer, handle).
+     * Forwards unread-count results to the native listener identified by (pointer, ctxPointer).
      */
     private static class NativeHelpShiftNotificationHandler implements HelpShiftNotificationHandler {
         private final long pointer;
-        private final long handle;
+        private final long ctxPointer;
 
-        NativeHelpShiftNotificationHandler(long pointer, long handle) {
+        NativeHelpShiftNotificationHandler(long pointer, long ctxPointer) {
             this.pointer = pointer;
-            this.handle = handle;
+            this.ctxPointer = ctxPointer;
         }
 
         @Override
         public boolean equals(Object obj) {
             return obj instanceof NativeHelpShiftNotificationHandler &&
                     (pointer == ((NativeHelpShiftNotificationHandler) obj).pointer) &&
-                    (handle == ((NativeHelpShiftNotificationHandler) obj).handle);
+                    (ctxPointer == ((NativeHelpShiftNotificationHandler) obj).ctxPointer);
         }
 
         @Override
@@ -446,7 +446,7 @@ public final class AndroidHelpShiftProtocol extends ObjectMapper {
             new RenderingThreadRunner().run(new Runnable() {
                 @Override
                 public void run() {
-                    HelpShiftNotificationHandler_handleNotificationCountUpdate(pointer, handle, count);
+                    HelpShiftNotificationHandler_handleNotificationCountUpdate(pointer, ctxPointer, count);
                 }
             });
         }
@@ -456,14 +456,14 @@ public final class AndroidHelpShiftProtocol extends ObjectMapper {
             new RenderingThreadRunner().run(new Runnable() {
                 @Override
                 public void run() {
-                    HelpShiftNotificationHandler_handleNotificationError(pointer, handle);
+                    HelpShiftNotificationHandler_handleNotificationError(pointer, ctxPointer);
                 }
             });
         }
 
         @Override
         public int hashCode() {
-            return Long.hashCode(pointer) ^ Long.hashCode(handle);
+            return Long.hashCode(pointer) ^ Long.hashCode(ctxPointer);
         }
     }
 }
