@@ -18,14 +18,14 @@ public final class AndroidDeviceApiProtocol extends ObjectMapper {
      * A new wrapper is made on every call. Equality on the pointer pair lets a later remove with
      * the same pointers match the wrapper that was added.
      */
-    public static void addDisplayMetricsChangedListener(int __handle, long pointer, long ctxPointer) {
+    public static void addDisplayMetricsChangedListener(int handle, long pointer, long ctxPointer) {
         DisplayMetricsChangedListener listener = new NativeDisplayMetricsChangedListener(pointer, ctxPointer);
-        implementations.get(__handle).addDisplayMetricsChangedListener(listener);
+        implementations.get(handle).addDisplayMetricsChangedListener(listener);
     }
 
-    public static void addMediaVolumeStateListener(int __handle, long pointer, long ctxPointer) {
+    public static void addMediaVolumeStateListener(int handle, long pointer, long ctxPointer) {
         MediaVolumeStateListener listener = new NativeMediaVolumeStateListener(pointer, ctxPointer);
-        implementations.get(__handle).addMediaVolumeStateListener(listener);
+        implementations.get(handle).addMediaVolumeStateListener(listener);
     }
 
     private static byte[] convert_DisplayMetricsData_To_ByteArray(DisplayMetricsData inObject) {
@@ -41,58 +41,58 @@ public final class AndroidDeviceApiProtocol extends ObjectMapper {
 
     public static native void MediaVolumeStateListener_onMediaVolumeStateChanged(long pointer, long ctxPointer, boolean isOn);
 
-    public static void exit(int __handle) {
-        implementations.get(__handle).exit();
+    public static void exit(int handle) {
+        implementations.get(handle).exit();
     }
 
-    public static String getABI(int __handle) {
-        return implementations.get(__handle).getABI();
+    public static String getABI(int handle) {
+        return implementations.get(handle).getABI();
     }
 
-    public static String getAppVersion(int __handle) {
-        return implementations.get(__handle).getAppVersion();
+    public static String getAppVersion(int handle) {
+        return implementations.get(handle).getAppVersion();
     }
 
-    public static String getDefaultLanguage(int __handle) {
-        return implementations.get(__handle).getDefaultLanguage();
+    public static String getDefaultLanguage(int handle) {
+        return implementations.get(handle).getDefaultLanguage();
     }
 
-    public static String getDeviceId(int __handle) {
-        return implementations.get(__handle).getDeviceId();
+    public static String getDeviceId(int handle) {
+        return implementations.get(handle).getDeviceId();
     }
 
-    public static byte[] getDisplayMetricsData(int __handle) {
-        DisplayMetricsData result = implementations.get(__handle).getDisplayMetricsData();
+    public static byte[] getDisplayMetricsData(int handle) {
+        DisplayMetricsData result = implementations.get(handle).getDisplayMetricsData();
         return convert_DisplayMetricsData_To_ByteArray(result);
     }
 
-    public static String getInfo(int __handle, String key, String defaultValue) {
-        return implementations.get(__handle).getInfo(key, defaultValue);
+    public static String getInfo(int handle, String key, String defaultValue) {
+        return implementations.get(handle).getInfo(key, defaultValue);
     }
 
-    public static byte[] getInfo(int __handle) {
-        Map<String, String> result = implementations.get(__handle).getInfo();
+    public static byte[] getInfo(int handle) {
+        Map<String, String> result = implementations.get(handle).getInfo();
         return convert_StringToStringMap_To_ByteArray(result);
     }
 
-    public static String getLocale(int __handle) {
-        return implementations.get(__handle).getLocale();
+    public static String getLocale(int handle) {
+        return implementations.get(handle).getLocale();
     }
 
-    public static String getTimeZone(int __handle) {
-        return implementations.get(__handle).getTimeZone();
+    public static String getTimeZone(int handle) {
+        return implementations.get(handle).getTimeZone();
     }
 
-    public static int getTimeZoneRawOffset(int __handle) {
-        return implementations.get(__handle).getTimeZoneRawOffset();
+    public static int getTimeZoneRawOffset(int handle) {
+        return implementations.get(handle).getTimeZoneRawOffset();
     }
 
-    public static boolean isMediaVolumeListenerAvailable(int __handle) {
-        return implementations.get(__handle).isMediaVolumeListenerAvailable();
+    public static boolean isMediaVolumeListenerAvailable(int handle) {
+        return implementations.get(handle).isMediaVolumeListenerAvailable();
     }
 
-    public static boolean isMediaVolumeOn(int __handle) {
-        return implementations.get(__handle).isMediaVolumeOn();
+    public static boolean isMediaVolumeOn(int handle) {
+        return implementations.get(handle).isMediaVolumeOn();
     }
 
     /**
@@ -115,23 +115,23 @@ public final class AndroidDeviceApiProtocol extends ObjectMapper {
         }
     }
 
-    public static void removeDisplayMetricsChangedListener(int __handle, long pointer, long ctxPointer) {
+    public static void removeDisplayMetricsChangedListener(int handle, long pointer, long ctxPointer) {
         DisplayMetricsChangedListener listener = new NativeDisplayMetricsChangedListener(pointer, ctxPointer);
-        implementations.get(__handle).removeDisplayMetricsChangedListener(listener);
+        implementations.get(handle).removeDisplayMetricsChangedListener(listener);
     }
 
-    public static void removeMediaVolumeStateListener(int __handle, long pointer, long ctxPointer) {
+    public static void removeMediaVolumeStateListener(int handle, long pointer, long ctxPointer) {
         MediaVolumeStateListener listener = new NativeMediaVolumeStateListener(pointer, ctxPointer);
-        implementations.get(__handle).removeMediaVolumeStateListener(listener);
+        implementations.get(handle).removeMediaVolumeStateListener(listener);
     }
 
     /**
      * getImplementation runs first so an out-of-range handle fails with the "Invalid handle"
      * message. The slot is then cleared for reuse.
      */
-    public static void unlink(int __handle) {
-        getImplementation(__handle);
-        implementations.set(__handle, null);
+    public static void unlink(int handle) {
+        getImplementation(handle);
+        implementations.set(handle, null);
     }
 
     /**
@@ -139,9 +139,9 @@ public final class AndroidDeviceApiProtocol extends ObjectMapper {
      * as ints, density as a float, then the safe areas as bottom, top, left, right. The native
      * reader must use this exact order.
      */
-    private static void writeDisplayMetricsData(DisplayMetricsData __obj, MemoryOutputStream os) {
+    private static void writeDisplayMetricsData(DisplayMetricsData data, MemoryOutputStream os) {
         // Handle the null object case
-        if (__obj == null) {
+        if (data == null) {
             os.writeBoolean(true);
             return;
         } else {
@@ -149,14 +149,14 @@ public final class AndroidDeviceApiProtocol extends ObjectMapper {
         }
 
         // Serialize it
-        os.writeInt(__obj.getWidth());
-        os.writeInt(__obj.getHeight());
-        os.writeInt(__obj.getDpi());
-        os.writeFloat(__obj.getDensity());
-        os.writeInt(__obj.getSafeAreaBottom());
-        os.writeInt(__obj.getSafeAreaTop());
-        os.writeInt(__obj.getSafeAreaLeft());
-        os.writeInt(__obj.getSafeAreaRight());
+        os.writeInt(data.getWidth());
+        os.writeInt(data.getHeight());
+        os.writeInt(data.getDpi());
+        os.writeFloat(data.getDensity());
+        os.writeInt(data.getSafeAreaBottom());
+        os.writeInt(data.getSafeAreaTop());
+        os.writeInt(data.getSafeAreaLeft());
+        os.writeInt(data.getSafeAreaRight());
     }
 
     /**

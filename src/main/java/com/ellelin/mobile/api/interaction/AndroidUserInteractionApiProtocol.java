@@ -25,19 +25,19 @@ public final class AndroidUserInteractionApiProtocol extends ObjectMapper {
      */
     private static List<UserInteractionApiProtocol> implementations = Collections.synchronizedList(new ArrayList<>());
 
-    public static void addMotionEventListener(int __instance, long pointer, long ctxPointer) {
+    public static void addMotionEventListener(int handle, long pointer, long ctxPointer) {
         // A new wrapper is built on every call. Removal still works because equals and hashCode
         // compare both pointers, so a wrapper made from the same pair matches the one that was
         // added.
         NativeMotionEventListener listener = new NativeMotionEventListener(pointer, ctxPointer);
         // Unlike getImplementation, this does not range-check. A bad handle throws
         // IndexOutOfBoundsException, and an unlinked handle throws NullPointerException.
-        AndroidUserInteractionApiProtocol.implementations.get(__instance).addMotionEventListener(listener);
+        AndroidUserInteractionApiProtocol.implementations.get(handle).addMotionEventListener(listener);
     }
 
-    public static void addTextInputListener(int __instance, long pointer, long ctxPointer) {
+    public static void addTextInputListener(int handle, long pointer, long ctxPointer) {
         NativeInputListener listener = new NativeInputListener(pointer, ctxPointer);
-        AndroidUserInteractionApiProtocol.implementations.get(__instance).addTextInputListener(listener);
+        AndroidUserInteractionApiProtocol.implementations.get(handle).addTextInputListener(listener);
     }
 
     /**
@@ -49,15 +49,15 @@ public final class AndroidUserInteractionApiProtocol extends ObjectMapper {
         return memoryOutputStream.getByteArray();
     }
 
-    public static void finishTextInput(int __instance) {
-        AndroidUserInteractionApiProtocol.implementations.get(__instance).finishTextInput();
+    public static void finishTextInput(int handle) {
+        AndroidUserInteractionApiProtocol.implementations.get(handle).finishTextInput();
     }
 
-    public static UserInteractionApiProtocol getImplementation(int __instance) {
-        if (__instance < 0 || __instance >= AndroidUserInteractionApiProtocol.implementations.size()) {
-            throw new RuntimeException("Invalid handle: " + __instance);
+    public static UserInteractionApiProtocol getImplementation(int handle) {
+        if (handle < 0 || handle >= AndroidUserInteractionApiProtocol.implementations.size()) {
+            throw new RuntimeException("Invalid handle: " + handle);
         }
-        return AndroidUserInteractionApiProtocol.implementations.get(__instance);
+        return AndroidUserInteractionApiProtocol.implementations.get(handle);
     }
 
     public static native void InputListener_onFinished(long pointer, long ctxPointer, String text);
@@ -77,37 +77,37 @@ public final class AndroidUserInteractionApiProtocol extends ObjectMapper {
     public static synchronized int link() {
         // The lowest freed slot is reused first. For example, with [A, null, C] the next link
         // returns 1.
-        int __instance = AndroidUserInteractionApiProtocol.implementations.indexOf(null);
-        if (__instance < 0) {
-            __instance = AndroidUserInteractionApiProtocol.implementations.size();
+        int handle = AndroidUserInteractionApiProtocol.implementations.indexOf(null);
+        if (handle < 0) {
+            handle = AndroidUserInteractionApiProtocol.implementations.size();
             AndroidUserInteractionApiProtocol.implementations.add(AndroidUserInteractionApiProtocol.implementationSupplier.get());
         } else {
-            AndroidUserInteractionApiProtocol.implementations.set(__instance, AndroidUserInteractionApiProtocol.implementationSupplier.get());
+            AndroidUserInteractionApiProtocol.implementations.set(handle, AndroidUserInteractionApiProtocol.implementationSupplier.get());
         }
-        return __instance;
+        return handle;
     }
 
-    public static void removeMotionEventListener(int __instance, long pointer, long ctxPointer) {
+    public static void removeMotionEventListener(int handle, long pointer, long ctxPointer) {
         NativeMotionEventListener listener = new NativeMotionEventListener(pointer, ctxPointer);
-        AndroidUserInteractionApiProtocol.implementations.get(__instance).removeMotionEventListener(listener);
+        AndroidUserInteractionApiProtocol.implementations.get(handle).removeMotionEventListener(listener);
     }
 
-    public static void removeTextInputListener(int __instance, long pointer, long ctxPointer) {
+    public static void removeTextInputListener(int handle, long pointer, long ctxPointer) {
         NativeInputListener listener = new NativeInputListener(pointer, ctxPointer);
-        AndroidUserInteractionApiProtocol.implementations.get(__instance).removeTextInputListener(listener);
+        AndroidUserInteractionApiProtocol.implementations.get(handle).removeTextInputListener(listener);
     }
 
-    public static void startTextInput(int __instance, String text, boolean password) {
-        AndroidUserInteractionApiProtocol.implementations.get(__instance).startTextInput(text, password);
+    public static void startTextInput(int handle, String text, boolean password) {
+        AndroidUserInteractionApiProtocol.implementations.get(handle).startTextInput(text, password);
     }
 
-    public static void unlink(int __instance) {
-        if (__instance < 0 || __instance >= AndroidUserInteractionApiProtocol.implementations.size()) {
-            throw new RuntimeException("Invalid handle: " + __instance);
+    public static void unlink(int handle) {
+        if (handle < 0 || handle >= AndroidUserInteractionApiProtocol.implementations.size()) {
+            throw new RuntimeException("Invalid handle: " + handle);
         }
         // The slot is set to null so the other handles keep their indices. Unlinking an already
         // unlinked handle is allowed.
-        AndroidUserInteractionApiProtocol.implementations.set(__instance, null);
+        AndroidUserInteractionApiProtocol.implementations.set(handle, null);
     }
 
     /**

@@ -12,25 +12,25 @@ public final class AndroidLoggingApiProtocol {
     private static Supplier implementationSupplier;
     private static List<LoggingApiProtocol> implementations = Collections.synchronizedList(new ArrayList<>());
 
-    public static void debug(int __instance, String tag, String msg) {
+    public static void debug(int handle, String tag, String msg) {
         // No range check is done here. An out-of-range handle throws IndexOutOfBoundsException,
         // and an unlinked one throws NullPointerException.
-        AndroidLoggingApiProtocol.implementations.get(__instance).debug(tag, msg);
+        AndroidLoggingApiProtocol.implementations.get(handle).debug(tag, msg);
     }
 
-    public static void error(int __instance, String tag, String msg) {
-        AndroidLoggingApiProtocol.implementations.get(__instance).error(tag, msg);
+    public static void error(int handle, String tag, String msg) {
+        AndroidLoggingApiProtocol.implementations.get(handle).error(tag, msg);
     }
 
-    public static LoggingApiProtocol getImplementation(int __instance) {
-        if (__instance < 0 || __instance >= AndroidLoggingApiProtocol.implementations.size()) {
-            throw new RuntimeException("Invalid handle: " + __instance);
+    public static LoggingApiProtocol getImplementation(int handle) {
+        if (handle < 0 || handle >= AndroidLoggingApiProtocol.implementations.size()) {
+            throw new RuntimeException("Invalid handle: " + handle);
         }
-        return AndroidLoggingApiProtocol.implementations.get(__instance);
+        return AndroidLoggingApiProtocol.implementations.get(handle);
     }
 
-    public static void info(int __instance, String tag, String msg) {
-        AndroidLoggingApiProtocol.implementations.get(__instance).info(tag, msg);
+    public static void info(int handle, String tag, String msg) {
+        AndroidLoggingApiProtocol.implementations.get(handle).info(tag, msg);
     }
 
     /**
@@ -46,26 +46,26 @@ public final class AndroidLoggingApiProtocol {
      */
     public static int link() {
         synchronized (AndroidLoggingApiProtocol.implementations) {
-            int __instance = AndroidLoggingApiProtocol.implementations.indexOf(null);
-            if (__instance < 0) {
-                __instance = AndroidLoggingApiProtocol.implementations.size();
+            int handle = AndroidLoggingApiProtocol.implementations.indexOf(null);
+            if (handle < 0) {
+                handle = AndroidLoggingApiProtocol.implementations.size();
                 AndroidLoggingApiProtocol.implementations.add(AndroidLoggingApiProtocol.implementationSupplier.get());
             } else {
-                AndroidLoggingApiProtocol.implementations.set(__instance, AndroidLoggingApiProtocol.implementationSupplier.get());
+                AndroidLoggingApiProtocol.implementations.set(handle, AndroidLoggingApiProtocol.implementationSupplier.get());
             }
-            return __instance;
+            return handle;
         }
     }
 
-    public static void unlink(int __instance) {
-        if (__instance < 0 || __instance >= AndroidLoggingApiProtocol.implementations.size()) {
-            throw new RuntimeException("Invalid handle: " + __instance);
+    public static void unlink(int handle) {
+        if (handle < 0 || handle >= AndroidLoggingApiProtocol.implementations.size()) {
+            throw new RuntimeException("Invalid handle: " + handle);
         }
-        AndroidLoggingApiProtocol.implementations.set(__instance, null);
+        AndroidLoggingApiProtocol.implementations.set(handle, null);
     }
 
-    public static void warn(int __instance, String tag, String msg) {
-        AndroidLoggingApiProtocol.implementations.get(__instance).warn(tag, msg);
+    public static void warn(int handle, String tag, String msg) {
+        AndroidLoggingApiProtocol.implementations.get(handle).warn(tag, msg);
     }
 
     public static interface Supplier {
