@@ -91,8 +91,8 @@ public final class AndroidOfferwallProtocol extends ObjectMapper {
      * throws IndexOutOfBoundsException, and an unlinked one throws NullPointerException when
      * called.
      */
-    public static void init(int handle, byte[] config, long onSuccess, long onFailure) {
-        implementations.get(handle).init(convert_ByteArray_To_OfferwallConfig(config), new NativeOfferwallInitListener(onSuccess, onFailure));
+    public static void init(int handle, byte[] config, long pointer, long ctxPointer) {
+        implementations.get(handle).init(convert_ByteArray_To_OfferwallConfig(config), new NativeOfferwallInitListener(pointer, ctxPointer));
     }
 
     public static void initialize(Supplier supplier) {
@@ -161,32 +161,32 @@ public final class AndroidOfferwallProtocol extends ObjectMapper {
         return dataInputStream.readBoolean() ? null : OfferwallUserSegment.values()[dataInputStream.readInt()];
     }
 
-    public static void requestOfferwall(int handle, String placement, long onSuccess, long onFailure) {
-        implementations.get(handle).requestOfferwall(placement, new NativeOfferwallRequestListener(onSuccess, onFailure));
+    public static void requestOfferwall(int handle, String placement, long pointer, long ctxPointer) {
+        implementations.get(handle).requestOfferwall(placement, new NativeOfferwallRequestListener(pointer, ctxPointer));
     }
 
-    public static void setCcpaCompliance(int handle, boolean z) {
-        implementations.get(handle).setCcpaCompliance(z);
+    public static void setCcpaCompliance(int handle, boolean ccpaCompliance) {
+        implementations.get(handle).setCcpaCompliance(ccpaCompliance);
     }
 
-    public static void setGdprApplies(int handle, boolean z) {
-        implementations.get(handle).setGdprApplies(z);
+    public static void setGdprApplies(int handle, boolean gdpr) {
+        implementations.get(handle).setGdprApplies(gdpr);
     }
 
-    public static void setUserConsent(int handle, boolean z) {
-        implementations.get(handle).setUserConsent(z);
+    public static void setUserConsent(int handle, boolean haveConsent) {
+        implementations.get(handle).setUserConsent(haveConsent);
     }
 
-    public static void setUserId(int handle, String userId, long onSuccess, long onFailure) {
-        implementations.get(handle).setUserId(userId, new NativeOfferwallUserIdListener(onSuccess, onFailure));
+    public static void setUserId(int handle, String userId, long pointer, long ctxPointer) {
+        implementations.get(handle).setUserId(userId, new NativeOfferwallUserIdListener(pointer, ctxPointer));
     }
 
     public static void setUserSegment(int handle, byte[] userSegmentBytes) {
         implementations.get(handle).setUserSegment(convert_ByteArray_To_OfferwallUserSegment(userSegmentBytes));
     }
 
-    public static void showOfferwall(int handle, String placement, long onNotReady, long onClose) {
-        implementations.get(handle).showOfferwall(placement, new NativeOfferwallShowListener(onNotReady, onClose));
+    public static void showOfferwall(int handle, String placement, long pointer, long ctxPointer) {
+        implementations.get(handle).showOfferwall(placement, new NativeOfferwallShowListener(pointer, ctxPointer));
     }
 
     /**
@@ -208,9 +208,9 @@ public final class AndroidOfferwallProtocol extends ObjectMapper {
         private final long ctxPointer;
         private final long pointer;
 
-        NativeOfferwallInitListener(long pointer2, long ctxPointer2) {
-            this.pointer = pointer2;
-            this.ctxPointer = ctxPointer2;
+        NativeOfferwallInitListener(long pointer, long ctxPointer) {
+            this.pointer = pointer;
+            this.ctxPointer = ctxPointer;
         }
 
         /**
@@ -259,9 +259,9 @@ public final class AndroidOfferwallProtocol extends ObjectMapper {
         private final long ctxPointer;
         private final long pointer;
 
-        NativeOfferwallRequestListener(long pointer2, long ctxPointer2) {
-            this.pointer = pointer2;
-            this.ctxPointer = ctxPointer2;
+        NativeOfferwallRequestListener(long pointer, long ctxPointer) {
+            this.pointer = pointer;
+            this.ctxPointer = ctxPointer;
         }
 
         public boolean equals(Object obj) {
@@ -293,9 +293,9 @@ public final class AndroidOfferwallProtocol extends ObjectMapper {
         private final long ctxPointer;
         private final long pointer;
 
-        NativeOfferwallShowListener(long pointer2, long ctxPointer2) {
-            this.pointer = pointer2;
-            this.ctxPointer = ctxPointer2;
+        NativeOfferwallShowListener(long pointer, long ctxPointer) {
+            this.pointer = pointer;
+            this.ctxPointer = ctxPointer;
         }
 
         public boolean equals(Object obj) {
@@ -327,9 +327,9 @@ public final class AndroidOfferwallProtocol extends ObjectMapper {
         private final long ctxPointer;
         private final long pointer;
 
-        NativeOfferwallUserIdListener(long pointer2, long ctxPointer2) {
-            this.pointer = pointer2;
-            this.ctxPointer = ctxPointer2;
+        NativeOfferwallUserIdListener(long pointer, long ctxPointer) {
+            this.pointer = pointer;
+            this.ctxPointer = ctxPointer;
         }
 
         public boolean equals(Object obj) {
