@@ -77,49 +77,49 @@ public final class AndroidNetworkApiProtocol extends ObjectMapper {
      * The forwarding methods index the list directly: an out-of-range handle throws
      * IndexOutOfBoundsException, and an unlinked one throws NullPointerException.
      */
-    public static boolean openURI(int implIndex0, java.lang.String l_deepLink) {
-        return implementations.get(implIndex0).openURI(l_deepLink);
+    public static boolean openURI(int handle, java.lang.String deepLink) {
+        return implementations.get(handle).openURI(deepLink);
     }
 
-    public static void updateDownloaderConfig(int implIndex0, boolean l_enabled, int l_threads, int l_buffer, int l_httpBuffer, int l_attempts, int l_keepAliveConnTimeoutMs) {
-        implementations.get(implIndex0).updateDownloaderConfig(l_enabled, l_threads, l_buffer, l_httpBuffer, l_attempts, l_keepAliveConnTimeoutMs);
+    public static void updateDownloaderConfig(int handle, boolean enabled, int threads, int buffer, int httpBuffer, int attempts, int keepAliveConnTimeoutMs) {
+        implementations.get(handle).updateDownloaderConfig(enabled, threads, buffer, httpBuffer, attempts, keepAliveConnTimeoutMs);
     }
 
-    public static void sendHttpRequest(int implIndex0, byte[] l_request_as_byte_array1, long l_callback_cppHandle1, long l_callback_cppData1) {
+    public static void sendHttpRequest(int handle, byte[] requestBytes, long pointer, long ctxPointer) {
         // A request whose null flag is set decodes to null and is passed on as is.
-        HttpRequest l_request = convert_ByteArray_To_HttpRequest(l_request_as_byte_array1);
-        HttpResponseHandler l_callback = new NativeHttpResponseHandler(l_callback_cppHandle1, l_callback_cppData1);
-        implementations.get(implIndex0).sendHttpRequest(l_request, l_callback);
+        HttpRequest request = convert_ByteArray_To_HttpRequest(requestBytes);
+        HttpResponseHandler callback = new NativeHttpResponseHandler(pointer, ctxPointer);
+        implementations.get(handle).sendHttpRequest(request, callback);
 
     }
 
-    public static boolean isNetworkAvailable(int implIndex0) {
-        return implementations.get(implIndex0).isNetworkAvailable();
+    public static boolean isNetworkAvailable(int handle) {
+        return implementations.get(handle).isNetworkAvailable();
     }
 
-    public static void addNetworkStateListener(int implIndex0, long l_listener_cppHandle0, long l_listener_cppData0) {
-        NetworkStateListener l_listener = new NativeNetworkStateListener(l_listener_cppHandle0, l_listener_cppData0);
-        implementations.get(implIndex0).addNetworkStateListener(l_listener);
+    public static void addNetworkStateListener(int handle, long pointer, long ctxPointer) {
+        NetworkStateListener listener = new NativeNetworkStateListener(pointer, ctxPointer);
+        implementations.get(handle).addNetworkStateListener(listener);
     }
 
     /**
      * A new wrapper is built here, so removal only works because NativeNetworkStateListener.equals
      * and hashCode compare the pointer pair rather than identity.
      */
-    public static void removeNetworkStateListener(int implIndex0, long l_listener_cppHandle0, long l_listener_cppData0) {
-        NetworkStateListener l_listener = new NativeNetworkStateListener(l_listener_cppHandle0, l_listener_cppData0);
-        implementations.get(implIndex0).removeNetworkStateListener(l_listener);
+    public static void removeNetworkStateListener(int handle, long pointer, long ctxPointer) {
+        NetworkStateListener listener = new NativeNetworkStateListener(pointer, ctxPointer);
+        implementations.get(handle).removeNetworkStateListener(listener);
     }
 
-    public static void download(int implIndex0, java.lang.String l_uri1, java.lang.String l_localFileName1, long l_startOffsetBytes1, long l_listener_cppHandle1, long l_listener_cppData1) {
-        DownloadToFileListener l_listener = new NativeDownloadToFileListener(l_listener_cppHandle1, l_listener_cppData1);
-        implementations.get(implIndex0).download(l_uri1, l_localFileName1, l_startOffsetBytes1, l_listener);
+    public static void download(int handle, java.lang.String uri, java.lang.String localFileName, long startOffsetBytes, long pointer, long ctxPointer) {
+        DownloadToFileListener listener = new NativeDownloadToFileListener(pointer, ctxPointer);
+        implementations.get(handle).download(uri, localFileName, startOffsetBytes, listener);
 
     }
 
-    public static void download(int implIndex0, java.lang.String l_uri1, long l_startOffsetBytes1, long l_listener_cppHandle1, long l_listener_cppData1) {
-        DownloadProgressListener l_listener = new NativeDownloadProgressListener(l_listener_cppHandle1, l_listener_cppData1);
-        implementations.get(implIndex0).download(l_uri1, l_startOffsetBytes1, l_listener);
+    public static void download(int handle, java.lang.String uri, long startOffsetBytes, long pointer, long ctxPointer) {
+        DownloadProgressListener listener = new NativeDownloadProgressListener(pointer, ctxPointer);
+        implementations.get(handle).download(uri, startOffsetBytes, listener);
 
     }
 
@@ -127,23 +127,23 @@ public final class AndroidNetworkApiProtocol extends ObjectMapper {
      * This matches a listener registered by the file download overload, because wrappers with the
      * same pointer pair are equal.
      */
-    public static void removeDownloadToFileListener(int implIndex0, long l_listener_cppHandle0, long l_listener_cppData0) {
-        DownloadToFileListener l_listener = new NativeDownloadToFileListener(l_listener_cppHandle0, l_listener_cppData0);
-        implementations.get(implIndex0).removeDownloadToFileListener(l_listener);
+    public static void removeDownloadToFileListener(int handle, long pointer, long ctxPointer) {
+        DownloadToFileListener listener = new NativeDownloadToFileListener(pointer, ctxPointer);
+        implementations.get(handle).removeDownloadToFileListener(listener);
     }
 
     /**
      * This matches a listener registered by the progress download overload, because wrappers with
      * the same pointer pair are equal.
      */
-    public static void removeDownloadProgressListener(int implIndex0, long l_listener_cppHandle0, long l_listener_cppData0) {
-        DownloadProgressListener l_listener = new NativeDownloadProgressListener(l_listener_cppHandle0, l_listener_cppData0);
-        implementations.get(implIndex0).removeDownloadProgressListener(l_listener);
+    public static void removeDownloadProgressListener(int handle, long pointer, long ctxPointer) {
+        DownloadProgressListener listener = new NativeDownloadProgressListener(pointer, ctxPointer);
+        implementations.get(handle).removeDownloadProgressListener(listener);
     }
 
-    public static void resolveDNS(int implIndex0, java.lang.String l_hostName, long l_listener_cppHandle0, long l_listener_cppData0) {
-        HostDNSResolverListener l_listener = new NativeHostDNSResolverListener(l_listener_cppHandle0, l_listener_cppData0);
-        implementations.get(implIndex0).resolveDNS(l_hostName, l_listener);
+    public static void resolveDNS(int handle, java.lang.String hostName, long pointer, long ctxPointer) {
+        HostDNSResolverListener listener = new NativeHostDNSResolverListener(pointer, ctxPointer);
+        implementations.get(handle).resolveDNS(hostName, listener);
     }
 
     /**
