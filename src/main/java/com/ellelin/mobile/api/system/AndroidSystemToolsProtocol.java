@@ -32,22 +32,22 @@ public final class AndroidSystemToolsProtocol extends ObjectMapper {
      * The listener is identified by the native pointer plus ctx. Adding the same pair again yields
      * an equal listener.
      */
-    public static void addQuickActionListener(int handle, long QuickActionListener_onFetchQuickAction, long ctx) {
-        QuickActionListener listener = new NativeQuickActionListener(QuickActionListener_onFetchQuickAction, ctx);
+    public static void addQuickActionListener(int handle, long pointer, long ctx) {
+        QuickActionListener listener = new NativeQuickActionListener(pointer, ctx);
         implementations.get(handle).addQuickActionListener(listener);
     }
 
     /**
-     * permission_In uses the encoding that readPermission decodes.
+     * permission uses the encoding that readPermission decodes.
      */
-    public static void askForPermission(int handle, byte[] permission_In, long PermissionListener_pointer, long ctx) {
-        Permission permissionMarshalled = convert_ByteArray_To_Permission(permission_In);
-        PermissionListener listener = new NativePermissionListener(PermissionListener_pointer, ctx);
+    public static void askForPermission(int handle, byte[] permission, long pointer, long ctx) {
+        Permission permissionMarshalled = convert_ByteArray_To_Permission(permission);
+        PermissionListener listener = new NativePermissionListener(pointer, ctx);
         implementations.get(handle).askForPermission(permissionMarshalled, listener);
     }
 
-    public static void askRateApplication(int handle, long RequestRatingListener_onShown, long ctx) {
-        RequestRatingListener listener = new NativeRequestRatingListener(RequestRatingListener_onShown, ctx);
+    public static void askRateApplication(int handle, long pointer, long ctx) {
+        RequestRatingListener listener = new NativeRequestRatingListener(pointer, ctx);
         implementations.get(handle).askRateApplication(listener);
     }
 
@@ -85,9 +85,9 @@ public final class AndroidSystemToolsProtocol extends ObjectMapper {
      * The outcome reaches native code as onSuccess with an attachment path or onError with a
      * message.
      */
-    public static void generateAndSendDeviceLogs(int handle, String email_In, long LogListener_pointer, long ctx) {
-        LogListener listener = new NativeLogListener(LogListener_pointer, ctx);
-        implementations.get(handle).generateAndSendDeviceLogs(email_In, listener);
+    public static void generateAndSendDeviceLogs(int handle, String email, long pointer, long ctx) {
+        LogListener listener = new NativeLogListener(pointer, ctx);
+        implementations.get(handle).generateAndSendDeviceLogs(email, listener);
     }
 
     public static byte[] getActiveQuickActions(int handle) {
@@ -119,8 +119,8 @@ public final class AndroidSystemToolsProtocol extends ObjectMapper {
     /**
      * The value is delivered through the listener, not returned.
      */
-    public static void getMemoryUsageMb(int handle, long MemoryUsageListener_onMemoryUsageUpdated, long ctx) {
-        MemoryUsageListener listener = new NativeMemoryUsageListener(MemoryUsageListener_onMemoryUsageUpdated, ctx);
+    public static void getMemoryUsageMb(int handle, long pointer, long ctx) {
+        MemoryUsageListener listener = new NativeMemoryUsageListener(pointer, ctx);
         implementations.get(handle).getMemoryUsageMb(listener);
     }
 
@@ -128,8 +128,8 @@ public final class AndroidSystemToolsProtocol extends ObjectMapper {
         return implementations.get(handle).getSystemUptime();
     }
 
-    public static boolean hasPermission(int handle, byte[] permission_In) {
-        Permission permissionMarshalled = convert_ByteArray_To_Permission(permission_In);
+    public static boolean hasPermission(int handle, byte[] permission) {
+        Permission permissionMarshalled = convert_ByteArray_To_Permission(permission);
         return implementations.get(handle).hasPermission(permissionMarshalled);
     }
 
@@ -185,32 +185,32 @@ public final class AndroidSystemToolsProtocol extends ObjectMapper {
         implementations.get(handle).removeAllQuickActions();
     }
 
-    public static void removeQuickAction(int handle, String type_In) {
-        implementations.get(handle).removeQuickAction(type_In);
+    public static void removeQuickAction(int handle, String type) {
+        implementations.get(handle).removeQuickAction(type);
     }
 
     /**
      * A fresh wrapper is built here. It can match the one given to addQuickActionListener only
      * through equals, which compares the (pointer, ctx) pair.
      */
-    public static void removeQuickActionListener(int handle, long QuickActionListener_onFetchQuickAction, long ctx) {
-        QuickActionListener listener = new NativeQuickActionListener(QuickActionListener_onFetchQuickAction, ctx);
+    public static void removeQuickActionListener(int handle, long pointer, long ctx) {
+        QuickActionListener listener = new NativeQuickActionListener(pointer, ctx);
         implementations.get(handle).removeQuickActionListener(listener);
     }
 
-    public static void setQuickAction(int handle, String type_In, String title_In, String iconId_In, String icon_In, byte[] userInfo_In) {
+    public static void setQuickAction(int handle, String type, String title, String iconId, String icon, byte[] userInfo) {
         // userInfo arrives encoded by ObjectMapper and is decoded into a map before forwarding.
-        Map<String, String> userInfoMarshalled = ObjectMapper.convert_ByteArray_To_StringToStringMap(userInfo_In);
-        implementations.get(handle).setQuickAction(type_In, title_In, iconId_In, icon_In, userInfoMarshalled);
+        Map<String, String> userInfoMarshalled = ObjectMapper.convert_ByteArray_To_StringToStringMap(userInfo);
+        implementations.get(handle).setQuickAction(type, title, iconId, icon, userInfoMarshalled);
     }
 
-    public static void shareString(int handle, String share_In, String mailTitle) {
-        implementations.get(handle).shareString(mailTitle, share_In);
+    public static void shareString(int handle, String text, String mailTitle) {
+        implementations.get(handle).shareString(mailTitle, text);
     }
 
-    public static void showDialog(int handle, String title_In, String message_In, String positiveBtnText_In, String negativeBtnText_In, String neutralBtnText_In, boolean openLinkIfNeutral, long DialogResultListener_onDialogFinished, long ctx) {
-        DialogResultListener listener = new NativeDialogResultListener(DialogResultListener_onDialogFinished, ctx);
-        implementations.get(handle).showDialog(title_In, message_In, positiveBtnText_In, negativeBtnText_In, neutralBtnText_In, openLinkIfNeutral, listener);
+    public static void showDialog(int handle, String title, String message, String positiveBtnText, String negativeBtnText, String neutralBtnText, boolean openLinkIfNeutral, long pointer, long ctx) {
+        DialogResultListener listener = new NativeDialogResultListener(pointer, ctx);
+        implementations.get(handle).showDialog(title, message, positiveBtnText, negativeBtnText, neutralBtnText, openLinkIfNeutral, listener);
     }
 
     public static void unlink(int handle) {
