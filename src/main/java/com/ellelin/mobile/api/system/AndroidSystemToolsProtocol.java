@@ -310,7 +310,7 @@ public final class AndroidSystemToolsProtocol extends ObjectMapper {
         }
 
         public int hashCode() {
-            return ((Long)pointer).hashCode() ^ ((Long)ctxPointer).hashCode();
+            return Long.hashCode(pointer) ^ Long.hashCode(ctxPointer);
         }
 
         /**
@@ -350,7 +350,7 @@ public final class AndroidSystemToolsProtocol extends ObjectMapper {
         }
 
         public int hashCode() {
-            return ((Long)pointer).hashCode() ^ ((Long)ctxPointer).hashCode();
+            return Long.hashCode(pointer) ^ Long.hashCode(ctxPointer);
         }
 
         public void onError(final String error) {
@@ -394,7 +394,7 @@ public final class AndroidSystemToolsProtocol extends ObjectMapper {
         }
 
         public int hashCode() {
-            return ((Long)pointer).hashCode() ^ ((Long)ctxPointer).hashCode();
+            return Long.hashCode(pointer) ^ Long.hashCode(ctxPointer);
         }
 
         public void onMemoryUsageUpdated(final int memoryUsageMb) {
@@ -432,7 +432,7 @@ public final class AndroidSystemToolsProtocol extends ObjectMapper {
         }
 
         public int hashCode() {
-            return ((Long)pointer).hashCode() ^ ((Long)ctxPointer).hashCode();
+            return Long.hashCode(pointer) ^ Long.hashCode(ctxPointer);
         }
 
         public void onPermissionDenied(Permission permission, final String error) {
@@ -488,7 +488,7 @@ public final class AndroidSystemToolsProtocol extends ObjectMapper {
          * ctx hashes to 0. Equals still tells such pairs apart.
          */
         public int hashCode() {
-            return ((Long)pointer).hashCode() ^ ((Long)ctxPointer).hashCode();
+            return Long.hashCode(pointer) ^ Long.hashCode(ctxPointer);
         }
 
         /**
@@ -529,7 +529,7 @@ public final class AndroidSystemToolsProtocol extends ObjectMapper {
 
         @Override
         public int hashCode() {
-            return ((Long)pointer).hashCode() ^ ((Long)ctxPointer).hashCode();
+            return Long.hashCode(pointer) ^ Long.hashCode(ctxPointer);
         }
 
         @Override
