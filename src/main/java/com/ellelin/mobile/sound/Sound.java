@@ -8,7 +8,7 @@ public interface Sound {
 	public void destroy();
 
 	public PlayingSound play();
-	public PlayingSound play( float pan, float volume );
+	public PlayingSound play( float left, float right );
 	public PlayingSound repeat( int repeats );
-	public PlayingSound repeat( int repeats, float pan, float volume );
+	public PlayingSound repeat( int repeats, float left, float right );
 }
