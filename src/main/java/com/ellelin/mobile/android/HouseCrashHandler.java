@@ -20,7 +20,7 @@ public class HouseCrashHandler extends CrashHandler {
     }
 
     @Override
-    void onUncaughtException(String reason, String message, String stackStrace) {
+    void onUncaughtException(String reason, String message, String stackTrace) {
         LOG.error("{}: {}", new Object[]{reason, message});
         android.os.Process.killProcess(android.os.Process.myPid());
     }

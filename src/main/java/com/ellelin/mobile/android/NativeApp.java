@@ -165,13 +165,13 @@ public class NativeApp {
         return VOLUME_CHANGES_BROADCAST_RECEIVER;
     }
 
-    public static void init(final BaseActivity context, AndroidPreferences preferencesPlayer, AndroidSoundPlayer soundPlayer, AndroidMusicPlayer musicPlayer) {
+    public static void init(final BaseActivity context, AndroidPreferences preferences, AndroidSoundPlayer soundPlayer, AndroidMusicPlayer musicPlayer) {
         NativeApp.context = context;
         final VolumeChangesBroadcastReceiver volumeChangesBroadcastReceiver = VOLUME_CHANGES_BROADCAST_RECEIVER;
         volumeChangesBroadcastReceiver.init(context);
         NativeApp.soundPlayer = soundPlayer;
         NativeApp.musicPlayer = musicPlayer;
-        NativeApp.preferences = preferencesPlayer;
+        NativeApp.preferences = preferences;
         NativeApp.toaster = new Toaster(NativeApp.context);
         // Registered on the application context, so callbacks outlive this activity.
         context.getApplicationContext().registerComponentCallbacks(componentCallbacks);

@@ -28,8 +28,8 @@ public class JavaSampler {
      * A tree of nested maps keyed by measurement name. Each node holds its children plus the
      * _total, _self and _call_count entries.
      */
-    private Map<String, Object> measurments = new HashMap<>();
-    private Map<String, Object> currentTier = measurments;
+    private Map<String, Object> measurements = new HashMap<>();
+    private Map<String, Object> currentTier = measurements;
     private Stack<Map<String, Object>> stack = new Stack<>();
     private Stack<Long> nanosStack = new Stack<>();
     private long nanos = 0;
@@ -124,13 +124,13 @@ public class JavaSampler {
 
     private void doFlush() {
         // The timestamp and local time become top-level keys next to the measurements.
-        measurments.put(TIMESTAMP, System.nanoTime());
-        measurments.put(LOCAL_TIME, DATE_FORMAT.format(new Date()));
+        measurements.put(TIMESTAMP, System.nanoTime());
+        measurements.put(LOCAL_TIME, DATE_FORMAT.format(new Date()));
 
-        write(toJson(measurments));
+        write(toJson(measurements));
         // Clears the collected data, and the start times when no measurement is open; currentTier
         // and stack are not reset.
-        measurments.clear();
+        measurements.clear();
         if (stack.isEmpty()) {
             nanos = 0;
             nanosStack.clear();

@@ -59,19 +59,19 @@ public class LogcatReader {
         } catch (IOException ignored) {}
 
         log.debug("Compress {} bytes ({} lines).", baos.size(), copy.size());
-        Deflater compresser = new Deflater();
+        Deflater deflater = new Deflater();
         byte[] rawContent = baos.toByteArray();
-        compresser.setInput(rawContent);
-        compresser.finish();
+        deflater.setInput(rawContent);
+        deflater.finish();
         ByteArrayOutputStream bos1 = new ByteArrayOutputStream();
 
         byte[] buffer = new byte[1024];
         // Each deflate call yields 0 to 1024 bytes; the loop repeats until all input is flushed.
-        while (!compresser.finished()) {
-            int count = compresser.deflate(buffer);
+        while (!deflater.finished()) {
+            int count = deflater.deflate(buffer);
             bos1.write(buffer, 0, count);
         }
-        compresser.end();
+        deflater.end();
         byte[] zippedContent = bos1.toByteArray();
         // Example: 10000 raw bytes zipped to 2500 gives a ratio of 4.0.
         log.debug("Dump messages done. Got {} bytes. Compression ratio: {}", zippedContent.length, (float) rawContent.length / zippedContent.length);

@@ -124,14 +124,14 @@ public final class Advertising {
             public void onVideoAborted(String adSource) {
                 if (gameSessionHandler.isGameSessionValid()) {
                     Time.update();
-                    long ellapsedTime = Time.now() - timeStart;
+                    long elapsedTime = Time.now() - timeStart;
                     if (timeStart == 0) {
-                        ellapsedTime = 0;
+                        elapsedTime = 0;
                     }
                     // Example: with a required duration of 15000 and an abort 16000 after the
                     // start, the caller gets onVideoFinished. With a required duration of 0 or
                     // less, even an unstarted abort counts as finished.
-                    if (ellapsedTime >= adRequiredDurationMs) {
+                    if (elapsedTime >= adRequiredDurationMs) {
                         resultListener.onVideoFinished(adSource);
                     } else {
                         resultListener.onVideoAborted(adSource);
@@ -145,11 +145,11 @@ public final class Advertising {
             public void onVideoError(String adSource) {
                 if (gameSessionHandler.isGameSessionValid()) {
                     Time.update();
-                    long ellapsedTime = Time.now() - timeStart;
+                    long elapsedTime = Time.now() - timeStart;
                     if (timeStart == 0) {
-                        ellapsedTime = 0;
+                        elapsedTime = 0;
                     }
-                    if (ellapsedTime >= adRequiredDurationMs) {
+                    if (elapsedTime >= adRequiredDurationMs) {
                         resultListener.onVideoFinished(adSource);
                     } else {
                         resultListener.onVideoError(adSource);

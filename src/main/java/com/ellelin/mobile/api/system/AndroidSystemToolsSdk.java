@@ -228,10 +228,10 @@ final class AndroidSystemToolsSdk implements SystemToolsProtocol {
         // Only these four installer package names count as a market install, compared without
         // regard to case.
         boolean installedFromGoogleStore = "com.android.vending".equalsIgnoreCase(installationSource);
-        boolean installedFromAmazom = "com.amazon.venezia".equalsIgnoreCase(installationSource);
+        boolean installedFromAmazon = "com.amazon.venezia".equalsIgnoreCase(installationSource);
         boolean installedFromHuawei= "com.huawei.appmarket".equalsIgnoreCase(installationSource);
         boolean installedFromSamsung = "com.sec.android.app.samsungapps".equalsIgnoreCase(installationSource);
-        return installedFromGoogleStore || installedFromAmazom || installedFromHuawei || installedFromSamsung;
+        return installedFromGoogleStore || installedFromAmazon || installedFromHuawei || installedFromSamsung;
     }
 
     @Override
