@@ -51,11 +51,11 @@ final class Achievements {
 
         PlayGames.getAchievementsClient(mContext)
                 .load(true)
-                .addOnCompleteListener(new RenderingThreadExecutor(), ok -> {
+                .addOnCompleteListener(new RenderingThreadExecutor(), task -> {
                     try {
                         // getResult throws if the task failed; the catch below maps that to a
                         // GameServiceError.
-                        final AchievementBuffer buffer = ok.getResult().get();
+                        final AchievementBuffer buffer = task.getResult().get();
                         if (buffer != null) {
                             Achievement achievement = null;
                             for (Achievement item : buffer) {
@@ -108,10 +108,10 @@ final class Achievements {
 
         PlayGames.getAchievementsClient(mContext)
                 .load(true)
-                .addOnCompleteListener(new RenderingThreadExecutor(), ok -> {
+                .addOnCompleteListener(new RenderingThreadExecutor(), task -> {
                     AchievementBuffer buffer = null;
                     try {
-                        buffer = ok.getResult().get();
+                        buffer = task.getResult().get();
                         if (buffer != null) {
                             Achievement achievement = null;
                             for (Achievement item : buffer) {
@@ -126,8 +126,8 @@ final class Achievements {
                             } else {
                                 // Converts percent to steps with truncation: 25% of 10 steps gives
                                 // 2, and at least one step is used, so 5% of 10 gives 1.
-                                int p = Math.max(1, percentProgress * achievement.getTotalSteps() / 100);
-                                PlayGames.getAchievementsClient(mContext).incrementImmediate(uid, p)
+                                int steps = Math.max(1, percentProgress * achievement.getTotalSteps() / 100);
+                                PlayGames.getAchievementsClient(mContext).incrementImmediate(uid, steps)
                                         .addOnSuccessListener(new RenderingThreadExecutor(), unlocked -> listener.onSuccess())
                                         .addOnFailureListener(new RenderingThreadExecutor(), e -> listener.onFail(errorCodesMapper.map(e), e.getMessage()));
                             }
