@@ -167,8 +167,7 @@ public class NativeApp {
 
     public static void init(final BaseActivity context, AndroidPreferences preferences, AndroidSoundPlayer soundPlayer, AndroidMusicPlayer musicPlayer) {
         NativeApp.context = context;
-        final VolumeChangesBroadcastReceiver volumeChangesBroadcastReceiver = VOLUME_CHANGES_BROADCAST_RECEIVER;
-        volumeChangesBroadcastReceiver.init(context);
+        VOLUME_CHANGES_BROADCAST_RECEIVER.init(context);
         NativeApp.soundPlayer = soundPlayer;
         NativeApp.musicPlayer = musicPlayer;
         NativeApp.preferences = preferences;
@@ -179,7 +178,7 @@ public class NativeApp {
         intentFilter.addAction("android.media.VOLUME_CHANGED_ACTION");
         intentFilter.addAction(Intent.ACTION_HEADSET_PLUG);
         intentFilter.addAction(NotificationManager.ACTION_INTERRUPTION_FILTER_CHANGED);
-        context.registerReceiver(volumeChangesBroadcastReceiver, intentFilter);
+        context.registerReceiver(VOLUME_CHANGES_BROADCAST_RECEIVER, intentFilter);
         // The volume receiver is registered on the activity and unregistered when it is destroyed.
         context.addListener(new ActivityLifecycleListener() {
             @Override
@@ -341,11 +340,9 @@ public class NativeApp {
     }
 
     private static void writeFully(String url, byte[] bytes) throws IOException {
-        System.currentTimeMillis();
-        // Mode 0 is MODE_PRIVATE, so an existing file is overwritten.
-        try (OutputStream out = context.openFileOutput(url, 0)) {
+        // MODE_PRIVATE overwrites an existing file.
+        try (OutputStream out = context.openFileOutput(url, Context.MODE_PRIVATE)) {
             out.write(bytes);
         }
-        System.currentTimeMillis();
     }
 }
