@@ -45,7 +45,7 @@ public abstract class NativeAndroidActivity extends BaseActivity {
         boolean processed = false;
         // |= does not short-circuit, so every listener sees the result even after one handles it.
         // The base class gets it only if none did.
-        for (ActivityLifecycleListener listener : NativeAndroidActivity.super.listeners) {
+        for (ActivityLifecycleListener listener : listeners) {
             processed |= listener.onActivityResult(requestCode, resultCode, data);
         }
         if (!processed) {
@@ -67,7 +67,7 @@ public abstract class NativeAndroidActivity extends BaseActivity {
         view = getView();
         final FrameLayout layout = new FrameLayout(this);
         layout.addView(view);
-        for (ActivityLifecycleListener listener : NativeAndroidActivity.super.listeners) {
+        for (ActivityLifecycleListener listener : listeners) {
             listener.onCreate();
         }
         Application application = getApplication();
@@ -100,7 +100,7 @@ public abstract class NativeAndroidActivity extends BaseActivity {
         view.stop();
 
         super.onDestroy();
-        for (ActivityLifecycleListener listener : NativeAndroidActivity.super.listeners) {
+        for (ActivityLifecycleListener listener : listeners) {
             listener.onDestroy();
         }
 
@@ -135,7 +135,7 @@ public abstract class NativeAndroidActivity extends BaseActivity {
 
         super.onPause();
 
-        for (ActivityLifecycleListener listener : NativeAndroidActivity.super.listeners) {
+        for (ActivityLifecycleListener listener : listeners) {
             listener.onPause();
         }
     }
@@ -147,7 +147,7 @@ public abstract class NativeAndroidActivity extends BaseActivity {
 
         view.unpause();
 
-        for (ActivityLifecycleListener listener : NativeAndroidActivity.super.listeners) {
+        for (ActivityLifecycleListener listener : listeners) {
             listener.onResume();
         }
     }
@@ -159,7 +159,7 @@ public abstract class NativeAndroidActivity extends BaseActivity {
 
         view.resume();
 
-        for (ActivityLifecycleListener listener : NativeAndroidActivity.super.listeners) {
+        for (ActivityLifecycleListener listener : listeners) {
             listener.onStart();
         }
     }
@@ -171,7 +171,7 @@ public abstract class NativeAndroidActivity extends BaseActivity {
 
         super.onStop();
 
-        for (ActivityLifecycleListener listener : NativeAndroidActivity.super.listeners) {
+        for (ActivityLifecycleListener listener : listeners) {
             listener.onStop();
         }
     }
