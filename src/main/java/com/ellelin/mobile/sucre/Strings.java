@@ -65,7 +65,7 @@ public class Strings {
 			} else if ( inside ) {
 				throw new IllegalArgumentException( "Wrong format: " + format );
 			} else {
-				resbuf.append( (char) cc );
+				resbuf.append( cc );
 			}
 			++cur;
 		}
@@ -185,9 +185,7 @@ public class Strings {
 	}
 
 	public static String[] splitChar(String string, char ch) {
-		String splitted[] = string.split( Pattern.quote( String.valueOf( ch ) ) );
-
-		return splitted;
+		return string.split( Pattern.quote( String.valueOf( ch ) ) );
 	}
 
 	public static String join(String[] string) {
