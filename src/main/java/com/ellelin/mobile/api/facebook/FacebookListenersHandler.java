@@ -90,15 +90,14 @@ class FacebookListenersHandler implements NewIntentListener {
 
     final DeepLinkListener listener = deepLinkListener;
     if (listener != null) {
-      final Uri $uri = uri;
       new RenderingThreadRunner().run(new Runnable() {
         @Override
         public void run() {
           listener.onFetchDeepLink(
-            $uri.getScheme(),
-            $uri.getHost(),
-            handlePath($uri.getPath()),
-            getQueryParamsFromUri($uri)
+            uri.getScheme(),
+            uri.getHost(),
+            handlePath(uri.getPath()),
+            getQueryParamsFromUri(uri)
           );
         }
       });
