@@ -167,7 +167,7 @@ public final class RequestExecutor {
                         int statusCode = httpResponse.getStatusCode();
                         // Only 2xx statuses reach handle. Any other status goes to onFailed with
                         // the code, and the body is dropped.
-                        if (statusCode >= 200 && statusCode < 300) {
+                        if (statusCode >= HttpResponse.HTTP_OK && statusCode < HttpResponse.HTTP_MULTIPLE_CHOICE) {
                             handler.handle(httpResponse);
                         } else {
                             handler.onFailed(new NetworkError(statusCode));

@@ -35,7 +35,7 @@ public class AndroidSound implements Sound {
     public PlayingSound play() {
         LOG.debug("play");
         // Priority 0 and loop count 0, so the sound plays once.
-        return new AndroidPlayingSound(androidSoundPlayer, this.androidSoundPlayer.playSound(id, 0, 0), this);
+        return new AndroidPlayingSound(androidSoundPlayer, this.androidSoundPlayer.playSound(id, 0, REPEAT_NEVER), this);
     }
 
     @Override
@@ -57,7 +57,7 @@ public class AndroidSound implements Sound {
     @Override
     public PlayingSound play(float left, float right) {
         LOG.debug("play with volume");
-        return new AndroidPlayingSound(androidSoundPlayer, this.androidSoundPlayer.playSound(id, 0, 0, left, right), this);
+        return new AndroidPlayingSound(androidSoundPlayer, this.androidSoundPlayer.playSound(id, 0, REPEAT_NEVER, left, right), this);
     }
 
     @Override

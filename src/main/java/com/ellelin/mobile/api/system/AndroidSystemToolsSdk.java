@@ -340,7 +340,7 @@ final class AndroidSystemToolsSdk implements SystemToolsProtocol {
         String packageName = activity.getPackageName();
         // getInstallSourceInfo exists from API 30; older devices fall back to
         // getInstallerPackageName.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             try {
                 return packageManager.getInstallSourceInfo(packageName).getInstallingPackageName();
             } catch (PackageManager.NameNotFoundException e) {
