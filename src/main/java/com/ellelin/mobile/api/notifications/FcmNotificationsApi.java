@@ -85,7 +85,7 @@ public final class FcmNotificationsApi extends AbstractNotificationsApi {
                                         // Answers this registration once; a later token does
                                         // not answer it again.
                                         appContext.unregisterReceiver(this);
-                                        String token = intent.getExtras().getString("TOKEN_ID");
+                                        String token = intent.getExtras().getString(AndroidNotificationsConsts.TOKEN_ID);
                                         if (token == null || token.isEmpty()) {
                                             innerListener.onFail(NotificationsError.REGISTRATION_ERROR, "FirebaseMessaging Token is null or empty");
                                         } else {
@@ -97,9 +97,9 @@ public final class FcmNotificationsApi extends AbstractNotificationsApi {
                                 // The export flag exists from API 33. RECEIVER_NOT_EXPORTED keeps
                                 // other apps from delivering this action.
                                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-                                    context.registerReceiver(receiver, new IntentFilter("TOKEN_ID_INTENT_FILTER"), Context.RECEIVER_NOT_EXPORTED);
+                                    context.registerReceiver(receiver, new IntentFilter(AndroidNotificationsConsts.TOKEN_ID_INTENT_FILTER), Context.RECEIVER_NOT_EXPORTED);
                                 else
-                                    context.registerReceiver(receiver, new IntentFilter("TOKEN_ID_INTENT_FILTER"));
+                                    context.registerReceiver(receiver, new IntentFilter(AndroidNotificationsConsts.TOKEN_ID_INTENT_FILTER));
                             } else {
                                 String token = task.getResult();
                                 innerListener.onSuccess(token);

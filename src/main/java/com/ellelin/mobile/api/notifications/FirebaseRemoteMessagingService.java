@@ -59,7 +59,7 @@ public class FirebaseRemoteMessagingService extends FirebaseMessagingService {
         // userInfo reaches the launch activity as a JSON string under notification-user-info. It
         // is left out when empty.
         if (userInfo != null && !userInfo.isEmpty()) {
-            intent.putExtra("notification-user-info", new JSONObject(userInfo).toString());
+            intent.putExtra(AndroidNotificationsConsts.NOTIFICATION_INFO, new JSONObject(userInfo).toString());
         }
 
         // FLAG_UPDATE_CURRENT refreshes the extras of an existing intent with the same request
@@ -71,7 +71,7 @@ public class FirebaseRemoteMessagingService extends FirebaseMessagingService {
 
         int largeIcon = res.getIdentifier("ic_launcher", "mipmap", packageName);
         // getInt returns 0 when the meta-data key is absent.
-        int smallIcon = receiverMeta.getInt("com.ellelin.mobile.android.ICON_RESOURCE_ID");
+        int smallIcon = receiverMeta.getInt(AndroidNotificationsConsts.ICON_RESOURCE_ID_KEY);
 
         LOG.debug("Notification: Creating notification.");
 
@@ -177,9 +177,9 @@ public class FirebaseRemoteMessagingService extends FirebaseMessagingService {
 
             // setPackage keeps the broadcast inside this app, which matches the non-exported
             // receiver registered in FcmNotificationsApi.
-            Intent intent = new Intent("TOKEN_ID_INTENT_FILTER");
+            Intent intent = new Intent(AndroidNotificationsConsts.TOKEN_ID_INTENT_FILTER);
             intent.setPackage(context.getPackageName());
-            intent.putExtra("TOKEN_ID", newToken);
+            intent.putExtra(AndroidNotificationsConsts.TOKEN_ID, newToken);
             context.sendBroadcast(intent);
         }
     }

@@ -12,7 +12,7 @@ public final class NotificationDismissedReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(final Context context, final Intent intent) {
-        int notificationId = intent.getIntExtra("notification-id", -1);
+        int notificationId = intent.getIntExtra(AndroidNotificationsConsts.NOTIFICATION_ID, -1);
         AbstractNotificationsApi.LOG.debug("Dismissed notification with id = " + notificationId);
 
         if (notificationId != -1) {

@@ -19,47 +19,47 @@ public class NotificationReceiver extends BroadcastReceiver {
         try {
             // activity-class is required. A missing or unknown class name throws and ends in the
             // catch.
-            final Class<?> activityClass = Class.forName(intent.getStringExtra("activity-class"));
+            final Class<?> activityClass = Class.forName(intent.getStringExtra(AndroidNotificationsConsts.ACTIVITY_CLASS));
             final Intent notificationIntent = new Intent(context, activityClass);
 
             notificationIntent.setAction(Intent.ACTION_MAIN);
             notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
             notificationIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 
-            if (intent.hasExtra("notification-user-info")){
-                notificationIntent.putExtra("notification-user-info", intent.getStringExtra("notification-user-info"));
+            if (intent.hasExtra(AndroidNotificationsConsts.NOTIFICATION_INFO)){
+                notificationIntent.putExtra(AndroidNotificationsConsts.NOTIFICATION_INFO, intent.getStringExtra(AndroidNotificationsConsts.NOTIFICATION_INFO));
             }
 
             // A missing ID defaults to 0. The ID is the notification ID and the request code of
             // both pending intents, so it must be unique per notification.
-            final int notificationID = intent.getIntExtra("notification-id", 0);
+            final int notificationID = intent.getIntExtra(AndroidNotificationsConsts.NOTIFICATION_ID, 0);
 
             // Marks the launch as coming from a local notification. Remote notifications never set
             // this extra.
-            notificationIntent.putExtra("notification-is-local", true);
-            notificationIntent.putExtra("notification-id", notificationID);
+            notificationIntent.putExtra(AndroidNotificationsConsts.NOTIFICATION_IS_LOCAL, true);
+            notificationIntent.putExtra(AndroidNotificationsConsts.NOTIFICATION_ID, notificationID);
             final PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-            final String title = intent.getStringExtra("notification-title");
-            final String message = intent.getStringExtra("notification-message");
-            final String bigLayoutId = intent.getStringExtra("notification-big-layout-id");
-            final String smallLayoutId = intent.getStringExtra("notification-small-layout-id");
-            final String buttonText = intent.getStringExtra("notification-button-text");
+            final String title = intent.getStringExtra(AndroidNotificationsConsts.NOTIFICATION_TITLE);
+            final String message = intent.getStringExtra(AndroidNotificationsConsts.NOTIFICATION_MESSAGE);
+            final String bigLayoutId = intent.getStringExtra(AndroidNotificationsConsts.NOTIFICATION_BIG_LAYOUT_ID);
+            final String smallLayoutId = intent.getStringExtra(AndroidNotificationsConsts.NOTIFICATION_SMALL_LAYOUT_ID);
+            final String buttonText = intent.getStringExtra(AndroidNotificationsConsts.NOTIFICATION_BUTTON_TEXT);
             // Without a stored time, the notification shows the current time.
-            final long time = intent.getLongExtra("notification-time", System.currentTimeMillis());
+            final long time = intent.getLongExtra(AndroidNotificationsConsts.NOTIFICATION_TIME, System.currentTimeMillis());
 
             final Resources res = context.getResources();
             final String packageName = context.getPackageName();
 
             final int largeIcon = res.getIdentifier("ic_launcher", "mipmap", packageName);
-            final String iconName = intent.getStringExtra("notification-icon");
+            final String iconName = intent.getStringExtra(AndroidNotificationsConsts.NOTIFICATION_ICON);
             // The icon is looked up by name under mipmap. A missing or unknown name gives 0.
             final int smallIcon =  res.getIdentifier(iconName, "mipmap", packageName);
 
             // Dismissal goes to NotificationDismissedReceiver with the same ID, which removes the
             // stored entry.
             final Intent deleteIntent = new Intent(context, NotificationDismissedReceiver.class);
-            deleteIntent.putExtra("notification-id", notificationID);
+            deleteIntent.putExtra(AndroidNotificationsConsts.NOTIFICATION_ID, notificationID);
             final PendingIntent pendingDeleteIntent = PendingIntent.getBroadcast(context, notificationID, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             final Notification notification = AndroidNotification.create(context, notificationID, smallIcon, largeIcon, smallLayoutId, bigLayoutId, buttonText, title, message, pendingIntent, time, pendingDeleteIntent);

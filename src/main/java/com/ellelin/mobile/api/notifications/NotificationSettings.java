@@ -30,7 +30,7 @@ class NotificationSettings {
      * DISABLED, and a missing channel reports NOT_SUPPORTED.
      */
     void getNotificationAlertSetting(SettingCompletionHandler handler) {
-        final NotificationChannel channel = notificationManager.getNotificationChannel("NOTIFICATION_CHANNEL_ID");
+        final NotificationChannel channel = notificationManager.getNotificationChannel(AndroidNotificationsConsts.NOTIFICATION_CHANNEL_ID);
 
         if (channel != null) {
             if (channel.getImportance() >= NotificationManager.IMPORTANCE_HIGH) {
@@ -49,7 +49,7 @@ class NotificationSettings {
      */
     public void getNotificationAuthorizationStatus(AuthorizationStatusCompletionHandler handler) {
         if (NotificationManagerCompat.from(context).areNotificationsEnabled()) {
-            final NotificationChannel channel = notificationManager.getNotificationChannel("NOTIFICATION_CHANNEL_ID");
+            final NotificationChannel channel = notificationManager.getNotificationChannel(AndroidNotificationsConsts.NOTIFICATION_CHANNEL_ID);
 
             if (channel != null) {
                 if (channel.getImportance() == NotificationManager.IMPORTANCE_NONE) {
@@ -66,7 +66,7 @@ class NotificationSettings {
     }
 
     void getNotificationBadgeSetting(SettingCompletionHandler handler) {
-        final NotificationChannel channel = notificationManager.getNotificationChannel("NOTIFICATION_CHANNEL_ID");
+        final NotificationChannel channel = notificationManager.getNotificationChannel(AndroidNotificationsConsts.NOTIFICATION_CHANNEL_ID);
 
         if (channel != null) {
             if (channel.canShowBadge()) {
@@ -107,7 +107,7 @@ class NotificationSettings {
         // Silent or vibrate ringer mode reports ALL_SOUNDS_DISABLED. Otherwise the channel needs
         // IMPORTANCE_DEFAULT or higher to count as enabled.
         if (AudioManager.RINGER_MODE_NORMAL == audioManager.getRingerMode()) {
-            final NotificationChannel channel = notificationManager.getNotificationChannel("NOTIFICATION_CHANNEL_ID");
+            final NotificationChannel channel = notificationManager.getNotificationChannel(AndroidNotificationsConsts.NOTIFICATION_CHANNEL_ID);
 
             if (channel != null) {
                 if (channel.getImportance() >= NotificationManager.IMPORTANCE_DEFAULT) {
