@@ -28,32 +28,31 @@ public class PlayableAdsController {
                     return false;
                 }
                 // Request code used when starting PlayableAdsActivity
-                if (requestCode != 48879) {
+                if (requestCode != PlayableAdsActivity.REQUEST_CODE) {
                     return false;
                 }
 
                 String errMsg = null;
                 String warnMsg = null;
-                // 0 = won, 1 = lost, 2 = error
-                int result = 2;
-                // Without an Intent, result stays 2 and both messages stay null, so this is
+                int result = PlayableAdsActivity.RESULT_ERROR_CODE;
+                // Without an Intent, result stays an error and both messages stay null, so this is
                 // reported as an error with the default message.
                 if (data != null) {
-                    errMsg = data.getStringExtra("err_key");
-                    warnMsg = data.getStringExtra("warn_key");
-                    result = data.getIntExtra("result", 2);
+                    errMsg = data.getStringExtra(PlayableAdsActivity.EXTRA_ERROR_KEY);
+                    warnMsg = data.getStringExtra(PlayableAdsActivity.EXTRA_WARNING_KEY);
+                    result = data.getIntExtra(PlayableAdsActivity.EXTRA_CALLBACK_RESULT, PlayableAdsActivity.RESULT_ERROR_CODE);
                 }
 
                 // Unknown result codes fall through to the error path.
                 switch (result) {
-                    case 0:
+                    case PlayableAdsActivity.RESULT_WIN_CODE:
                         onResultWin(warnMsg);
                         break;
-                    case 1:
+                    case PlayableAdsActivity.RESULT_LOSE_CODE:
                         onResultLose(warnMsg);
                         break;
 
-                    case 2:
+                    case PlayableAdsActivity.RESULT_ERROR_CODE:
                     default:
                         onResultError(errMsg, warnMsg);
                         break;
@@ -109,15 +108,15 @@ public class PlayableAdsController {
     }
 
     /**
-     * The listener is stored before launching so onActivityResult can find it. 48879 must match
-     * the request code checked there.
+     * The listener is stored before launching so onActivityResult can find it. REQUEST_CODE is the
+     * request code checked there.
      */
     public void startPlayable(String url, PlayableListener playableListener) {
         this.playableListener = playableListener;
 
         Intent intent = new Intent(baseActivity, PlayableAdsActivity.class);
-        intent.putExtra("url", url);
-        baseActivity.startActivityForResult(intent, 48879);
+        intent.putExtra(PlayableAdsActivity.EXTRA_URL, url);
+        baseActivity.startActivityForResult(intent, PlayableAdsActivity.REQUEST_CODE);
     }
 
 }
