@@ -18,13 +18,13 @@ public class HouseAndroidApplication extends NativeAndroidApplication {
             try {
                 // Replaces the superclass's crashHandler field before super.onCreate(). Any
                 // failure, such as a missing field, is swallowed and the existing handler stays.
-                Field headerField = Objects.requireNonNull(getClass().getSuperclass())
+                Field crashHandlerField = Objects.requireNonNull(getClass().getSuperclass())
                     .getDeclaredField("crashHandler");
-                boolean access = headerField.isAccessible();
-                headerField.setAccessible(true);
-                headerField.set(this, new HouseCrashHandler(this));
+                boolean wasAccessible = crashHandlerField.isAccessible();
+                crashHandlerField.setAccessible(true);
+                crashHandlerField.set(this, new HouseCrashHandler(this));
                 // Restores the field's previous accessibility.
-                headerField.setAccessible(access);
+                crashHandlerField.setAccessible(wasAccessible);
             } catch (Exception e) {
             }
         }
