@@ -50,19 +50,19 @@ public class AndroidStorageApi implements StorageApiProtocol {
 
         // Any existing file named ".touch" in the directory is truncated and then deleted by this
         // probe.
-        File tmp = new File(path, ".touch");
+        File probeFile = new File(path, ".touch");
 
-        try (FileOutputStream destImage = new FileOutputStream(tmp)) {
+        try (FileOutputStream probeOut = new FileOutputStream(probeFile)) {
             final int size = 1024;
             byte[] buffer = new byte[size];
             Arrays.fill(buffer, (byte)0xff);
-            destImage.write(buffer);
+            probeOut.write(buffer);
         } catch (IOException e) {
             return false;
         } finally {
             // Deletion runs whether or not the write succeeded, and its result is ignored. The
             // directory counts as writable once all 1024 bytes were written.
-            tmp.delete();
+            probeFile.delete();
         }
 
         return true;
