@@ -22,9 +22,9 @@ public final class AndroidVideoPlayerProtocol extends ObjectMapper {
   /**
    * Any read failure, including input that ends too early, surfaces as a RuntimeException.
    */
-  private static VideoPlayerSettings convert_ByteArray_To_VideoPlayerSettings(byte[] $arg) {
-    try (DataInputStream androidVideoPlayerSettingsInputStream = new DataInputStream(new ByteArrayInputStream($arg))) {
-      return readVideoPlayerSettings(androidVideoPlayerSettingsInputStream);
+  private static VideoPlayerSettings convert_ByteArray_To_VideoPlayerSettings(byte[] bytes) {
+    try (DataInputStream stream = new DataInputStream(new ByteArrayInputStream(bytes))) {
+      return readVideoPlayerSettings(stream);
     }
     catch (IOException ex) {
       throw new RuntimeException(ex);
@@ -34,10 +34,10 @@ public final class AndroidVideoPlayerProtocol extends ObjectMapper {
   /**
    * Encoded as a null flag followed by the ordinal. For example, error is written as false then 2.
    */
-  private static byte[] convert_VideoResult_To_ByteArray(VideoResult $arg) {
-    MemoryOutputStream androidVideoPlayerProtocolConvertVideoResultmemoryOutputStream = new MemoryOutputStream();
-    writeVideoResult($arg, androidVideoPlayerProtocolConvertVideoResultmemoryOutputStream);
-    return androidVideoPlayerProtocolConvertVideoResultmemoryOutputStream.getByteArray();
+  private static byte[] convert_VideoResult_To_ByteArray(VideoResult result) {
+    MemoryOutputStream stream = new MemoryOutputStream();
+    writeVideoResult(result, stream);
+    return stream.getByteArray();
   }
 
   public static VideoPlayerProtocol getImplementation(int handle) {
@@ -75,10 +75,10 @@ public final class AndroidVideoPlayerProtocol extends ObjectMapper {
           final byte[] videoPlayerSettings,
           final long onVideoResultPointer,
           final long onVideoResultCtxPointer) {
-    final VideoPlayerSettings androidVideoPlayerProtocolVideoPlayerSettings = convert_ByteArray_To_VideoPlayerSettings(videoPlayerSettings);
+    final VideoPlayerSettings settings = convert_ByteArray_To_VideoPlayerSettings(videoPlayerSettings);
     final VideoPlayerListener listener = new NativeVideoPlayerListener(onVideoResultPointer, onVideoResultCtxPointer);
     implementations.get(handle).play(
-      androidVideoPlayerProtocolVideoPlayerSettings,
+      settings,
       listener
     );
   }
@@ -98,13 +98,13 @@ public final class AndroidVideoPlayerProtocol extends ObjectMapper {
    */
   private static VideoPlayerSettings readVideoPlayerSettings(DataInputStream input) throws IOException {
     if (input.readBoolean()) return null;
-    final VideoPlayerSettings $ret = new VideoPlayerSettings();
-    $ret.setUri(ObjectMapper.readString(input));
-    $ret.setSource(readSource(input));
-    $ret.setAutoClose(input.readBoolean());
-    $ret.setShowCloseButton(input.readBoolean());
-    $ret.setShowMuteButton(input.readBoolean());
-    return $ret;
+    final VideoPlayerSettings settings = new VideoPlayerSettings();
+    settings.setUri(ObjectMapper.readString(input));
+    settings.setSource(readSource(input));
+    settings.setAutoClose(input.readBoolean());
+    settings.setShowCloseButton(input.readBoolean());
+    settings.setShowMuteButton(input.readBoolean());
+    return settings;
   }
 
   /**
@@ -115,12 +115,12 @@ public final class AndroidVideoPlayerProtocol extends ObjectMapper {
     implementations.set(handle, null);
   }
 
-  private static void writeVideoResult(VideoResult $ref, MemoryOutputStream output) {
-    if ($ref == null) {
+  private static void writeVideoResult(VideoResult result, MemoryOutputStream output) {
+    if (result == null) {
       output.writeBoolean(true);
     } else {
       output.writeBoolean(false);
-      output.writeInt($ref.ordinal());
+      output.writeInt(result.ordinal());
     }
   }
 
