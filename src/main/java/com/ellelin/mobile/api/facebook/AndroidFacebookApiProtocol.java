@@ -97,8 +97,8 @@ public final class AndroidFacebookApiProtocol extends ObjectMapper {
 
     public static void emitStatisticsEvent(int handle, String eventName, byte[] param) {
         // param holds the map in the ObjectMapper byte encoding and is decoded before the call.
-        Map<String, String> $param = convert_ByteArray_To_StringToStringMap(param);
-        implementations.get(handle).emitStatisticsEvent(eventName, $param);
+        Map<String, String> params = convert_ByteArray_To_StringToStringMap(param);
+        implementations.get(handle).emitStatisticsEvent(eventName, params);
     }
 
     public static void enableDebugLogging(int handle) {
@@ -163,8 +163,8 @@ public final class AndroidFacebookApiProtocol extends ObjectMapper {
     public static void setDataProcessingOptions(int handle, byte[] options, int country, int state) {
         // options holds a string array in the ObjectMapper byte encoding. country and state are
         // passed on unchanged.
-        String[] $options = convert_ByteArray_To_StringArray(options);
-        implementations.get(handle).setDataProcessingOptions($options, country, state);
+        String[] decodedOptions = convert_ByteArray_To_StringArray(options);
+        implementations.get(handle).setDataProcessingOptions(decodedOptions, country, state);
     }
 
     public static void setUserData(int handle, String email, String firstName, String lastName, String phone, String dateOfBirth, String gender, String city, String state, String zip, String country) {
@@ -269,11 +269,11 @@ public final class AndroidFacebookApiProtocol extends ObjectMapper {
         public void onFetchDeepLink(String scheme, String host, String path, Map<String, String> queryParams) {
           // The map is encoded on the calling thread, before the hop, so the posted runnable
           // carries only the byte array.
-          final byte[] $queryParams = convert_StringToStringMap_To_ByteArray(queryParams);
+          final byte[] encodedQueryParams = convert_StringToStringMap_To_ByteArray(queryParams);
           new RenderingThreadRunner().run(new Runnable() {
             @Override
             public void run() {
-              DeepLinkListener_onFetchDeepLink(pointer, ctxPointer, scheme, host, path, $queryParams);
+              DeepLinkListener_onFetchDeepLink(pointer, ctxPointer, scheme, host, path, encodedQueryParams);
             }
           });
 
@@ -281,11 +281,11 @@ public final class AndroidFacebookApiProtocol extends ObjectMapper {
 
         @Override
         public void onFetchDeferredDeepLink(String scheme, String host, String path, Map<String, String> queryParams) {
-          final byte[] $queryParams = convert_StringToStringMap_To_ByteArray(queryParams);
+          final byte[] encodedQueryParams = convert_StringToStringMap_To_ByteArray(queryParams);
           new RenderingThreadRunner().run(new Runnable() {
             @Override
             public void run() {
-              DeepLinkListener_onFetchDeferredDeepLink(pointer, ctxPointer, scheme, host, path, $queryParams);
+              DeepLinkListener_onFetchDeferredDeepLink(pointer, ctxPointer, scheme, host, path, encodedQueryParams);
             }
           });
 
