@@ -57,9 +57,9 @@ public final class AndroidAuthenticationProtocol extends ObjectMapper {
         return out.getByteArray();
     }
 
-    private static byte[] convert_ListOfAuthenticationTypess_To_ByteArray(List<AuthenticationTypes> authenticationTypes) {
+    private static byte[] convert_ListOfAuthenticationTypes_To_ByteArray(List<AuthenticationTypes> authenticationTypes) {
         MemoryOutputStream out = new MemoryOutputStream();
-        writeListOfAuthenticationTypess(authenticationTypes, out);
+        writeListOfAuthenticationTypes(authenticationTypes, out);
         return out.getByteArray();
     }
 
@@ -93,27 +93,27 @@ public final class AndroidAuthenticationProtocol extends ObjectMapper {
      * Out-of-range handles are rejected by List.get with IndexOutOfBoundsException. Only
      * getImplementation and unlink give the "Invalid handle" message.
      */
-    public static byte[] getAvailableAuthentications(int l_handle) {
-        return convert_ListOfAuthenticationTypess_To_ByteArray(implementations.get(l_handle).getAvailableAuthentications());
+    public static byte[] getAvailableAuthentications(int handle) {
+        return convert_ListOfAuthenticationTypes_To_ByteArray(implementations.get(handle).getAvailableAuthentications());
     }
 
-    public static AuthenticationProtocol getImplementation(int l_handle) {
-        if (l_handle < 0 || l_handle >= implementations.size()) {
-            throw new RuntimeException("Invalid handle: " + l_handle);
+    public static AuthenticationProtocol getImplementation(int handle) {
+        if (handle < 0 || handle >= implementations.size()) {
+            throw new RuntimeException("Invalid handle: " + handle);
         }
-        return implementations.get(l_handle);
+        return implementations.get(handle);
     }
 
-    public static void getSignInCredentialState(int l_handle, byte[] l_type, long l_pointer, long l_ctx_pointer) {
-        AuthenticationTypes p_type = convert_ByteArray_To_AuthenticationTypes(l_type);
-        NativeSignInCredentialStateListener p_listener = new NativeSignInCredentialStateListener(l_pointer, l_ctx_pointer);
-        implementations.get(l_handle).getSignInCredentialState(p_type, p_listener);
+    public static void getSignInCredentialState(int handle, byte[] typeBytes, long pointer, long ctxPointer) {
+        AuthenticationTypes type = convert_ByteArray_To_AuthenticationTypes(typeBytes);
+        NativeSignInCredentialStateListener listener = new NativeSignInCredentialStateListener(pointer, ctxPointer);
+        implementations.get(handle).getSignInCredentialState(type, listener);
     }
 
-    public static void getUserInfo(int l_handle, byte[] l_type, long l_pointer, long l_ctx_pointer) {
-        AuthenticationTypes p_type = convert_ByteArray_To_AuthenticationTypes(l_type);
-        NativeSignInWithListener p_listener = new NativeSignInWithListener(l_pointer, l_ctx_pointer);
-        implementations.get(l_handle).getUserInfo(p_type, p_listener);
+    public static void getUserInfo(int handle, byte[] typeBytes, long pointer, long ctxPointer) {
+        AuthenticationTypes type = convert_ByteArray_To_AuthenticationTypes(typeBytes);
+        NativeSignInWithListener listener = new NativeSignInWithListener(pointer, ctxPointer);
+        implementations.get(handle).getUserInfo(type, listener);
     }
 
     /**
@@ -123,15 +123,15 @@ public final class AndroidAuthenticationProtocol extends ObjectMapper {
         AndroidAuthenticationProtocol.implementationSupplier = implementationSupplier;
     }
 
-    public static void initialize(int l_handle, long l_pointer, long l_ctx_pointer) {
-        NativeAuthInitializationListener p_listener = new NativeAuthInitializationListener(l_pointer, l_ctx_pointer);
-        implementations.get(l_handle).initialize(p_listener);
+    public static void initialize(int handle, long pointer, long ctxPointer) {
+        NativeAuthInitializationListener listener = new NativeAuthInitializationListener(pointer, ctxPointer);
+        implementations.get(handle).initialize(listener);
     }
 
-    public static void isSignInAvailableWith(int l_handle, byte[] l_type, long l_pointer, long l_ctx_pointer) {
-        AuthenticationTypes p_type = convert_ByteArray_To_AuthenticationTypes(l_type);
-        NativeSignInAvailabilityListener p_listener = new NativeSignInAvailabilityListener(l_pointer, l_ctx_pointer);
-        implementations.get(l_handle).isSignInAvailableWith(p_type, p_listener);
+    public static void isSignInAvailableWith(int handle, byte[] typeBytes, long pointer, long ctxPointer) {
+        AuthenticationTypes type = convert_ByteArray_To_AuthenticationTypes(typeBytes);
+        NativeSignInAvailabilityListener listener = new NativeSignInAvailabilityListener(pointer, ctxPointer);
+        implementations.get(handle).isSignInAvailableWith(type, listener);
     }
 
     /**
@@ -157,32 +157,32 @@ public final class AndroidAuthenticationProtocol extends ObjectMapper {
         return isNull ? null : AuthenticationTypes.values()[in.readInt()];
     }
 
-    public static void revokeAccountAccess(int l_handle, byte[] l_type, long l_pointer, long l_ctx_pointer) {
-        AuthenticationTypes p_type = convert_ByteArray_To_AuthenticationTypes(l_type);
-        NativeOperationListener p_listener = new NativeOperationListener(l_pointer, l_ctx_pointer);
-        implementations.get(l_handle).revokeAccountAccess(p_type, p_listener);
+    public static void revokeAccountAccess(int handle, byte[] typeBytes, long pointer, long ctxPointer) {
+        AuthenticationTypes type = convert_ByteArray_To_AuthenticationTypes(typeBytes);
+        NativeOperationListener listener = new NativeOperationListener(pointer, ctxPointer);
+        implementations.get(handle).revokeAccountAccess(type, listener);
     }
 
-    public static void signInWith(int l_handle, byte[] l_type, long l_pointer, long l_ctx_pointer) {
-        AuthenticationTypes p_type = convert_ByteArray_To_AuthenticationTypes(l_type);
-        NativeSignInWithListener p_listener = new NativeSignInWithListener(l_pointer, l_ctx_pointer);
-        implementations.get(l_handle).signInWith(p_type, p_listener);
+    public static void signInWith(int handle, byte[] typeBytes, long pointer, long ctxPointer) {
+        AuthenticationTypes type = convert_ByteArray_To_AuthenticationTypes(typeBytes);
+        NativeSignInWithListener listener = new NativeSignInWithListener(pointer, ctxPointer);
+        implementations.get(handle).signInWith(type, listener);
     }
 
-    public static void signOutFrom(int l_handle, byte[] l_type, long l_pointer, long l_ctx_pointer) {
-        AuthenticationTypes p_type = convert_ByteArray_To_AuthenticationTypes(l_type);
-        NativeOperationListener p_listener = new NativeOperationListener(l_pointer, l_ctx_pointer);
-        implementations.get(l_handle).signOutFrom(p_type, p_listener);
+    public static void signOutFrom(int handle, byte[] typeBytes, long pointer, long ctxPointer) {
+        AuthenticationTypes type = convert_ByteArray_To_AuthenticationTypes(typeBytes);
+        NativeOperationListener listener = new NativeOperationListener(pointer, ctxPointer);
+        implementations.get(handle).signOutFrom(type, listener);
     }
 
     /**
      * Sets the slot to null rather than removing it, so every other handle keeps its index.
      */
-    public static void unlink(int l_handle) {
-        if (l_handle < 0 || l_handle >= implementations.size()) {
-            throw new RuntimeException("Invalid handle: " + l_handle);
+    public static void unlink(int handle) {
+        if (handle < 0 || handle >= implementations.size()) {
+            throw new RuntimeException("Invalid handle: " + handle);
         }
-        implementations.set(l_handle, null);
+        implementations.set(handle, null);
     }
 
     private static void writeAuthError(AuthError obj, MemoryOutputStream out) {
@@ -216,7 +216,7 @@ public final class AndroidAuthenticationProtocol extends ObjectMapper {
      * Null flag, then element count, then each element with its own null flag. For example,
      * [GOOGLE] is written as false, 1, false, 1.
      */
-    private static void writeListOfAuthenticationTypess(List<AuthenticationTypes> obj, MemoryOutputStream out) {
+    private static void writeListOfAuthenticationTypes(List<AuthenticationTypes> obj, MemoryOutputStream out) {
         if (obj == null) {
             out.writeBoolean(true);
         } else {
@@ -262,9 +262,9 @@ public final class AndroidAuthenticationProtocol extends ObjectMapper {
         private final long pointer;
         private final long ctxPointer;
 
-        NativeSignInCredentialStateListener(long l_pointer, long l_ctx_pointer) {
-            pointer = l_pointer;
-            ctxPointer = l_ctx_pointer;
+        NativeSignInCredentialStateListener(long pointer, long ctxPointer) {
+            this.pointer = pointer;
+            this.ctxPointer = ctxPointer;
         }
 
         @Override
@@ -310,9 +310,9 @@ public final class AndroidAuthenticationProtocol extends ObjectMapper {
         private final long pointer;
         private final long ctxPointer;
 
-        NativeSignInWithListener(long l_pointer, long l_ctx_pointer) {
-            pointer = l_pointer;
-            ctxPointer = l_ctx_pointer;
+        NativeSignInWithListener(long pointer, long ctxPointer) {
+            this.pointer = pointer;
+            this.ctxPointer = ctxPointer;
         }
 
         @Override
@@ -355,9 +355,9 @@ public final class AndroidAuthenticationProtocol extends ObjectMapper {
         private final long pointer;
         private final long ctxPointer;
 
-        NativeOperationListener(long l_pointer, long l_ctx_pointer) {
-            pointer = l_pointer;
-            ctxPointer = l_ctx_pointer;
+        NativeOperationListener(long pointer, long ctxPointer) {
+            this.pointer = pointer;
+            this.ctxPointer = ctxPointer;
         }
 
         @Override
@@ -399,9 +399,9 @@ public final class AndroidAuthenticationProtocol extends ObjectMapper {
         private final long pointer;
         private final long ctxPointer;
 
-        NativeSignInAvailabilityListener(long l_pointer, long l_ctx_pointer) {
-            pointer = l_pointer;
-            ctxPointer = l_ctx_pointer;
+        NativeSignInAvailabilityListener(long pointer, long ctxPointer) {
+            this.pointer = pointer;
+            this.ctxPointer = ctxPointer;
         }
 
         @Override
@@ -429,9 +429,9 @@ public final class AndroidAuthenticationProtocol extends ObjectMapper {
         private final long pointer;
         private final long ctxPointer;
 
-        NativeAuthInitializationListener(long l_pointer, long l_ctx_pointer) {
-            pointer = l_pointer;
-            ctxPointer = l_ctx_pointer;
+        NativeAuthInitializationListener(long pointer, long ctxPointer) {
+            this.pointer = pointer;
+            this.ctxPointer = ctxPointer;
         }
 
         @Override
