@@ -132,8 +132,8 @@ public final class AndroidTrackingApiProtocol extends ObjectMapper {
      * Native code receives the ordinal, so reordering AuthorizationStatus changes what it decodes.
      */
     public static byte[] getTrackingAuthorizationStatus(int handle) {
-        AuthorizationStatus _result = implementations.get(handle).getTrackingAuthorizationStatus();
-        return convert_AuthorizationStatus_To_ByteArray(_result);
+        AuthorizationStatus status = implementations.get(handle).getTrackingAuthorizationStatus();
+        return convert_AuthorizationStatus_To_ByteArray(status);
     }
 
     /**
@@ -174,7 +174,7 @@ public final class AndroidTrackingApiProtocol extends ObjectMapper {
         public void onFailure(UpdateConversionErrorTypes error, String description) {
             // Encoded eagerly on the calling thread, so the Runnable captures only the bytes and
             // the description.
-            final byte[] error1 = convert_UpdateConversionErrorTypes_To_ByteArray(error);
+            final byte[] errorBytes = convert_UpdateConversionErrorTypes_To_ByteArray(error);
             RenderingThreadRunner threadRunner = new RenderingThreadRunner();
             threadRunner.run(new Runnable() {
                 @Override
@@ -182,7 +182,7 @@ public final class AndroidTrackingApiProtocol extends ObjectMapper {
                     AndroidTrackingApiProtocol.UpdateConversionCompletionHandler_onFailure(
                             pointer,
                             ctxPointer,
-                            error1,
+                            errorBytes,
                             description);
                 }
             });
@@ -239,10 +239,10 @@ public final class AndroidTrackingApiProtocol extends ObjectMapper {
             boolean lockPostback,
             long pointer,
             long ctxPointer) {
-        Integer conversionValue1 = convert_ByteArray_To_Integer(conversionValue);
-        CoarseValue coarseValue1 = convert_ByteArray_To_CoarseValue(coarseValue);
+        Integer decodedConversionValue = convert_ByteArray_To_Integer(conversionValue);
+        CoarseValue decodedCoarseValue = convert_ByteArray_To_CoarseValue(coarseValue);
         NativeUpdateConversionCompletionHandler completionHandler = new NativeUpdateConversionCompletionHandler(pointer, ctxPointer);
-        implementations.get(handle).updateConversionValueClick(conversionValue1, coarseValue1, lockPostback, completionHandler);
+        implementations.get(handle).updateConversionValueClick(decodedConversionValue, decodedCoarseValue, lockPostback, completionHandler);
     }
 
     /**
@@ -254,9 +254,9 @@ public final class AndroidTrackingApiProtocol extends ObjectMapper {
             byte[] conversionValue,
             long pointer,
             long ctxPointer) {
-        Integer conversionValue1 = convert_ByteArray_To_Integer(conversionValue);
+        Integer decodedConversionValue = convert_ByteArray_To_Integer(conversionValue);
         NativeUpdateConversionCompletionHandler completionHandler = new NativeUpdateConversionCompletionHandler(pointer, ctxPointer);
-        implementations.get(handle).updateConversionValueClick(conversionValue1, completionHandler);
+        implementations.get(handle).updateConversionValueClick(decodedConversionValue, completionHandler);
     }
 
     private static CoarseValue readCoarseValue(DataInputStream stream) throws IOException {
