@@ -287,8 +287,8 @@ public final class AndroidInAppUpdatesProtocolApi extends ObjectMapper {
          * Serializes on the calling thread and hands only the finished byte array to the rendering
          * thread, so the state object is not read after this method returns.
          */
-        public void onStateUpdated(PlayInstallState arg0) {
-            final byte [] installState = convert_PlayInstallState_To_ByteArray(arg0);
+        public void onStateUpdated(PlayInstallState state) {
+            final byte [] installState = convert_PlayInstallState_To_ByteArray(state);
             new RenderingThreadRunner().run(new Runnable() {
                 @Override
                 public void run() {
@@ -403,8 +403,8 @@ public final class AndroidInAppUpdatesProtocolApi extends ObjectMapper {
             return Long.hashCode(pointer) ^ Long.hashCode(ctxPointer);
         }
 
-        public void onSuccess(PlayUpdateType arg0) {
-            final byte [] updateType = convert_PlayUpdateType_To_ByteArray(arg0);
+        public void onSuccess(PlayUpdateType type) {
+            final byte [] updateType = convert_PlayUpdateType_To_ByteArray(type);
             new RenderingThreadRunner().run(new Runnable() {
                 @Override
                 public void run() {
@@ -412,8 +412,8 @@ public final class AndroidInAppUpdatesProtocolApi extends ObjectMapper {
                 }
             });
         }
-        public void onFailed(PlayUpdateType arg0) {
-            final byte [] playUpdateType = convert_PlayUpdateType_To_ByteArray(arg0);
+        public void onFailed(PlayUpdateType type) {
+            final byte [] playUpdateType = convert_PlayUpdateType_To_ByteArray(type);
             new RenderingThreadRunner().run(new Runnable() {
                 @Override
                 public void run() {
@@ -422,8 +422,8 @@ public final class AndroidInAppUpdatesProtocolApi extends ObjectMapper {
                 }
             });
         }
-        public void onPlayUpdateTypeIsNotAllowed(PlayUpdateType arg0) {
-            final byte [] playUpdateType = convert_PlayUpdateType_To_ByteArray(arg0);
+        public void onPlayUpdateTypeIsNotAllowed(PlayUpdateType type) {
+            final byte [] playUpdateType = convert_PlayUpdateType_To_ByteArray(type);
             new RenderingThreadRunner().run(new Runnable() {
                 @Override
                 public void run() {
@@ -431,8 +431,8 @@ public final class AndroidInAppUpdatesProtocolApi extends ObjectMapper {
                 }
             });
         }
-        public void onNeedToRequestAppUpdateInfo(PlayUpdateType arg0) {
-            final byte [] playUpdateType = convert_PlayUpdateType_To_ByteArray(arg0);
+        public void onNeedToRequestAppUpdateInfo(PlayUpdateType type) {
+            final byte [] playUpdateType = convert_PlayUpdateType_To_ByteArray(type);
             new RenderingThreadRunner().run(new Runnable() {
                 @Override
                 public void run() {
@@ -465,8 +465,8 @@ public final class AndroidInAppUpdatesProtocolApi extends ObjectMapper {
             return Long.hashCode(pointer) ^ Long.hashCode(ctxPointer);
         }
 
-        public void onSuccess(PlayAppUpdateInfo arg0) {
-            final byte [] appUpdateInfo = convert_PlayAppUpdateInfo_To_ByteArray(arg0);
+        public void onSuccess(PlayAppUpdateInfo info) {
+            final byte [] appUpdateInfo = convert_PlayAppUpdateInfo_To_ByteArray(info);
             new RenderingThreadRunner().run(new Runnable() {
                 @Override
                 public void run() {
@@ -478,8 +478,7 @@ public final class AndroidInAppUpdatesProtocolApi extends ObjectMapper {
         /**
          * The error text is passed to native code unchanged, including null.
          */
-        public void onFailure(String arg0) {
-            final String errorText = arg0;
+        public void onFailure(final String errorText) {
             new RenderingThreadRunner().run(new Runnable() {
                 @Override
                 public void run() {
@@ -490,17 +489,17 @@ public final class AndroidInAppUpdatesProtocolApi extends ObjectMapper {
 
     }
 
-    public static native void InstallStateListener_onStateUpdated(long pointer, long ctxPointer, byte [] arg0);
+    public static native void InstallStateListener_onStateUpdated(long pointer, long ctxPointer, byte [] installState);
     public static native void UserActionsListener_onUserAcceptedToInstallFlexibleUpdate(long pointer, long ctxPointer);
     public static native void UserActionsListener_onUserAcceptedToInstallImmediateUpdate(long pointer, long ctxPointer);
     public static native void UserActionsListener_onUserDeclinedToInstallFlexibleUpdate(long pointer, long ctxPointer);
     public static native void UserActionsListener_onUserDeclinedToInstallImmediateUpdate(long pointer, long ctxPointer);
     public static native void UserActionsListener_onFailureFlexibleUpdate(long pointer, long ctxPointer);
     public static native void UserActionsListener_onFailureImmediateUpdate(long pointer, long ctxPointer);
-    public static native void StartUpdateListener_onSuccess(long pointer, long ctxPointer, byte [] arg0);
-    public static native void StartUpdateListener_onFailed(long pointer, long ctxPointer, byte [] arg0);
-    public static native void StartUpdateListener_onPlayUpdateTypeIsNotAllowed(long pointer, long ctxPointer, byte [] arg0);
-    public static native void StartUpdateListener_onNeedToRequestAppUpdateInfo(long pointer, long ctxPointer, byte [] arg0);
-    public static native void RequestAppUpdateInfoListener_onSuccess(long pointer, long ctxPointer, byte [] arg0);
-    public static native void RequestAppUpdateInfoListener_onFailure(long pointer, long ctxPointer, String arg0);
+    public static native void StartUpdateListener_onSuccess(long pointer, long ctxPointer, byte [] updateType);
+    public static native void StartUpdateListener_onFailed(long pointer, long ctxPointer, byte [] updateType);
+    public static native void StartUpdateListener_onPlayUpdateTypeIsNotAllowed(long pointer, long ctxPointer, byte [] updateType);
+    public static native void StartUpdateListener_onNeedToRequestAppUpdateInfo(long pointer, long ctxPointer, byte [] updateType);
+    public static native void RequestAppUpdateInfoListener_onSuccess(long pointer, long ctxPointer, byte [] appUpdateInfo);
+    public static native void RequestAppUpdateInfoListener_onFailure(long pointer, long ctxPointer, String error);
 }
