@@ -21,12 +21,7 @@ public class ListenerList<T> implements Iterable<T> {
          if (list.length == 0) {
             list = new Object[]{t};
          } else {
-            Object[] arr$ = list;
-            int len$ = arr$.length;
-
-            int i$;
-            for(i$ = 0; i$ < len$; ++i$) {
-               Object element = arr$[i$];
+            for (Object element : list) {
                if (t.equals(element)) {
                   return false;
                }
