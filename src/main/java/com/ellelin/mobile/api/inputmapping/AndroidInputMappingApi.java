@@ -33,7 +33,7 @@ final class AndroidInputMappingApi implements InputMappingProtocolApi {
     @Override
     public void setInputMap(PlayInputMap inputMap) {
         // Maps on the calling thread. Only the provider registration is posted to the UI thread.
-        InputMap temp = mapper.map(inputMap);
+        InputMap mappedInputMap = mapper.map(inputMap);
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -42,7 +42,7 @@ final class AndroidInputMappingApi implements InputMappingProtocolApi {
                     public InputMap onProvideInputMap() {
                         // Returns the map built when setInputMap was called. A later setInputMap
                         // replaces the whole provider.
-                        return temp;
+                        return mappedInputMap;
                     }
                 });
             }

@@ -76,8 +76,8 @@ public final class AndroidGameServicesProtocol extends ObjectMapper {
      * throws IndexOutOfBoundsException, and an unlinked one throws NullPointerException when the
      * method is called on null.
      */
-    public static void setIOSAuthType(int handle, byte[] auth_array) {
-        IosAuthType auth = convert_ByteArray_To_IosAuthType(auth_array);
+    public static void setIOSAuthType(int handle, byte[] authTypeBytes) {
+        IosAuthType auth = convert_ByteArray_To_IosAuthType(authTypeBytes);
 
         implementations.get(handle).setIOSAuthType(auth);
     }

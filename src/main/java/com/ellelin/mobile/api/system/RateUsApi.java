@@ -43,7 +43,7 @@ class RateUsApi {
             if (task.isSuccessful()) {
                 final ReviewInfo reviewInfo = task.getResult();
                 final Task<Void> flow = manager.launchReviewFlow(activity, reviewInfo);
-                flow.addOnCompleteListener((@NonNull Task<Void> task2) -> {
+                flow.addOnCompleteListener((@NonNull Task<Void> flowTask) -> {
                     // Whether the review appeared is judged only by the pause flag; state is
                     // cleared afterwards.
                     listener.onShown(wasShown);
