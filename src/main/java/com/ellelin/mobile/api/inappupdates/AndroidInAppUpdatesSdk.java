@@ -9,15 +9,15 @@ import android.os.Build;
 
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
 import com.ellelin.mobile.AndroidLog;
 import com.ellelin.mobile.android.BaseActivity;
 import com.ellelin.mobile.android.CompactActivityLifecycleListener;
 import com.ellelin.mobile.utils.RenderingThreadExecutor;
-
-import h4.a_2;
-import h4.b_2;
-import h4.c_2;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -42,7 +42,7 @@ public final class AndroidInAppUpdatesSdk implements InAppUpdatesProtocolApi {
     private static final String KEY_APP_UPDATE_TYPE = "app_update_type";
     private static final String SHARED_PREFS_NAME = "in_app_updates_fw";
 
-    private final h4.b_2 appUpdateManager;
+    private final AppUpdateManager appUpdateManager;
 
     private final BaseActivity activity;
     private final SharedPreferences sharedPreferences;
@@ -52,7 +52,7 @@ public final class AndroidInAppUpdatesSdk implements InAppUpdatesProtocolApi {
      * Set by requestAppUpdateInfo and cleared once startUpdate has tried a launch, so every start
      * needs a fresh request.
      */
-    private a_2 appUpdateInfo = null;
+    private AppUpdateInfo appUpdateInfo = null;
 
     private final Set<UserActionsListener> userActionsListeners = new HashSet<>();
     private final Set<InstallStateListener> installStateListeners = new HashSet<>();
@@ -66,9 +66,9 @@ public final class AndroidInAppUpdatesSdk implements InAppUpdatesProtocolApi {
     AndroidInAppUpdatesSdk(BaseActivity activity) {
         this.activity = activity;
         this.sharedPreferences = activity.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
-        this.appUpdateManager = c_2.a(activity);
+        this.appUpdateManager = AppUpdateManagerFactory.create(activity);
 
-        appUpdateManager.a(new j4.b_2() {
+        appUpdateManager.registerListener(new InstallStateUpdatedListener() {
             @Override
             public void onStateUpdate(InstallState state) {
                 // The state is mapped with the stored type, so a flow started before an app
@@ -110,10 +110,10 @@ public final class AndroidInAppUpdatesSdk implements InAppUpdatesProtocolApi {
      */
     private void handleOnActivityCreated() {
         // Resume an update in progress unless it was started as a flexible one
-        appUpdateManager.c().addOnSuccessListener(appUpdateInfo -> {
-            if (appUpdateInfo.g() == 3 && getAppUpdateTypeFromStorage() != 0) {
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> {
+            if (appUpdateInfo.updateAvailability() == 3 && getAppUpdateTypeFromStorage() != 0) {
                 try {
-                    appUpdateManager.d(
+                    appUpdateManager.startUpdateFlowForResult(
                             appUpdateInfo,
                             1,
                             activity,
@@ -205,7 +205,7 @@ public final class AndroidInAppUpdatesSdk implements InAppUpdatesProtocolApi {
 
     @Override
     public void installFlexibleUpdate() {
-        appUpdateManager.b();
+        appUpdateManager.completeUpdate();
     }
 
     @Override
@@ -232,14 +232,14 @@ public final class AndroidInAppUpdatesSdk implements InAppUpdatesProtocolApi {
         // glThreadExecutor, like the success path.
         OnFailureListener onFailureListener = e -> listener.onFailure(e.getMessage());
 
-        OnSuccessListener<a_2> onSuccessListener = (appUpdateInfo) -> {
+        OnSuccessListener<AppUpdateInfo> onSuccessListener = (appUpdateInfo) -> {
             this.appUpdateInfo = appUpdateInfo;
 
             PlayUpdateType type;
 
             // A type is chosen only while an update is in progress. Otherwise UNKNOWN is reported,
             // whatever storage holds.
-            boolean updateInProgress = appUpdateInfo.g() == 3;
+            boolean updateInProgress = appUpdateInfo.updateAvailability() == 3;
             boolean flexibleUpdate = getAppUpdateTypeFromStorage() == 0;
 
             if (updateInProgress && flexibleUpdate) {
@@ -253,7 +253,7 @@ public final class AndroidInAppUpdatesSdk implements InAppUpdatesProtocolApi {
             listener.onSuccess(mapper.map(appUpdateInfo, type));
         };
 
-        appUpdateManager.c()
+        appUpdateManager.getAppUpdateInfo()
                 .addOnFailureListener(glThreadExecutor, onFailureListener)
                 .addOnSuccessListener(glThreadExecutor, onSuccessListener);
     }
@@ -269,12 +269,12 @@ public final class AndroidInAppUpdatesSdk implements InAppUpdatesProtocolApi {
 
         // Each type must be allowed by the cached info before launch. A refused type leaves the
         // cache in place.
-        if (playUpdateType == PlayUpdateType.FLEXIBLE && !appUpdateInfo.d(0)) {
+        if (playUpdateType == PlayUpdateType.FLEXIBLE && !appUpdateInfo.isUpdateTypeAllowed(0)) {
             updateListener.onPlayUpdateTypeIsNotAllowed(playUpdateType);
             return;
         }
 
-        if (playUpdateType == PlayUpdateType.IMMEDIATE && !appUpdateInfo.d(1)) {
+        if (playUpdateType == PlayUpdateType.IMMEDIATE && !appUpdateInfo.isUpdateTypeAllowed(1)) {
             updateListener.onPlayUpdateTypeIsNotAllowed(playUpdateType);
             return;
         }
@@ -285,7 +285,7 @@ public final class AndroidInAppUpdatesSdk implements InAppUpdatesProtocolApi {
             saveAppUpdateTypeToStorage(0);
 
             try {
-                appUpdateManager.d(appUpdateInfo, 0, activity, REQUEST_CODE_FLEXIBLE_UPDATE);
+                appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 0, activity, REQUEST_CODE_FLEXIBLE_UPDATE);
 
                 updateListener.onSuccess(playUpdateType);
             } catch (IntentSender.SendIntentException e) {
@@ -299,7 +299,7 @@ public final class AndroidInAppUpdatesSdk implements InAppUpdatesProtocolApi {
             saveAppUpdateTypeToStorage(1);
 
             try {
-                appUpdateManager.d(appUpdateInfo, 1, activity, REQUEST_CODE_IMMEDIATE_UPDATE);
+                appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, activity, REQUEST_CODE_IMMEDIATE_UPDATE);
 
                 updateListener.onSuccess(playUpdateType);
             } catch (IntentSender.SendIntentException e) {
