@@ -8,12 +8,11 @@ import android.os.Build;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.ellelin.mobile.AndroidLog;
 import com.ellelin.mobile.android.Log;
-
-import p4.d_2;
-import p4.j_2;
 
 /**
  * Notifications SDK that gets its remote token from FirebaseMessaging.
@@ -33,7 +32,7 @@ public class AndroidNotificationsSdk extends AbstractNotificationsSdk {
 
     @Override
     protected void registerForRemoteNotifications(final RemoteRegistrationListener listener) {
-        d_2 app = getFirebaseApp(context);
+        FirebaseApp app = getFirebaseApp(context);
         if (app == null) {
             listener.onFail("FirebaseApp is not available");
             return;
@@ -42,7 +41,7 @@ public class AndroidNotificationsSdk extends AbstractNotificationsSdk {
         try {
             // An exception thrown while starting the token request is reported through onFail with
             // its message.
-            FirebaseMessaging.l().o()
+            FirebaseMessaging.getInstance().getToken()
                     .addOnCompleteListener(new OnCompleteListener<String>() {
                         @Override
                         public void onComplete(Task<String> task) {
@@ -82,15 +81,15 @@ public class AndroidNotificationsSdk extends AbstractNotificationsSdk {
     }
 
     /**
-     * If d_2.k() throws, d_2.q is called with the context instead. An exception there reaches the
-     * caller.
+     * If FirebaseApp.getInstance() throws, FirebaseApp.initializeApp is called with the context
+     * instead. An exception there reaches the caller.
      */
-    static d_2 getFirebaseApp(Context context) {
-        d_2 app = null;
+    static FirebaseApp getFirebaseApp(Context context) {
+        FirebaseApp app = null;
         try {
-            app = d_2.k();
+            app = FirebaseApp.getInstance();
         } catch (Exception e) {
-            app = d_2.q(context, j_2.a(context));
+            app = FirebaseApp.initializeApp(context, FirebaseOptions.fromResource(context));
         }
         return app;
     }
