@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.google.firebase.remoteconfig.a_2;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.ellelin.mobile.AndroidLog;
 import com.ellelin.mobile.android.BaseActivity;
 
@@ -17,7 +17,7 @@ public final class FirebaseAnalyticsSdk {
 
     private final Context context;
     private FirebaseAnalytics firebaseAnalytics;
-    private a_2 firebaseRemoteConfig;
+    private FirebaseRemoteConfig firebaseRemoteConfig;
 
     FirebaseAnalyticsSdk(Context context) {
         this.context = context;
@@ -33,7 +33,7 @@ public final class FirebaseAnalyticsSdk {
         }
 
         if (this.firebaseRemoteConfig == null) {
-            this.firebaseRemoteConfig = a_2.i();
+            this.firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
         }
     }
 
@@ -59,7 +59,7 @@ public final class FirebaseAnalyticsSdk {
                         break;
                 }
             }
-            firebaseAnalytics.a(eventName, pars);
+            firebaseAnalytics.logEvent(eventName, pars);
         } else {
             AndroidLog.forClass(FirebaseAnalyticsSdk.class).error("FirebaseAnalytics should be initialized.");
         }
@@ -69,13 +69,13 @@ public final class FirebaseAnalyticsSdk {
         // The context is cast to BaseActivity, so this needs the SDK to be built with a
         // BaseActivity or a ClassCastException follows. The event is logged only when the task
         // succeeds and the key check passes.
-        firebaseRemoteConfig.g().addOnCompleteListener(
+        firebaseRemoteConfig.fetchAndActivate().addOnCompleteListener(
                 (BaseActivity) context, new OnCompleteListener<Boolean>() {
                     @Override
                     public void onComplete(Task<Boolean> task) {
                         if (task.isSuccessful()) {
-                            if (FirebaseAnalyticsSdk.this.firebaseRemoteConfig.h(predictionParamKey)) {
-                                firebaseAnalytics.a(predictionEventName, new Bundle());
+                            if (FirebaseAnalyticsSdk.this.firebaseRemoteConfig.getBoolean(predictionParamKey)) {
+                                firebaseAnalytics.logEvent(predictionEventName, new Bundle());
                             }
                         } else {
                             AndroidLog.forClass(FirebaseAnalyticsSdk.class).error("Remote Config Fetch Failed");
@@ -89,24 +89,24 @@ public final class FirebaseAnalyticsSdk {
      * Requires init() to have run first.
      */
     void resetAnalyticsData() {
-        firebaseAnalytics.b();
+        firebaseAnalytics.resetAnalyticsData();
     }
 
     void setAnalyticsCollectionEnabled(boolean enabled) {
-        firebaseAnalytics.c(enabled);
+        firebaseAnalytics.setAnalyticsCollectionEnabled(enabled);
     }
 
     void setConsent(final boolean adStorage, final boolean analyticsStorage) {
         // Both storage types are always set together, each as GRANTED or DENIED.
-        firebaseAnalytics.d(
-                new HashMap<FirebaseAnalytics.b_2, FirebaseAnalytics.a_2>() {{
-                    put(FirebaseAnalytics.b_2.AD_STORAGE, adStorage ? FirebaseAnalytics.a_2.GRANTED : FirebaseAnalytics.a_2.DENIED);
-                    put(FirebaseAnalytics.b_2.ANALYTICS_STORAGE, analyticsStorage ? FirebaseAnalytics.a_2.GRANTED : FirebaseAnalytics.a_2.DENIED);
+        firebaseAnalytics.setConsent(
+                new HashMap<FirebaseAnalytics.ConsentType, FirebaseAnalytics.ConsentStatus>() {{
+                    put(FirebaseAnalytics.ConsentType.AD_STORAGE, adStorage ? FirebaseAnalytics.ConsentStatus.GRANTED : FirebaseAnalytics.ConsentStatus.DENIED);
+                    put(FirebaseAnalytics.ConsentType.ANALYTICS_STORAGE, analyticsStorage ? FirebaseAnalytics.ConsentStatus.GRANTED : FirebaseAnalytics.ConsentStatus.DENIED);
                 }});
     }
 
     void setUserId(String userId) {
-        firebaseAnalytics.e(userId);
+        firebaseAnalytics.setUserId(userId);
     }
 
 }
