@@ -1,6 +1,6 @@
 package com.ellelin.mobile.api.ad.fairbid;
 
-import a0.a_2;
+import androidx.core.util.Consumer;
 
 import com.appsflyer.adrevenue.AppsFlyerAdRevenue;
 import com.appsflyer.adrevenue.data.model.AppsFlyerAdEvent;
@@ -32,7 +32,7 @@ public final class FairBidProtocol {
      */
     private void initAdRevenue() {
         AppsFlyerAdRevenue.Builder builder = new AppsFlyerAdRevenue.Builder(this.activity.getApplication());
-        builder.adEventListener(new a_2<AppsFlyerAdEvent>() {
+        builder.adEventListener(new Consumer<AppsFlyerAdEvent>() {
             @Override
             public void accept(final AppsFlyerAdEvent event) {
                 event.getAdNetworkEventType();
