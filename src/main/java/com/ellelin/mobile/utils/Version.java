@@ -62,22 +62,22 @@ public final class Version {
 		if (version == null) {
 			return true;
 		}
-		List<String> thisLevel = split(this.version, '.');
-		List<String> c = split(version.version, '.');
+		List<String> thisParts = split(this.version, '.');
+		List<String> otherParts = split(version.version, '.');
 
-		int max = Math.max(thisLevel.size(), c.size());
+		int max = Math.max(thisParts.size(), otherParts.size());
 		for (int i = 0; i < max; i++) {
 			int thisNum = 0;
-			if (i < thisLevel.size()) {
-				thisNum = Integer.valueOf(thisLevel.get(i));
+			if (i < thisParts.size()) {
+				thisNum = Integer.valueOf(thisParts.get(i));
 			}
-			int cNum = 0;
-			if (i < c.size()) {
-				cNum = Integer.valueOf(c.get(i));
+			int otherNum = 0;
+			if (i < otherParts.size()) {
+				otherNum = Integer.valueOf(otherParts.get(i));
 			}
-			if (thisNum > cNum) {
+			if (thisNum > otherNum) {
 				return true;
-			} else if (thisNum < cNum) {
+			} else if (thisNum < otherNum) {
 				return false;
 			}
 		}
