@@ -63,19 +63,19 @@ public class LogcatReader {
         byte[] rawContent = baos.toByteArray();
         deflater.setInput(rawContent);
         deflater.finish();
-        ByteArrayOutputStream bos1 = new ByteArrayOutputStream();
+        ByteArrayOutputStream compressedOut = new ByteArrayOutputStream();
 
         byte[] buffer = new byte[1024];
         // Each deflate call yields 0 to 1024 bytes; the loop repeats until all input is flushed.
         while (!deflater.finished()) {
             int count = deflater.deflate(buffer);
-            bos1.write(buffer, 0, count);
+            compressedOut.write(buffer, 0, count);
         }
         deflater.end();
-        byte[] zippedContent = bos1.toByteArray();
+        byte[] compressedContent = compressedOut.toByteArray();
         // Example: 10000 raw bytes zipped to 2500 gives a ratio of 4.0.
-        log.debug("Dump messages done. Got {} bytes. Compression ratio: {}", zippedContent.length, (float) rawContent.length / zippedContent.length);
-        return zippedContent;
+        log.debug("Dump messages done. Got {} bytes. Compression ratio: {}", compressedContent.length, (float) rawContent.length / compressedContent.length);
+        return compressedContent;
     }
 
     public boolean isActive() {

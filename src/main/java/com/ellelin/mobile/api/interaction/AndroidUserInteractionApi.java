@@ -53,8 +53,8 @@ public class AndroidUserInteractionApi implements UserInteractionApiProtocol {
     public void onMotionEvent(MotionEventData data) {
         // The field is read once into a local so that the null check and the call always use the
         // same listener.
-        MotionEventListener l = motionEventListener;
-        if(l != null) l.onMotionEvent(data);
+        MotionEventListener listener = motionEventListener;
+        if(listener != null) listener.onMotionEvent(data);
     }
 
     @Override
