@@ -54,7 +54,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         return t.getClass().getName();
     }
 
-    private void createCrashReport(String reason, String message, String throwable) {
+    private void createCrashReport(String reason, String message, String stackTrace) {
         try {
             // The report starts from the device info and adds reason, message, uid and throwable,
             // replacing any device keys with those names. A JSON error drops the report without
@@ -63,7 +63,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             crashReport.put("reason", reason);
             crashReport.put("message", message == null ? JSONObject.NULL : message);
             crashReport.put("uid", getUserId());
-            crashReport.put("throwable", throwable);
+            crashReport.put("throwable", stackTrace);
             saveCrashReport(crashReport);
         } catch (JSONException ignored) {
         }
@@ -141,10 +141,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         return url;
     }
 
-    void onUncaughtException(String reason, String message, String throwable) {
+    void onUncaughtException(String reason, String message, String stackTrace) {
         LOG.error("{}: {}", new Object[]{reason, message});
         // The report must be written before killProcess, which ends the process.
-        createCrashReport(reason, message, throwable);
+        createCrashReport(reason, message, stackTrace);
         android.os.Process.killProcess(android.os.Process.myPid());
         System.exit(10);
     }
