@@ -180,8 +180,8 @@ class AndroidAppsFlyerApi implements AppsFlyerProtocol {
 
     private void init() {
         try {
-            final ApplicationInfo app_info = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
-            final Bundle configBundle = app_info.metaData;
+            final ApplicationInfo appInfo = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
+            final Bundle configBundle = appInfo.metaData;
 
             // If the manifest has no dev key, devKey stays null, and startTracking will refuse to
             // start.
