@@ -89,9 +89,12 @@ public class AuthenticationJobsTest {
     }
 
     @Test
-    public void aCancelledSignInScreenFailsAndLeavesNoAccount() {
+    public void aReplacedOrCancelledSignInFailsAndLeavesNoAccount() {
         handle = AndroidAuthenticationProtocol.link();
+        AndroidAuthenticationProtocol.signInWith(handle, GOOGLE, 35, 36);
         AndroidAuthenticationProtocol.signInWith(handle, GOOGLE, 5, 6);
+        assertEquals(P + "SignInWithListener_onFail(35, 36, \"Sign-in replaced by a newer request\", " + hex(AuthError.SIGN_IN_CANCELED) + ")",
+                Host.await(P + "SignInWithListener_onFail(35, 36"));
         shadowOf(activity).receiveResult(signInScreen(), Activity.RESULT_CANCELED, null);
 
         assertEquals(P + "SignInWithListener_onFail(5, 6, \"12501: \", " + hex(AuthError.SIGN_IN_CANCELED) + ")",
