@@ -138,7 +138,7 @@ public class AndroidNetworkApi implements NetworkApiProtocol {
     public void sendHttpRequest(HttpRequest request, HttpResponseHandler handler) {
         LOG.debug("sendHttpRequest url: {}; method: {}; query: {}; type: {}",
             new Object[]{request.getUrl(), request.getHttpMethodType(), new String(request.getContent()), request.getType()});
-        final byte[] originalContent = request.getContent();
+        HttpRequest sent = request;
         // For GET, the content is a raw query string. Values are URL-encoded and keys are left as
         // they are, so "q=a b&n=1" becomes "q=a+b&n=1". A part without "=" is kept as it is.
         if (request.getHttpMethodType() == HttpMethodType.GET) {
@@ -167,33 +167,29 @@ public class AndroidNetworkApi implements NetworkApiProtocol {
                         buffer.append("&");
                     }
                 }
-                // The caller's request is rewritten for this send. Its original content is put
-                // back once a result is reported, so sending it again encodes the same values.
-                request.setContent(buffer.toString().getBytes());
+                // A copy carries the encoded query, so the caller's request keeps its raw content
+                // and sending it again encodes the same values.
+                sent = new HttpRequest(request.getRetryPolicyTimeout(), buffer.toString().getBytes(),
+                        request.getUrl(), request.getType(), request.getHeaders(), HttpMethodType.GET);
             }
         }
         // Uses the cached state from the receiver. When offline, the executor is never called and
         // the handler gets CONNECTION_LOST straight away.
         if (isNetworkAvailable()) {
             // Wraps the handler so a null handler is allowed on every path.
-            requestExecutor.execute(request, new HttpResponseHandler() {
+            requestExecutor.execute(sent, new HttpResponseHandler() {
                 @Override
                 public void handle(HttpResponse response) {
-                    request.setContent(originalContent);
                     if (handler != null) handler.handle(response);
                 }
 
                 @Override
                 public void onFailed(NetworkError networkError) {
-                    request.setContent(originalContent);
                     if (handler != null) handler.onFailed(networkError);
                 }
             });
-        } else {
-            request.setContent(originalContent);
-            if (handler != null) {
-                handler.onFailed(new NetworkError(NetworkErrorType.CONNECTION_LOST, "Connection lost"));
-            }
+        } else if (handler != null) {
+            handler.onFailed(new NetworkError(NetworkErrorType.CONNECTION_LOST, "Connection lost"));
         }
     }
 
