@@ -25,6 +25,7 @@ import com.ellelin.mobile.utils.RenderingThreadRunner;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
@@ -144,10 +145,18 @@ abstract class AbstractNotificationsApi implements ActivityLifecycleListener,
     }
 
     /**
-     * Runs on the caller's thread, not the executor. Returns true only if a stored record existed.
+     * Runs on the caller's thread once the executor has run the calls queued before it, so a
+     * notification scheduled just before is found. Returns true only if a stored record existed.
      */
     @Override
     public boolean cancelLocalNotification(int id) {
+        CountDownLatch queuedBefore = new CountDownLatch(1);
+        localNotificationsExecutor.execute(queuedBefore::countDown);
+        try {
+            queuedBefore.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         notificationManager.cancel(id);
         AndroidNotification notification = notificationsStorage.removeNotification(id);
         if (notification != null) {

@@ -193,6 +193,11 @@ public class NotificationsJobsTest {
         }
         assertArrayEquals(new int[0], ids());
         assertEquals(0, alarms().size());
+
+        // A cancel right after a schedule finds it.
+        AndroidNotificationsProtocol.scheduleLocalNotification(h, 9, time, "Chest", "Open it", null, 407, 408);
+        assertTrue(AndroidNotificationsProtocol.cancelLocalNotification(h, 9));
+        assertEquals(0, alarms().size());
     }
 
     @Test
