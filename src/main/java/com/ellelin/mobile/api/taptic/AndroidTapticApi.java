@@ -29,7 +29,9 @@ public class AndroidTapticApi implements TapticApiProtocol {
             vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
         }
 
-        implementation = new AndroidModernTapticApi(vibrator);
+        // VibrationEffect, which the modern implementation builds, needs Android 8.0 (O).
+        implementation = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? new AndroidModernTapticApi(vibrator) : new AndroidLegacyTapticApi(vibrator);
     }
 
     /**
