@@ -9,6 +9,8 @@ import com.fyber.fairbid.user.UserInfo;
 import com.ellelin.mobile.android.BaseActivity;
 import com.ellelin.mobile.api.advertising.AdRevenueListener;
 import com.ellelin.mobile.api.advertising.AdvertisingConfig;
+import com.ellelin.mobile.api.advertising.AdvertisingError;
+import com.ellelin.mobile.api.advertising.AdvertisingTypes;
 import com.ellelin.mobile.api.advertising.InitializationListener;
 import com.ellelin.mobile.api.advertising.OfferListener;
 import com.ellelin.mobile.api.advertising.VideoListener;
@@ -98,8 +100,8 @@ public final class FairBidProtocol {
     }
 
     /**
-     * Runs on the UI thread. If an ad is already available, nothing is requested and this listener
-     * is never called.
+     * Runs on the UI thread. If an ad is already available, nothing is requested and the listener
+     * is told at once.
      */
     public void request(final OfferListener listener) {
         uiThread(new Runnable() {
@@ -108,6 +110,8 @@ public final class FairBidProtocol {
                 if (!hasAd()) {
                     rewardedListener.addOfferListener(listener);
                     Rewarded.request(placementId);
+                } else {
+                    listener.onOffersAvailable(AdvertisingTypes.REWARD);
                 }
             }
         });
@@ -122,7 +126,7 @@ public final class FairBidProtocol {
     }
 
     /**
-     * Runs on the UI thread. With no ad available, the listener is dropped without any callback.
+     * Runs on the UI thread. With no ad available, the listener gets a video error at once.
      */
     public void show(final VideoListener listener) {
         uiThread(new Runnable() {
@@ -131,6 +135,9 @@ public final class FairBidProtocol {
                 if (hasAd()) {
                     rewardedListener.addVideoListener(listener);
                     Rewarded.show(placementId, activity);
+                } else {
+                    listener.onVideoError(AdvertisingError.NATIVE_REWARDED_VIDEO_FAILED_TO_SHOW,
+                            "No rewarded ad available", AdvertisingTypes.REWARD);
                 }
             }
         });
