@@ -122,11 +122,12 @@ public class HelpShiftSDK implements HelpShiftApiProtocol {
         this.activity = activity;
     }
 
-    @Override public void setup(String appName, String domain, String apiKey) {
+    @Override public void setup(String appId, String apiKey, String domain) {
         try {
             // If the OS is unsupported, the listener is never registered, so no events, unread
-            // counts or conversation status arrive.
-            Helpshift.install(activity.getApplication(), apiKey, domain, config());
+            // counts or conversation status arrive. The app id is the platform id; install takes
+            // no API key.
+            Helpshift.install(activity.getApplication(), appId, domain, config());
             Helpshift.setHelpshiftEventsListener(helpshiftEventsListener);
         } catch (UnsupportedOSVersionException ex) {
             LOG.error("Install", "Helpshift install failed, unsupported OS version: {}", ex.getMessage());
